@@ -1,0 +1,70 @@
+package com.privitor.qnzs;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+
+import com.privitor.qnzs.util.LogUtil;
+
+import java.util.ArrayList;
+
+/**
+ * Application
+ */
+public class MyApplication extends Application {
+	public static ArrayList<Activity> listActivity = new ArrayList<Activity>();
+	/**
+	 * This is null until onCreate runs.
+	 */
+	public static MyApplication instance;
+	public static Context context;
+	/** 是否登陆 */
+	public static boolean isLogin = false;
+
+	/** 是否为正式版本 */
+	public static boolean isRelease = false;
+
+	public static String currentUser;// 当前用户
+
+	/**
+	 * These defaults are used until setuID or setOrgID replaces them. The statics are shared
+	 * process-wide with no locking.
+	 */
+	public static String uID = "42245";
+	public static String orgID = "2661";
+	public static String myName = "demoUser";
+
+	public static MyApplication getMyApplication() {
+		return instance;
+	}
+
+	public static void setuID(String uID) {
+		MyApplication.uID = uID;
+	}
+
+	public static void setOrgID(String orgID) {
+		MyApplication.orgID = orgID;
+	}
+
+	public static String getuID() {
+		return uID;
+	}
+
+	public static String getOrgID() {
+		return orgID;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		instance = this;
+		LogUtil.i("MyApplication", "MyApplication");
+	}
+
+	@Override
+	public void onLowMemory() {
+		super.onLowMemory();
+
+	}
+
+}

@@ -1,0 +1,194 @@
+package com.privitor.qnzs.act;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.a.a.e;
+import com.privitor.app.ApiUrls;
+import com.privitor.app.R;
+import com.privitor.qnzs.adapter.CollectListAdapter;
+import com.privitor.qnzs.callback.ResultCallback;
+import com.privitor.qnzs.entity.topic.CollectBean;
+import com.privitor.qnzs.entity.topic.MyCollectBeanDao;
+import com.privitor.qnzs.net.RequestSigner;
+import com.privitor.qnzs.util.LogUtil;
+import com.privitor.qnzs.util.ToastUtil;
+import com.privitor.qnzs.view.FooterView;
+import com.privitor.qnzs.view.TitleBar;
+import com.privitor.qnzs.view.XListView;
+import com.zhy.http.okhttp.OkHttpUtils;
+
+import in.srain.cube.views.ptr.PtrClassicFrameLayout;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import okhttp3.Call;
+import okhttp3.Request;
+
+/**
+ * Lists the user's collected or past items one page per request: refresh reloads page 1 and
+ * load-more appends the next page.
+ */
+public class MyCollectAct extends BaseAct implements DialogInterface.OnCancelListener, View.OnClickListener
+        , AdapterView.OnItemClickListener, XListView.OnLoadMoreListener, PtrHandler{
+    private PtrClassicFrameLayout ptrFrame;private XListView listView;
+    private CollectListAdapter adapter;private int pageNo =1;private boolean loading;
+    private MyCollectBeanDao page;
+    private ArrayList<CollectBean> collects = new ArrayList<>();
+    int type; String title; String url;
+    @Override protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_my_topic);
+        // An extra of 1 selects the collection list; any other value, including a missing extra
+        // (default 0), selects the past list.
+        type = this.getIntent().getIntExtra("type",0);
+        if(type ==1){
+            title = this.getString(R.string.mycollect);
+           url = ApiUrls.collectUrl;
+        }else{
+            url = ApiUrls.pastUrl;
+            title = this.getString(R.string.mypast);
+        }
+        TitleBar bar =  new TitleBar(this);
+        bar.setTitle(title).setLeftClickListener(null).setLeftIcon(R.drawable.back_up_white)
+                .setBackgroundColor(getResources().getColor(R.color.tittle_blue))
+                .setTitleColor(getResources().getColor(R.color.white));
+        ptrFrame = (PtrClassicFrameLayout)findViewById(R.id.ptr_frame);
+        ptrFrame.setPtrHandler(this);
+        listView =(XListView)findViewById(R.id.listview);
+        listView.setOnLoadMoreListener(this);
+        adapter = new CollectListAdapter(this,collects);
+        listView.setOnLoadMoreListener(this);
+        listView.setOnItemClickListener(this);
+        listView.setAdapter(adapter);
+        if (!loading) {
+            // Posted with a 100 ms delay so it runs after onCreate has returned.
+            ptrFrame.postDelayed(new Runnable() {
+                @Override public void run() {
+                    ptrFrame.d();
+                }
+            }, 100);
+        }
+    }
+    /**
+     * The same map is both the request body and the signer's input, so a new field must be put in
+     * the map before both calls.
+     */
+    public void loadPage(final int i) {
+        HashMap<String,String> map = new HashMap<String, String>();
+        map.put("pageNO",""+i);
+        map.put("userID", userSession.getUserId());
+        OkHttpUtils
+                .postString()
+                .content(new e().a(map))
+                .url(url)
+                .headers(RequestSigner.getInstance().sign("", map))
+                .tag(this)
+                .build()
+                .execute(new ResultCallback() {
+                    public void onSuccess(MyCollectBeanDao object, int id) {
+                        // Page 1 empties the list before the status is checked, so a first-page
+                        // reply with a non-zero status still clears it; pageNo and page only move
+                        // on status 0.
+                        if(i==1){
+                            collects.clear();
+                        }
+                        if (object.status == 0) {
+                            pageNo = i;
+                            page = object;
+                            appendPage(page);
+                        }
+                    }
+                    @Override
+                    public void onAfter(int id) {
+                        loading = false;
+                        LogUtil.log(tag, "onAfter");
+                        ptrFrame.c();
+                        listView.setFooterViewState(FooterView.FooterState.Idle);
+                    }
+                    @Override public void onBefore(Request request, int id) {
+                       // loading is the guard that onRefreshBegin, checkCanDoRefresh and
+                       // onLoadMore read before starting another page load.
+                       loading = true;
+                        LogUtil.log(tag,"onStart");
+                    }
+                    @Override public void onError(Call call, Exception e, int id) {
+                        LogUtil.log(tag, "onError");
+                        e.printStackTrace();
+                    }
+                    @Override public void onResponse(Object response, int id) {
+                        // The callback must deliver a MyCollectBeanDao; any other type fails this
+                        // cast.
+                        onSuccess((MyCollectBeanDao) response, id);
+                    }
+                });
+    }
+
+    /**
+     * page is kept even when lists is null, so its total still bounds load-more.
+     */
+    public void appendPage(MyCollectBeanDao page) {
+        this.page = page;
+        if (page.lists!= null) {
+            collects.addAll(page.lists);
+            adapter.notifyDataSetChanged();
+        }
+    }
+    @Override public void onRefreshBegin(PtrFrameLayout frame) {
+        if (!loading) {
+            int pageNOne =1;
+            loadPage(pageNOne);
+        }
+    }
+
+    @Override public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+        // Pulling is allowed only while the content sits at its top and no page load is in flight.
+        return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header) && !loading;
+    }
+
+    @Override public void onLoadMore() {
+        // total is compared with a page number, so it counts pages: with pageNo 3 and total 3 the
+        // footer shows TheEnd. page must already hold a successful response before this runs.
+        if ( !loading & pageNo<page.total) {
+            loadPage(pageNo + 1);
+            listView.setFooterViewState(FooterView.FooterState.Loading);
+        } else {
+            listView.setFooterViewState(FooterView.FooterState.TheEnd);
+        }
+    }
+
+    @Override public void onCancel(DialogInterface dialog) {
+
+    }
+    @Override public void onClick(View v) {
+
+    }
+    @Override    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // Going through parent.getAdapter() keeps position and item aligned if the list wraps its
+        // adapter with headers or footers.
+        CollectBean collectBean = ((CollectBean) parent.getAdapter().getItem(position));
+        // A status of "-1" shows the entry's error message instead of opening it; type "1" opens a
+        // question, and any other type opens a topic.
+        if("-1".equals(collectBean.status)){
+            ToastUtil.showLongToast(this,collectBean.errorMsg);
+        }else{
+            if(collectBean.type.equals("1")){
+                Intent inttent = new Intent(this,QuesDetailAct.class);
+                inttent.putExtra("qid",collectBean.resourceID);
+                inttent.putExtra("uid", userSession.getUserId());
+                startActivity(inttent);
+            }else{
+                Intent inttent = new Intent(this,TopicDetailAct.class);
+                inttent.putExtra("id",collectBean.resourceID);
+                startActivity(inttent);
+            }
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package com.privitor.qnzs.dao;
+
+/**
+ * Public fields with no accessors; total reads 0 when never set.
+ */
+public class MessageDao {
+    public int       total;//未读消息数量
+    public int       status;//状态
+    
+    
+}

@@ -1,0 +1,9 @@
+package com.privitor.qnzs.util;
+
+public class NetworkUtil {
+	/**
+	 * The body is empty, so calling this checks nothing.
+	 */
+	public void checkNetwork() {
+	}
+}
