@@ -7,9 +7,9 @@ public class Const {
 
 	/**
 	 * Every URL_ field below is concatenated when the class loads, so reassigning BaseURL
-	 * afterwards does not change them.
+	 * afterwards does not change them. The system property qnzs.baseurl replaces the default.
 	 */
-	public static String BaseURL = "https://api.sns.app.example/";
+	public static String BaseURL = System.getProperty("qnzs.baseurl", "https://api.sns.app.example/");
 
 	public static String Login = "user/login.php";
 
