@@ -56,6 +56,7 @@ public class AnswerEdtAct extends BaseAct implements View.OnClickListener {
 	public void initialView() {
 		Intent intent = getIntent();
 		type = intent.getIntExtra("type", 0);
+		qid = intent.getStringExtra("qid");
 		tittle = intent.getStringExtra("tittle");
 		new TittleBarView(this).setBtn_BackOnClickListener(null).setTxtTittleText(tittle).setBtn_SubmitText(getString(R.string.submit_txt)).setBtn_SubmitOnClickListener(this);
 
@@ -140,7 +141,7 @@ public class AnswerEdtAct extends BaseAct implements View.OnClickListener {
 		params.put("anonymous", anonymous);
 		params.put("myName", MyApplication.myName);
 		params.put("content", content);
-		OkHttpClientManager.postAsyn(Const.URL_QUESTION_GETDETAIL, params, new OkHttpClientManager.ResultCallback<MessageDao>() {
+		OkHttpClientManager.postAsyn(Const.URL_ANSWER, params, new OkHttpClientManager.ResultCallback<MessageDao>() {
 			@Override
 			public void onBefore(Request request) {
 				super.onBefore(request);

@@ -82,6 +82,7 @@ public class ExpertSearchAct extends BaseAct implements View.OnClickListener,
 		mPtrFrameLayout.setPtrHandler(this);
 		mListview = (XListView) findViewById(R.id.listview);
 		mListview.setOnLoadMoreListener(this);
+		mListview.setOnItemClickListener(this);
 		// The header goes in before setAdapter, because older Android versions reject
 		// addHeaderView once an adapter is set.
 		mListview.addHeaderView(headView);

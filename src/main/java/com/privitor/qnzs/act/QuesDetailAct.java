@@ -270,7 +270,7 @@ public class QuesDetailAct extends BaseAct implements PtrHandler,
                     intent = new Intent(this, ReportEdtAct.class);
                     intent.putExtra("answerID", "");
                     intent.putExtra("questionID", qid);
-                    intent.putExtra("type", "1");
+                    intent.putExtra("type", ReportEdtAct.REPORT_TYPE_QUS);
                     startActivity(intent);
                 } else {
                     ToastUtils.showToastShort(this, getString(R.string.ques_report_self));

@@ -70,7 +70,7 @@ public class QuesSearchAct extends BaseAct implements View.OnClickListener, PtrH
         mPtrFrameLayout.setPtrHandler(this);
         mListview = (XListView) findViewById(R.id.lsv_ques_search);
         mListview.setOnLoadMoreListener(this);
-        mListview.addHeaderView(headView);
+        mListview.setOnItemClickListener(this);
         mAdapter = new SearchAdapter(this, quesList);
         mListview.setAdapter(mAdapter);
     }

@@ -80,12 +80,12 @@ public class ReportEdtAct extends BaseAct implements View.OnClickListener {
      * sent unchanged as the reason.
      */
     public void loadData(String questionID, String answerID, String content) {
-        String url = Const.URL_QUESTION_GETDETAIL;
+        String url = Const.BaseURL + Const.postReport;
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("myUserID", MyApplication.uID);
         // The name is always sent empty. The reporter is identified only by myUserID.
         params.put("myName", "");
-        params.put("type", MyApplication.orgID);
+        params.put("type", type + "");
         params.put("questionID", questionID);
         params.put("answerID", answerID);
         params.put("reason", content);

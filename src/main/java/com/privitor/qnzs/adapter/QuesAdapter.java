@@ -115,7 +115,7 @@ public class QuesAdapter extends BaseAdapter {
                 Intent i = new Intent(act, ReportEdtAct.class);
                 i.putExtra("answerID", bean_id);
                 i.putExtra("questionID", qid);
-                i.putExtra("type", "2");
+                i.putExtra("type", ReportEdtAct.REPORT_TYPE_ASK);
                 act.startActivity(i);
             } else if (v.getId() == R.id.content_layout) {
                 // Only a view carrying an AnswerBean under R.id.bean opens the detail; the row

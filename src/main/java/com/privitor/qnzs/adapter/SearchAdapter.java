@@ -70,7 +70,7 @@ public class SearchAdapter extends BaseAdapter {
 		LogUtil.i(TAG, "this is adapter: get value");
 		SearchQues searchQues = quesList.get(position);
 
-		holder.decrip.setText(searchQues.getQ_title());
+		holder.title.setText(searchQues.getQ_title());
 		String imgPath = searchQues.getAvatar();
 		Picasso.with(act).load(imgPath).tag(act).error(R.drawable.ic_launcher).placeholder(R.drawable.ic_launcher).into(holder.img);
 		// q_added must be a decimal long string, or parseLong throws out of getView.
@@ -83,7 +83,6 @@ public class SearchAdapter extends BaseAdapter {
 		holder.agreeNum.setText(searchQues.getQ_agree() + "");
 		holder.commentNum.setText(searchQues.getQ_answernum() + "");
 		holder.username.setText(searchQues.getAlias());
-		holder.title.setText(searchQues.getQ_id());
 		return convertView;
 	}
 	

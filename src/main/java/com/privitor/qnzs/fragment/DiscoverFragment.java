@@ -270,8 +270,7 @@ public class DiscoverFragment extends Fragment implements View.OnClickListener,P
 	public void onRefreshBegin(PtrFrameLayout frame) {
 		if (!isLoading) {
 			LogUtil.i(TAG, "this is refresh : loadData");
-			// Refresh always asks for page 1 of type 1, whichever tab is selected.
-			loadData(1, 1);
+			loadData(type, 1);
 		}
 	}
 	
@@ -282,7 +281,7 @@ public class DiscoverFragment extends Fragment implements View.OnClickListener,P
 		Object obj=parent.getAdapter().getItem(position);
 		if(obj instanceof Index_ques){
 			Index_ques ques=(Index_ques) obj;
-			intent.putExtra("uid", ques.getQ_id());
+			intent.putExtra("uid", ques.getQ_uid());
 			intent.putExtra("qid", ques.getQ_id());
 			// Request code 1. onActivityResult checks only the result code.
 			startActivityForResult(intent, 1);
@@ -296,11 +295,13 @@ public class DiscoverFragment extends Fragment implements View.OnClickListener,P
 		switch (checkedId) {
 			case R.id.new_question:
 				//新问题
-				loadData(1, pageNO);
+				type = 1;
+				loadData(type, pageNO);
 				break;
 			case R.id.hot_question:
 				//精华问题
-				loadData(2, pageNO);
+				type = 2;
+				loadData(type, pageNO);
 				break;
 		}
 	}
@@ -324,8 +325,7 @@ public class DiscoverFragment extends Fragment implements View.OnClickListener,P
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if(resultCode==1){
-			// Result code 1 reloads the first page of type 2.
-			loadData(2, 1);
+			loadData(type, 1);
 		}
 	}
 }

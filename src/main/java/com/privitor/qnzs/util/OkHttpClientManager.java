@@ -4,7 +4,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.gson.Gson;
-import com.squareup.okhttp.Call;
 import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.FormEncodingBuilder;
 import com.squareup.okhttp.MediaType;
@@ -14,7 +13,6 @@ import com.squareup.okhttp.RequestBody;
 import com.squareup.okhttp.Response;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.Map;
@@ -57,20 +55,19 @@ public class OkHttpClientManager {
 	}
 
 	/**
-	 * 取消tag对象发起的所有请求, 被取消的请求不再回调
+	 * 取消tag对象发起的所有请求
 	 */
 	public static void cancelTag(Object tag) {
 		mOkHttpClient.cancel(tag);
 	}
 
 	private static <T> void enqueue(Request.Builder builder, final ResultCallback<T> callback) {
-		final Request request = builder.tag(outerOf(callback)).build();
+		final Request request = builder.build();
 		callback.onBefore(request);
-		final Call call = mOkHttpClient.newCall(request);
-		call.enqueue(new Callback() {
+		mOkHttpClient.newCall(request).enqueue(new Callback() {
 			@Override
 			public void onFailure(Request req, IOException e) {
-				sendFailed(call, request, e, callback);
+				sendFailed(request, e, callback);
 			}
 
 			@Override
@@ -83,52 +80,28 @@ public class OkHttpClientManager {
 					}
 					// T为String时直接返回原文, 否则用Gson解析
 					Object result = callback.mType == String.class ? body : mGson.fromJson(body, callback.mType);
-					sendSuccess(call, (T) result, callback);
+					sendSuccess((T) result, callback);
 				} catch (Exception e) {
-					sendFailed(call, request, e, callback);
+					sendFailed(request, e, callback);
 				}
 			}
 		});
 	}
 
-	/**
-	 * The callbacks are anonymous classes written inside the Activity or Fragment that later calls
-	 * cancelTag(this), so the request is tagged with the callback's enclosing instance.
-	 */
-	private static Object outerOf(Object callback) {
-		for (Field field : callback.getClass().getDeclaredFields()) {
-			if (field.isSynthetic() && field.getName().startsWith("this$")) {
-				try {
-					field.setAccessible(true);
-					return field.get(callback);
-				} catch (IllegalAccessException e) {
-					return null;
-				}
-			}
-		}
-		return null;
-	}
-
-	private static <T> void sendSuccess(final Call call, final T result, final ResultCallback<T> callback) {
+	private static <T> void sendSuccess(final T result, final ResultCallback<T> callback) {
 		mDelivery.post(new Runnable() {
 			@Override
 			public void run() {
-				if (call.isCanceled()) {
-					return;
-				}
 				callback.onResponse(result);
 				callback.onAfter();
 			}
 		});
 	}
 
-	private static void sendFailed(final Call call, final Request request, final Exception e, final ResultCallback<?> callback) {
+	private static void sendFailed(final Request request, final Exception e, final ResultCallback<?> callback) {
 		mDelivery.post(new Runnable() {
 			@Override
 			public void run() {
-				if (call.isCanceled()) {
-					return;
-				}
 				callback.onError(request, e);
 				callback.onAfter();
 			}
