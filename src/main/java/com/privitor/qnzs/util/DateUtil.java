@@ -32,9 +32,9 @@ public class DateUtil {
 		long dif = sys_time - message_time * 1000;
 		LogUtil.i("parseTime", "diff=" + dif);
 		if (dif / 60 / 60 / 1000 == 0) {
-			result = sf1.format(message_time * 1000);
+			result = dif / 60 / 1000 + "分钟前";
 		} else if (dif / 24 / 60 / 60 / 1000 == 0) {
-			result = sf2.format(message_time * 1000);
+			result = dif / 60 / 60 / 1000 + "小时前";
 		} else if (dif / 2 / 24 / 60 / 60 / 1000 == 0) {
 			result = sf3.format(message_time * 1000);
 		} else if (dif / 365 / 24 / 60 / 60 / 1000 == 0) {
