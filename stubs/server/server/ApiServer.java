@@ -91,6 +91,7 @@ public class ApiServer {
 	private final HttpServer http;
 	private final Data data;
 	private final Map<String, Function<Map<String, String>, Object>> routes = new HashMap<>();
+	private final AccountApi accounts;
 	private long nextId;
 
 	/** Starts a server on the port in system property api.port (default 8089). */
@@ -132,8 +133,9 @@ public class ApiServer {
 		routes.put("question/postQuestion.php", this::postQuestion);
 		routes.put("answer/postAnswer.php", this::postAnswer);
 		routes.put("report/postReport.php", this::postReport);
+		accounts = new AccountApi(data, routes, this::userJson);
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		http.createContext("/", this::handle);
+		http.createContext("/", this::handle).getFilters().add(accounts.gate());
 		http.start();
 	}
 
@@ -142,6 +144,9 @@ public class ApiServer {
 	public String baseUrl() { return "http://127.0.0.1:" + port() + "/"; }
 
 	public void stop() { http.stop(0); }
+
+	/** The last SMS code the stand-in gateway sent to the number, or null. */
+	public String lastSmsCode(String mobile) { return accounts.lastSmsCode(mobile); }
 
 	// ---- HTTP ----
 
@@ -553,7 +558,7 @@ public class ApiServer {
 		data.invites.add(i);
 	}
 
-	/** user/login.php: form fields mobile and password. */
+	/** user/login.php: mobile and password, as form fields or in an RSA-sealed JSON body (AccountApi opens it). */
 	private Object login(Map<String, String> p) {
 		String mobile = need(p, "mobile"), password = need(p, "password");
 		for (User u : data.users) {
@@ -600,14 +605,15 @@ public class ApiServer {
 		return message("回答成功", a.a_id);
 	}
 
-	/** report/postReport.php: myUserID, reason, and the answerID or questionID reported; type is kept as sent. */
+	/** report/postReport.php: myUserID, reason, and the answerID or questionID reported; type "1" a question, "2" an answer. */
 	private Object postReport(Map<String, String> p) {
 		Report r = new Report();
 		r.uid = user(need(p, "myUserID")).uid;
 		r.reason = need(p, "reason");
 		r.a_id = opt(p, "answerID") == null ? null : answerById(p.get("answerID")).a_id;
 		r.q_id = r.a_id == null ? question(need(p, "questionID")).q_id : opt(p, "questionID");
-		r.type = p.get("type");
+		r.type = need(p, "type");
+		if (!r.type.equals(r.a_id == null ? "1" : "2")) throw new Refused("type 须为 1（举报问题）或 2（举报回答）");
 		r.time = now();
 		r.id = newId();
 		data.reports.add(r);

@@ -33,6 +33,8 @@ public class MyApplication extends Application {
 	public static String uID = "42245";
 	public static String orgID = "2661";
 	public static String myName = "demoUser";
+	/** 第三方登录的来源: 1 微博, 2 QQ, 3 微信 */
+	public static int loginType;
 
 	public static MyApplication getMyApplication() {
 		return instance;

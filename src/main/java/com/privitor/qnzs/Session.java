@@ -103,7 +103,8 @@ public class Session extends Observable {
     }
 
     /**
-     * If NameNotFoundException is thrown, the fields not yet reached keep their previous values.
+     * If NameNotFoundException is thrown, or SecurityException when the phone-state permission is
+     * missing, the fields not yet reached keep their previous values.
      */
     private void getApplicationInfo() {
         PackageManager pm = mContext.getPackageManager();
@@ -123,7 +124,7 @@ public class Session extends Observable {
             iccid = telMgr.getSimSerialNumber();
             sim = telMgr.getSubscriberId();
             phoneNumber = telMgr.getLine1Number();
-        } catch (PackageManager.NameNotFoundException e) {
+        } catch (PackageManager.NameNotFoundException | SecurityException e) {
             e.printStackTrace();
         }
     }
@@ -201,14 +202,18 @@ public class Session extends Observable {
         return MANUFACTURER;
     }
 
+    /**
+     * 登录状态与用户ID都存在MyApplication中, 全App共用一份
+     */
     public boolean isLogin() {
-        return isLogin;
+        return MyApplication.isLogin;
     }
 
     /**
      * 设置登录状态
      */
     public void setLogin(boolean isLogin) {
+        MyApplication.isLogin = isLogin;
         // Observers are notified only on a real change. Setting the same value twice sends
         // nothing.
         if (this.isLogin != isLogin) {
@@ -248,8 +253,31 @@ public class Session extends Observable {
         // writePreference has no branch for KEY_USERACCOUNTCHANGE, so the user is held only in
         // memory.
         this.user = user;
+        if (user != null) {
+            MyApplication.setuID(user.getUid());
+            MyApplication.setOrgID(user.getOrgid());
+        }
         super.setChanged();
         super.notifyObservers(new Pair<>(SessionManager.KEY_USERACCOUNTCHANGE, user));
+    }
+
+    public String getUid() {
+        return MyApplication.uID;
+    }
+
+    /**
+     * 记住登录的账号(手机号)和密码, 由SessionManager保存
+     */
+    public void setUsername(String username) {
+        this.mobile = username;
+        super.setChanged();
+        super.notifyObservers(new Pair<>(SessionManager.KEY_MOBILE, username));
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
+        super.setChanged();
+        super.notifyObservers(new Pair<>(SessionManager.KEY_PASSWORD, password));
     }
 
 }

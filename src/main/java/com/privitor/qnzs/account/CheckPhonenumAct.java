@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.privitor.app.R;
 import com.privitor.qnzs.act.BaseAct;
 import com.privitor.qnzs.util.PhoneUtils;
-import com.privitor.qnzs.view.TitleBar;
+import com.privitor.qnzs.view.TittleBarView;
 
 /**
  * First step of the forgotten-password flow. A phone number that passes the check is handed to
@@ -28,7 +28,7 @@ public class CheckPhonenumAct extends BaseAct implements View.OnClickListener {
     private String phone = "";
 
     private void initViews() {
-        new TitleBar(this).setTitle("忘记密码").setBackClickListener((View.OnClickListener) null).setBackIcon(R.drawable.back_up);
+        new TittleBarView(this).setTxtTittleText("忘记密码").setBtn_BackOnClickListener((View.OnClickListener) null).setBtn_BackImg(R.drawable.back_up);
         findViewById(R.id.next).setOnClickListener(this);
 
         phoneEdit = (EditText) findViewById(R.id.cellphone);

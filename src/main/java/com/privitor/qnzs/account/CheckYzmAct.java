@@ -17,15 +17,15 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.e;
-import com.privitor.app.ApiUrls;
+import com.google.gson.Gson;
+import com.privitor.qnzs.util.Const;
 import com.privitor.app.R;
 import com.privitor.qnzs.act.BaseAct;
 import com.privitor.qnzs.callback.ResultCallback;
 import com.privitor.qnzs.dao.MessageDao;
 import com.privitor.qnzs.net.RequestSigner;
 import com.privitor.qnzs.util.SmsObserver;
-import com.privitor.qnzs.view.TitleBar;
+import com.privitor.qnzs.view.TittleBarView;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.builder.PostStringBuilder;
 import com.zhy.http.okhttp.request.RequestCall;
@@ -76,12 +76,12 @@ public class CheckYzmAct extends BaseAct implements View.OnClickListener {
         params.put("mobile", tel);
         params.put("type", type + "");
 
-        String submitdata = new e().a(params);
-        PostStringBuilder builder = OkHttpUtils.postString().content(submitdata).url(ApiUrls.SEND_CODE_URL);
+        String submitdata = new Gson().toJson(params);
+        PostStringBuilder builder = OkHttpUtils.postString().content(submitdata).url(Const.SEND_CODE_URL);
         // The headers are built from the same params map as the body. Tagging with this activity
         // lets onDestroy cancel the request.
         RequestCall rc = builder.headers(RequestSigner.getInstance().buildHeaders("", params)).tag(this).build();
-        rc.execute(new ResultCallback() {
+        rc.execute(new ResultCallback<MessageDao>() {
             public void handleResult(MessageDao resp, int i) {
                 // Status 0 starts the resend countdown, and 1 only shows the message. Any other
                 // status is ignored.
@@ -99,7 +99,7 @@ public class CheckYzmAct extends BaseAct implements View.OnClickListener {
             }
 
             @Override
-            public void onResponse(Object response, int i) {
+            public void onResponse(MessageDao response, int i) {
                 handleResult((MessageDao) response, i);
             }
         });
@@ -110,10 +110,10 @@ public class CheckYzmAct extends BaseAct implements View.OnClickListener {
         params.put("mobile", tel);
         params.put("validateCode", code);
 
-        String submitdata = new e().a(params);
-        PostStringBuilder builder = OkHttpUtils.postString().content(submitdata).url(ApiUrls.CHECK_CODE_URL);
+        String submitdata = new Gson().toJson(params);
+        PostStringBuilder builder = OkHttpUtils.postString().content(submitdata).url(Const.CHECK_CODE_URL);
         RequestCall rc = builder.headers(RequestSigner.getInstance().buildHeaders("", params)).tag(this).build();
-        rc.execute(new ResultCallback() {
+        rc.execute(new ResultCallback<MessageDao>() {
             public void handleResult(MessageDao resp, int i) {
                 if (resp.status == 0) {
                     Toast.makeText(activity, resp.result, Toast.LENGTH_LONG).show();
@@ -142,7 +142,7 @@ public class CheckYzmAct extends BaseAct implements View.OnClickListener {
             }
 
             @Override
-            public void onResponse(Object response, int id) {
+            public void onResponse(MessageDao response, int id) {
                 handleResult((MessageDao) response, id);
             }
         });
@@ -224,8 +224,8 @@ public class CheckYzmAct extends BaseAct implements View.OnClickListener {
 
         activity = this;
 
-        new TitleBar(this).setTitle("忘记密码").setBackClickListener((View.OnClickListener) null)
-                .setBackIcon(R.drawable.back_up);
+        new TittleBarView(this).setTxtTittleText("忘记密码")
+                .setBtn_BackOnClickListener((View.OnClickListener) null).setBtn_BackImg(R.drawable.back_up);
         findViewById(R.id.next).setOnClickListener(this);
 
         phoneText = (TextView) findViewById(R.id.phoneNum);

@@ -8,7 +8,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.content.n;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -17,27 +17,34 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.e;
-import com.sina.weibo.sdk.a.a_2;
-import com.sina.weibo.sdk.c.c;
-import com.sina.weibo.sdk.net.d;
-import com.privitor.app.ApiUrls;
-import com.privitor.app.LoginStatus;
-import com.privitor.app.MyApplication;
+import com.google.gson.Gson;
+import com.sina.weibo.sdk.auth.AuthInfo;
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
+import com.sina.weibo.sdk.auth.sso.SsoHandler;
+import com.sina.weibo.sdk.exception.WeiboException;
+import com.sina.weibo.sdk.net.RequestListener;
+import com.sina.weibo.sdk.openapi.models.ErrorInfo;
+import com.sina.weibo.sdk.openapi.models.User;
+import com.privitor.qnzs.util.Const;
+import com.privitor.qnzs.MyApplication;
 import com.privitor.app.R;
-import com.privitor.app.UserSession;
+import com.privitor.qnzs.Session;
 import com.privitor.qnzs.act.BaseAct;
-import com.privitor.qnzs.api.LoginApi;
+import com.privitor.qnzs.biz.Factory;
 import com.privitor.qnzs.callback.ResultCallback;
 import com.privitor.qnzs.dialog.ProgressDialogs;
 import com.privitor.qnzs.dao.UserDao;
-import com.privitor.qnzs.sign.RequestSigner;
+import com.privitor.qnzs.net.RequestSigner;
 import com.privitor.qnzs.token.TokenStore;
-import com.privitor.qnzs.util.DialogUtils;
 import com.privitor.qnzs.util.LogUtil;
-import com.privitor.qnzs.util.NetworkUtils;
-import com.privitor.qnzs.util.ToastUtil;
-import com.privitor.qnzs.view.TitleBar;
+import com.privitor.qnzs.util.NetworkUtil;
+import com.privitor.qnzs.util.ToastUtils;
+import com.privitor.qnzs.util.Tools;
+import com.privitor.qnzs.view.TittleBarView;
+import com.tencent.connect.UserInfo;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -47,7 +54,9 @@ import java.util.HashMap;
 
 import okhttp3.Call;
 
-import org.greenrobot.eventbus.j;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -56,7 +65,7 @@ import org.json.JSONObject;
  */
 public class LoginActivity extends BaseAct implements View.OnClickListener {
 
-    public static com.tencent.tauth.c tencentAuth;
+    public static Tencent tencentAuth;
 
     private TextView registerView;
     private TextView usernameView;
@@ -69,6 +78,7 @@ public class LoginActivity extends BaseAct implements View.OnClickListener {
         public void handleMessage(android.os.Message msg) {
             if (msg.what == 5) {
                 loadingView.setVisibility(View.GONE);
+                loggingIn = false;
             } else if (msg.what == 6) {
                 LoginActivity.this.finish();
             }
@@ -78,16 +88,16 @@ public class LoginActivity extends BaseAct implements View.OnClickListener {
 
     // weibo auth and listener
     private WeiboAuthListener weiboAuthListener = new WeiboAuthListener();
-    private a_2 weiboSsoHandler;
-    private com.sina.weibo.sdk.a.a.a weiboAuthHelper;
-    private d weiboRequestListener = new d() {
+    private AuthInfo weiboSsoHandler;
+    private SsoHandler weiboAuthHelper;
+    private RequestListener weiboRequestListener = new RequestListener() {
         @Override
-        public void a(String response) {
+        public void onComplete(String response) {
             if (!TextUtils.isEmpty(response)) {
                 LogUtil.log("LoginActivity", response);
-                com.sina.weibo.sdk.d.a.b user = com.sina.weibo.sdk.d.a.b.a(response);
+                User user = User.parse(response);
                 if (user != null) {
-                    Toast.makeText(LoginActivity.this, "获取User信息成功，用户昵称：" + user.c, Toast.LENGTH_LONG).show();
+                    Toast.makeText(LoginActivity.this, "获取User信息成功，用户昵称：" + user.screen_name, Toast.LENGTH_LONG).show();
                     MyApplication.loginType = 1;
                 } else {
                     Toast.makeText(LoginActivity.this, response, Toast.LENGTH_LONG).show();
@@ -95,16 +105,16 @@ public class LoginActivity extends BaseAct implements View.OnClickListener {
             }
         }
         @Override
-        public void a(c e) {
-            LogUtil.logError("LoginActivity", e.getMessage());
-            com.sina.weibo.sdk.d.a.a error = com.sina.weibo.sdk.d.a.a.a(e.getMessage());
+        public void onWeiboException(WeiboException e) {
+            LogUtil.e("LoginActivity", e.getMessage());
+            ErrorInfo error = ErrorInfo.parse(e.getMessage());
             Toast.makeText(LoginActivity.this, error.toString(), Toast.LENGTH_LONG).show();
             dismissLoginDialog();
         }
     };
 
     // qq auth
-    private com.tencent.connect.a_2 qqConnect;
+    private UserInfo qqConnect;
     private String openId="";
     private String accessToken;
     private String nickname;
@@ -118,7 +128,7 @@ public class LoginActivity extends BaseAct implements View.OnClickListener {
     private TextView loginButton;
     private TextView forgetView;
 
-    class QqAuthListener implements com.tencent.tauth.b {
+    class QqAuthListener implements IUiListener {
         @Override
         public void onComplete(Object response) {
             LogUtil.log("LoginActivity", "onComplete==response");
@@ -137,7 +147,7 @@ public class LoginActivity extends BaseAct implements View.OnClickListener {
         }
 
         @Override
-        public void onError(com.tencent.tauth.d e) {
+        public void onError(UiError e) {
             dismissLoginDialog();
         }
 
@@ -147,7 +157,7 @@ public class LoginActivity extends BaseAct implements View.OnClickListener {
         }
     }
 
-    com.tencent.tauth.b qqAuthListener = new QqAuthListener() {
+    IUiListener qqAuthListener = new QqAuthListener() {
 
         @Override
         protected void onAuthComplete(JSONObject response) {
@@ -157,21 +167,23 @@ public class LoginActivity extends BaseAct implements View.OnClickListener {
         }
     };
 
-    private class WeiboAuthListener implements com.sina.weibo.sdk.a.c {
+    private class WeiboAuthListener implements com.sina.weibo.sdk.auth.WeiboAuthListener {
         @Override
-        public void a(Bundle values) {
+        public void onComplete(Bundle values) {
             // 从 Bundle 中解析 Token
-            com.sina.weibo.sdk.a.b newToken = com.sina.weibo.sdk.a.b.a(values);
-            if (newToken != null && newToken.a()) {
+            Oauth2AccessToken newToken = Oauth2AccessToken.parseAccessToken(values);
+            if (newToken != null && newToken.isSessionValid()) {
                 TokenStore.save(getApplicationContext(), newToken);
-                String uid = newToken.b();
+                String uid = newToken.getUid();
                 String name = values.getString("userName");
                 MyApplication.loginType=1;
                 loginToServer(uid, name, "" + MyApplication.loginType);
+            } else {
+                dismissLoginDialog();
             }
         }
         @Override
-        public void a() {
+        public void onCancel() {
             Toast.makeText(LoginActivity.this,
                     R.string.weibosdk_demo_toast_auth_canceled,
                     Toast.LENGTH_SHORT).show();
@@ -179,7 +191,7 @@ public class LoginActivity extends BaseAct implements View.OnClickListener {
         }
 
         @Override
-        public void a(c e) {
+        public void onWeiboException(WeiboException e) {
             Toast.makeText(LoginActivity.this,
                     e.getMessage(),
                     Toast.LENGTH_SHORT).show();
@@ -199,17 +211,17 @@ public class LoginActivity extends BaseAct implements View.OnClickListener {
         pairs.put("nickname", nickname);
         pairs.put("comefrom", sign_type);
 
-        String content = new e().a(pairs);
-        String url = ApiUrls.THIRD_LOGIN_URL;
+        String content = new Gson().toJson(pairs);
+        String url = Const.THIRD_LOGIN_URL;
 
         OkHttpUtils
                 .postString()
                 .content(content)
                 .url(url)
-                .headers(RequestSigner.getInstance().sign("", pairs))
+                .headers(RequestSigner.getInstance().buildHeaders("", pairs))
                 .tag(this)
                 .build()
-                .execute(new ResultCallback() {
+                .execute(new ResultCallback<UserDao>() {
                     @Override
                     public void onError(Call call, Exception e,int tag) {
                         LogUtil.log("LoginActivity", "onError");
@@ -217,19 +229,20 @@ public class LoginActivity extends BaseAct implements View.OnClickListener {
 
                     public void handleResponse(UserDao response,int tag) {
                         if (response == null || response.status != 0 || response.user == null) {
+                            ToastUtils.showToastShort(LoginActivity.this, getString(R.string.login_fail));
                             return;
                         }
-                        UserSession.getInstance(getApplication()).saveUser(response.user);
-                        UserSession.getInstance(getApplication()).setLoggedIn(true);
+                        Session.get(getApplication()).setUser(response.user);
+                        Session.get(getApplication()).setLogin(true);
                         // 发送广播，刷新用户图标
-                        n.a(getApplication()).a(new Intent().setAction("com.privitor.qnzs.refresh_usr_icon"));
+                        LocalBroadcastManager.getInstance(getApplication()).sendBroadcast(new Intent().setAction("com.privitor.qnzs.refresh_usr_icon"));
                         // send success broadcast
-                        n.a(getApplication()).a(new Intent("com.privitor.qnzs.login_success"));
+                        LocalBroadcastManager.getInstance(getApplication()).sendBroadcast(new Intent("com.privitor.qnzs.login_success"));
                         LoginActivity.this.finish();
                     }
 
                     @Override
-                    public void onResponse(Object response,int tag) {
+                    public void onResponse(UserDao response,int tag) {
                         handleResponse((UserDao)response,tag);
                     }
 
@@ -244,26 +257,27 @@ public class LoginActivity extends BaseAct implements View.OnClickListener {
     private boolean checkWxInstalled(Context context, IWXAPI wxApi) {
         boolean installed = wxApi.isWXAppInstalled() && wxApi.isWXAppSupportAPI();
         if (!installed) {
-            DialogUtils.showAlert(LoginActivity.this, getString(R.string.option), getString(R.string.notinstand_wx));
+            dismissLoginDialog();
+            Tools.showDialog(LoginActivity.this, getString(R.string.option), getString(R.string.notinstand_wx));
         }
         return installed;
     }
 
     private boolean checkLoginInput(String username, String password) {
         if (TextUtils.isEmpty(username)) {
-            DialogUtils.showAlert(this, "手机号不能为空");
+            Tools.showDialog(this, null, "手机号不能为空");
             return false;
         } else if (TextUtils.isEmpty(password)) {
-            DialogUtils.showAlert(this, "密码不能为空");
+            Tools.showDialog(this, null, "密码不能为空");
             return false;
         } else if (!username.matches("[1][34578]\\d{9}")) {
-            DialogUtils.showAlert(this, "格式错误,请输入11 位手机号码");
+            Tools.showDialog(this, null, "格式错误,请输入11 位手机号码");
             return false;
         } else if (password.length() < 6) {
-            DialogUtils.showAlert(this, "密码必须大于6位");
+            Tools.showDialog(this, null, "密码必须大于6位");
             return false;
         } else if (password.length() > 16) {
-            DialogUtils.showAlert(this, "密码必须小于16位");
+            Tools.showDialog(this, null, "密码必须小于16位");
             return false;
         }
         return true;
@@ -276,8 +290,8 @@ public class LoginActivity extends BaseAct implements View.OnClickListener {
 
         // init title bar
         findViewById(R.id.tittle_bar_view).setVisibility(View.VISIBLE);
-        TitleBar titleBar = new TitleBar(this);
-        titleBar.setLeftClickListener(null).setTitle("登录").setLeftIcon(R.drawable.back_up);
+        TittleBarView titleBar = new TittleBarView(this);
+        titleBar.setBtn_BackOnClickListener(null).setTxtTittleText("登录").setBtn_BackImg(R.drawable.back_up);
         weiboButton = (LinearLayout) findViewById(R.id.btn_weibo);
         qqButton = (LinearLayout) findViewById(R.id.btn_qq);
         weixinButton = (LinearLayout) findViewById(R.id.btn_weixin);
@@ -310,15 +324,14 @@ public class LoginActivity extends BaseAct implements View.OnClickListener {
                 }
 
                 if (rememberAccount) {
-                    UserSession.getInstance(LoginActivity.this).setUsername(username);
-                    UserSession.getInstance(LoginActivity.this).setPassword(password);
+                    Session.get(LoginActivity.this).setUsername(username);
+                    Session.get(LoginActivity.this).setPassword(password);
                 }
                 // 开始登陆流程,重置登录状态
-                LoginStatus.getInstance(LoginActivity.this).reset();
+                Session.get(LoginActivity.this).setLogin(false);
                 loadingView.setVisibility(View.VISIBLE);
                 loggingIn = true;
-                LoginApi.getInstance().login(LoginActivity.this, username, password, loginHandler);
-                loggingIn = false;
+                Factory.getLoginBizInstance().login(LoginActivity.this, username, password, loginHandler);
             }
         });
 
@@ -336,7 +349,7 @@ public class LoginActivity extends BaseAct implements View.OnClickListener {
     }
 
     private boolean checkNetwork() {
-        if (!NetworkUtils.isConnected(this)) {
+        if (!NetworkUtil.isConnected(this)) {
             Toast.makeText(this, getResources().getString(R.string.network_tips), Toast.LENGTH_LONG).show();
             return false;
         }
@@ -344,10 +357,10 @@ public class LoginActivity extends BaseAct implements View.OnClickListener {
     }
 
     final void fetchQqUserInfo() {
-        if (null != tencentAuth && tencentAuth.a()) {
-            com.tencent.tauth.b listener = new com.tencent.tauth.b() {
+        if (null != tencentAuth && tencentAuth.isSessionValid()) {
+            IUiListener listener = new IUiListener() {
                 @Override
-                public void onError(com.tencent.tauth.d uiError) {
+                public void onError(UiError uiError) {
                     dismissLoginDialog();
                 }
                 @Override
@@ -364,6 +377,8 @@ public class LoginActivity extends BaseAct implements View.OnClickListener {
                                 e.printStackTrace();
                                 dismissLoginDialog();
                             }
+                        } else {
+                            dismissLoginDialog();
                         }
                     } else {
                         dismissLoginDialog();
@@ -374,8 +389,8 @@ public class LoginActivity extends BaseAct implements View.OnClickListener {
                     dismissLoginDialog();
                 }
             };
-            qqConnect = new com.tencent.connect.a_2(this, tencentAuth.c());
-            qqConnect.a(listener);
+            qqConnect = new UserInfo(this, tencentAuth.getQQToken());
+            qqConnect.getUserInfo(listener);
         } else {
             dismissLoginDialog();
         }
@@ -396,8 +411,8 @@ public class LoginActivity extends BaseAct implements View.OnClickListener {
             String openId = jsonObject.getString("openid");
             if (!TextUtils.isEmpty(token) && !TextUtils.isEmpty(expires)
                     && !TextUtils.isEmpty(openId)) {
-                tencentAuth.a(token, expires);
-                tencentAuth.a(openId);
+                tencentAuth.setAccessToken(token, expires);
+                tencentAuth.setOpenId(openId);
                 accessToken=token;
                 this.openId=openId;
                 LogUtil.log("LoginActivity", "openId="+openId);
@@ -420,11 +435,11 @@ public class LoginActivity extends BaseAct implements View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data);
         // QQ 登录回调
         if (requestCode == 11101 || requestCode == 10102) {
-            com.tencent.tauth.c.a(requestCode, resultCode, data, qqAuthListener);
+            Tencent.onActivityResultData(requestCode, resultCode, data, qqAuthListener);
         } else if (requestCode == 32973) {
             // 微博授权回调
             if (weiboAuthHelper !=null) {
-                weiboAuthHelper.a(requestCode, resultCode, data);
+                weiboAuthHelper.authorizeCallBack(requestCode, resultCode, data);
             }
         }
     }
@@ -445,13 +460,13 @@ public class LoginActivity extends BaseAct implements View.OnClickListener {
 
             // 微博登录
             LogUtil.log("LoginActivity", "微博登录");
-            weiboSsoHandler = new a_2(this, "YOUR_WEIBO_APP_KEY",
+            weiboSsoHandler = new AuthInfo(this, "YOUR_WEIBO_APP_KEY",
                     "http://auth.example/user/auth.php", "");
             if (weiboAuthHelper == null && weiboSsoHandler != null) {
-                weiboAuthHelper = new com.sina.weibo.sdk.a.a.a(this, weiboSsoHandler);
+                weiboAuthHelper = new SsoHandler(this, weiboSsoHandler);
             }
             if (weiboAuthHelper != null) {
-                weiboAuthHelper.a(weiboAuthListener);
+                weiboAuthHelper.authorize(weiboAuthListener);
             }
         } else if (v.getId() == R.id.btn_qq) {
             if (!checkNetwork()) {
@@ -460,8 +475,8 @@ public class LoginActivity extends BaseAct implements View.OnClickListener {
             waitingAuth=true;
             showLoginDialog();
             // init token
-            tencentAuth = com.tencent.tauth.c.a("YOUR_QQ_APP_ID", this);
-            tencentAuth.a(this, "all", qqAuthListener);
+            tencentAuth = Tencent.createInstance("YOUR_QQ_APP_ID", this);
+            tencentAuth.login(this, "all", qqAuthListener);
         } else if (v.getId() == R.id.btn_weixin) {
             if (!checkNetwork()) {
                 return;
@@ -487,7 +502,7 @@ public class LoginActivity extends BaseAct implements View.OnClickListener {
         super.onCreate(savedInstanceState);
 
         // 注册EventBus
-        org.greenrobot.eventbus.c.a().a(this);
+        EventBus.getDefault().register(this);
 
         setContentView(R.layout.activity_login);
 
@@ -496,8 +511,8 @@ public class LoginActivity extends BaseAct implements View.OnClickListener {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.privitor.qnzs.third_login_success");
         intentFilter.addAction("com.privitor.qnzs.login_finish");
-        n.a(getApplication())
-                .a(finishReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(getApplication())
+                .registerReceiver(finishReceiver, intentFilter);
     }
 
     @Override
@@ -506,13 +521,13 @@ public class LoginActivity extends BaseAct implements View.OnClickListener {
         // 向剩余的任务发送关闭命令
         OkHttpUtils.getInstance().cancelTag(this);
         // 注销广播
-        n.a(getApplication()).a(finishReceiver);
+        LocalBroadcastManager.getInstance(getApplication()).unregisterReceiver(finishReceiver);
         // 注销EventBus
-        org.greenrobot.eventbus.c.a().b(this);
+        EventBus.getDefault().unregister(this);
         dismissLoginDialog();
     }
 
-    @j
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(String message) {
         if (!isFinishing()) {
             if ("clearThirdDailog".equals(message)) {
@@ -551,7 +566,7 @@ public class LoginActivity extends BaseAct implements View.OnClickListener {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             dismissLoginDialog();
-            ToastUtil.show(LoginActivity.this,"登录超时");
+            ToastUtils.showToastShort(LoginActivity.this,"登录超时");
             LoginActivity.this.finish();
         }
     };

@@ -10,23 +10,23 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.content.n;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.a.a.e;
-import com.privitor.app.ApiUrls;
+import com.google.gson.Gson;
+import com.privitor.qnzs.util.Const;
 import com.privitor.app.R;
 import com.privitor.qnzs.act.BaseAct;
 import com.privitor.qnzs.callback.ResultCallback;
 import com.privitor.qnzs.dao.MessageDao;
-import com.privitor.qnzs.sign.RequestSigner;
+import com.privitor.qnzs.net.RequestSigner;
 import com.privitor.qnzs.util.LogUtil;
 import com.privitor.qnzs.util.PhoneUtils;
 import com.privitor.qnzs.util.SmsObserver;
-import com.privitor.qnzs.view.TitleBar;
+import com.privitor.qnzs.view.TittleBarView;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.util.HashMap;
@@ -47,7 +47,7 @@ public class RegisterAct extends BaseAct implements View.OnClickListener {
         public void handleMessage(android.os.Message msg) {
             if (msg.what == smsCodeWhat) {
                 final String smsCode = (String) msg.obj;
-                LogUtil.log(TAG, smsCode);
+                LogUtil.log(logTag, smsCode);
                 codeEdit.setText(smsCode);
                 codeEdit.setSelection(smsCode.length());
             }
@@ -56,8 +56,8 @@ public class RegisterAct extends BaseAct implements View.OnClickListener {
 
     private void initViews() {
         // init title bar
-        new TitleBar(this).setTitle("验证手机号码")
-                .setLeftClickListener(null).setLeftIcon(R.drawable.back_up);
+        new TittleBarView(this).setTxtTittleText("验证手机号码")
+                .setBtn_BackOnClickListener(null).setBtn_BackImg(R.drawable.back_up);
 
         phoneEdit = (EditText) findViewById(R.id.cellphone);
         codeEdit = (EditText) findViewById(R.id.yzmCode);
@@ -99,16 +99,16 @@ public class RegisterAct extends BaseAct implements View.OnClickListener {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("mobile", "" + cellPhone);
         map.put("type", "" + smsType);
-        String content = new e().a(map);
-        String url = ApiUrls.SEND_SMS_URL;
+        String content = new Gson().toJson(map);
+        String url = Const.SEND_CODE_URL;
         OkHttpUtils
                 .postString()
                 .content(content)
                 .url(url)
-                .headers(RequestSigner.getInstance().sign("", map))
+                .headers(RequestSigner.getInstance().buildHeaders("", map))
                 .tag(this)
                 .build()
-                .execute(new ResultCallback() {
+                .execute(new ResultCallback<MessageDao>() {
                     @Override
                     public void onError(Call call, Exception e,int tag) {
                         e.printStackTrace();
@@ -124,7 +124,7 @@ public class RegisterAct extends BaseAct implements View.OnClickListener {
                     }
 
                     @Override
-                    public void onResponse(Object response,int tag) {
+                    public void onResponse(MessageDao response,int tag) {
                         handleResponse((MessageDao)response,tag);
                     }
                 });
@@ -135,16 +135,16 @@ public class RegisterAct extends BaseAct implements View.OnClickListener {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("mobile", username);
         map.put("validateCode", code);
-        String content = new e().a(map);
-        String url = ApiUrls.VERIFY_SMS_URL;
+        String content = new Gson().toJson(map);
+        String url = Const.CHECK_CODE_URL;
         OkHttpUtils
                 .postString()
                 .content(content)
                 .url(url)
-                .headers(RequestSigner.getInstance().sign("", map))
+                .headers(RequestSigner.getInstance().buildHeaders("", map))
                 .tag(this)
                 .build()
-                .execute(new ResultCallback() {
+                .execute(new ResultCallback<MessageDao>() {
                     @Override
                     public void onError(Call call, Exception e,int tag) {
                     }
@@ -160,7 +160,7 @@ public class RegisterAct extends BaseAct implements View.OnClickListener {
                     }
 
                     @Override
-                    public void onResponse(Object response,int tag) {
+                    public void onResponse(MessageDao response,int tag) {
                         handleResponse((MessageDao)response,tag);
                     }
 
@@ -199,7 +199,7 @@ public class RegisterAct extends BaseAct implements View.OnClickListener {
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.privitor.qnzs.register_complete");
-        n.a(this).a(smsReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(smsReceiver, filter);
 
         initViews();
 
@@ -209,7 +209,7 @@ public class RegisterAct extends BaseAct implements View.OnClickListener {
     protected void onDestroy() {
         super.onDestroy();
         OkHttpUtils.getInstance().cancelTag(this);
-        n.a(activity).a(smsReceiver);
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(smsReceiver);
         RegisterAct.this.getContentResolver().unregisterContentObserver(
                 smsObserver);
     }
@@ -227,7 +227,7 @@ public class RegisterAct extends BaseAct implements View.OnClickListener {
                 // to next register
                 phone = phoneEdit.getText().toString();
                 code = codeEdit.getText().toString();
-                if (!PhoneUtils.isValidPhone(phone)) {
+                if (!PhoneUtils.isMobileNumber(phone)) {
                     Toast.makeText(this, "请输入正确的手机号码", Toast.LENGTH_LONG).show();
                     break;
                 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.content.n;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -12,20 +12,20 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.a.a.e;
-import com.privitor.app.ApiUrls;
+import com.google.gson.Gson;
+import com.privitor.qnzs.util.Const;
 import com.privitor.app.R;
-import com.privitor.app.UserSession;
+import com.privitor.qnzs.Session;
 import com.privitor.qnzs.act.BaseAct;
 import com.privitor.qnzs.callback.ResultCallback;
 import com.privitor.qnzs.crypto.CryptoUtils;
 import com.privitor.qnzs.crypto.RsaUtils;
 import com.privitor.qnzs.dao.MessageDao;
-import com.privitor.qnzs.entity.login.UserBase;
+import com.privitor.qnzs.entity.login.User;
 import com.privitor.qnzs.entity.login.User_login;
 import com.privitor.qnzs.net.RequestSigner;
-import com.privitor.qnzs.util.ToastUtil;
-import com.privitor.qnzs.view.TitleBar;
+import com.privitor.qnzs.util.ToastUtils;
+import com.privitor.qnzs.view.TittleBarView;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.util.HashMap;
@@ -70,8 +70,8 @@ public class RegisterInfoAct extends BaseAct implements View.OnClickListener {
     }
 
     private void initViews() {
-        TitleBar titlebar = new TitleBar(this);
-        titlebar.setTitle("注册资料").setBackListener(null).setBackIcon(R.drawable.back_up);
+        TittleBarView titlebar = new TittleBarView(this);
+        titlebar.setTxtTittleText("注册资料").setBtn_BackOnClickListener(null).setBtn_BackImg(R.drawable.back_up);
 
         nickInput = (EditText) findViewById(R.id.nick);
         passwordInput = (EditText) findViewById(R.id.pwd1);
@@ -177,13 +177,13 @@ public class RegisterInfoAct extends BaseAct implements View.OnClickListener {
         map.put("password", password);
         map.put("nickname", nickname);
 
-        String json = new e().a(map);
+        String json = new Gson().toJson(map);
         String content = json;
         OkHttpUtils
                 .postString()
                 .content(content)
-                .url(ApiUrls.REGISTER_URL)
-                .headers(RequestSigner.getInstance().buildSignedHeaders("", map))
+                .url(Const.REGISTER_URL)
+                .headers(RequestSigner.getInstance().buildHeaders("", map))
                 .tag(this)
                 .build()
                 .execute(new ResultCallback<MessageDao>() {
@@ -199,7 +199,7 @@ public class RegisterInfoAct extends BaseAct implements View.OnClickListener {
                             Toast.makeText(RegisterInfoAct.this, response.result,
                                     Toast.LENGTH_LONG).show();
                             Intent intent = new Intent().setAction("com.privitor.qnzs.register_complete");
-                            n.a(RegisterInfoAct.this).a(intent);
+                            LocalBroadcastManager.getInstance(RegisterInfoAct.this).sendBroadcast(intent);
                             // log in with the new account after a short delay
                             new Handler().postDelayed(new Runnable() {
                                 @Override
@@ -225,17 +225,17 @@ public class RegisterInfoAct extends BaseAct implements View.OnClickListener {
         HashMap<String, Object> parmas = new HashMap<String, Object>();
         parmas.put("mobile", mobile);
         parmas.put("password", password);
-        String json = new com.a.a.e().a(parmas);
+        String json = new Gson().toJson(parmas);
 
         String content = json;
-        String key = ApiUrls.PUBLIC_KEY;
+        String key = Const.PUBLIC_KEY;
         try {
             // RSA-encrypt the body, then encode it as text for the request
             byte[] nBytesRSA = CryptoUtils.encode(RsaUtils.encryptByPublicKey(content.getBytes(),
-                    "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCTZWnd+h70waA9yOC4bXcK/ycdryB66XeRtNthY8la66vnQ6hbtdEY0q3pX8ADoZzFd+v3kWLyEiCgHHXEv2ne2GXYLYZ5purjbRifbUjcWzFwBuBIFHDR0DMHYVJ0x2IgSAky7lTYDqspl4kxJWYj0hdmPTe6OKmVR3PiWQK3ZwIDAQAB"))
+                    key))
                     .getBytes();
             OkHttpUtils.postString()
-                    .url(ApiUrls.BASE_URL + ApiUrls.LOGIN_PATH)
+                    .url(Const.BaseURL + Const.Login)
                     .content(new String(nBytesRSA))
                     .headers(RequestSigner.getInstance().buildHeaders(nBytesRSA))
                     .tag(activity)
@@ -257,20 +257,20 @@ public class RegisterInfoAct extends BaseAct implements View.OnClickListener {
                             // follow, login_success first and login_finish second, and then this
                             // screen closes.
                             if (response.getStatus() == 0) {
-                                UserBase ub = response.getUser();
-                                UserSession.getInstance(activity).saveUser(ub);
-                                UserSession.getInstance(activity).setLogin(true);
-                                ToastUtil.show(activity, "登录成功");
+                                User ub = response.getUser();
+                                Session.get(activity).setUser(ub);
+                                Session.get(activity).setLogin(true);
+                                ToastUtils.showToastShort(activity, "登录成功");
                                 Intent intent;
 
                                 intent = new Intent().setAction("com.privitor.qnzs.login_success");
-                                n.a(activity).a(intent);
+                                LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                                 intent = new Intent().setAction("com.privitor.qnzs.login_finish");
-                                n.a(activity).a(intent);
+                                LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
 
                                 activity.finish();
                             } else {
-                                ToastUtil.show(activity, "登录失败, 请检查网络");
+                                ToastUtils.showToastShort(activity, "登录失败, 请检查网络");
                             }
                         }
 

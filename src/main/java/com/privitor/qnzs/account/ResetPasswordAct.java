@@ -3,14 +3,14 @@ package com.privitor.qnzs.account;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.content.n;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.a.a.e;
-import com.privitor.app.ApiUrls;
+import com.google.gson.Gson;
+import com.privitor.qnzs.util.Const;
 import com.privitor.app.R;
 import com.privitor.qnzs.act.BaseAct;
 import com.privitor.qnzs.callback.ResultCallback;
@@ -19,8 +19,8 @@ import com.privitor.qnzs.crypto.RsaUtils;
 import com.privitor.qnzs.dao.MessageDao;
 import com.privitor.qnzs.net.RequestSigner;
 import com.privitor.qnzs.util.LogUtil;
-import com.privitor.qnzs.util.ToastUtil;
-import com.privitor.qnzs.view.TitleBar;
+import com.privitor.qnzs.util.ToastUtils;
+import com.privitor.qnzs.view.TittleBarView;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.util.HashMap;
@@ -50,8 +50,8 @@ public class ResetPasswordAct extends BaseAct implements View.OnClickListener {
     }
 
     private void initViews() {
-        TitleBar titlebar = new TitleBar(this);
-        titlebar.setTitle("重置密码").setBackListener(null).setBackIcon(R.drawable.back_up);
+        TittleBarView titlebar = new TittleBarView(this);
+        titlebar.setTxtTittleText("重置密码").setBtn_BackOnClickListener(null).setBtn_BackImg(R.drawable.back_up);
         findViewById(R.id.next).setOnClickListener(this);
         newPasswordInput = (EditText) findViewById(R.id.psw_one);
         confirmPasswordInput = (EditText) findViewById(R.id.psw_two);
@@ -82,17 +82,17 @@ public class ResetPasswordAct extends BaseAct implements View.OnClickListener {
         HashMap<String, Object> map = new HashMap();
         map.put("mobile", phone);
         map.put("password", pswOne);
-        String json = new e().a(map);
+        String json = new Gson().toJson(map);
         String content = json;
         try {
             // RSA-encrypt the body, then encode it as text for the request
             byte[] nBytesRSA = RsaUtils.encryptByPublicKey(content.getBytes(),
-                    "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCTZWnd+h70waA9yOC4bXcK/ycdryB66XeRtNthY8la66vnQ6hbtdEY0q3pX8ADoZzFd+v3kWLyEiCgHHXEv2ne2GXYLYZ5purjbRifbUjcWzFwBuBIFHDR0DMHYVJ0x2IgSAky7lTYDqspl4kxJWYj0hdmPTe6OKmVR3PiWQK3ZwIDAQAB");
+                    Const.PUBLIC_KEY);
             // The body and the header input both use the encoded bytes, not the raw ciphertext.
             nBytesRSA = CryptoUtils.encode(nBytesRSA).getBytes();
             LogUtil.log("OKHttpclientManager", "BytesRSA:"
                     + nBytesRSA.toString());
-            OkHttpUtils.postString().content(new String(nBytesRSA)).url(ApiUrls.RESET_PASSWORD_URL)
+            OkHttpUtils.postString().content(new String(nBytesRSA)).url(Const.RESET_PASSWORD_URL)
                     .headers(RequestSigner.getInstance().buildHeaders(nBytesRSA))
                     .tag(this)
                     .build().execute(new ResultCallback<MessageDao>() {
@@ -109,23 +109,23 @@ public class ResetPasswordAct extends BaseAct implements View.OnClickListener {
                     if (response.status == 0) {
                         String errmsg = response.result;
                         Intent intent = new Intent().setAction("com.privitor.qnzs.reset_password");
-                        n.a(ResetPasswordAct.this).a(intent);
+                        LocalBroadcastManager.getInstance(ResetPasswordAct.this).sendBroadcast(intent);
                         finish();
 
                         // The isEmpty test runs first so trim() is never called on null. A null,
                         // empty or whitespace-only result falls back to the default text, so "  "
                         // shows the default success message.
                         if (TextUtils.isEmpty(response.result)) {
-                            ToastUtil.show(activity, "修改成功");
+                            ToastUtils.showToastShort(activity, "修改成功");
                         } else {
-                            ToastUtil.show(activity, TextUtils.isEmpty(response.result.trim()) ? "修改成功" : response.result);
+                            ToastUtils.showToastShort(activity, TextUtils.isEmpty(response.result.trim()) ? "修改成功" : response.result);
                         }
                     } else {
                         // Same fallback as above, using the default failure text.
                         if (TextUtils.isEmpty(response.result)) {
-                            ToastUtil.show(activity, "修改失败");
+                            ToastUtils.showToastShort(activity, "修改失败");
                         } else {
-                            ToastUtil.show(activity, TextUtils.isEmpty(response.result.trim()) ? "修改失败" : response.result);
+                            ToastUtils.showToastShort(activity, TextUtils.isEmpty(response.result.trim()) ? "修改失败" : response.result);
                         }
                     }
 

@@ -3,24 +3,25 @@ package com.privitor.qnzs.account;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.content.n;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.privitor.app.ApiUrls;
+import com.google.gson.Gson;
+import com.privitor.qnzs.util.Const;
 import com.privitor.app.R;
-import com.privitor.app.UserSession;
+import com.privitor.qnzs.Session;
 import com.privitor.qnzs.act.BaseAct;
 import com.privitor.qnzs.callback.ResultCallback;
 import com.privitor.qnzs.crypto.CryptoUtils;
 import com.privitor.qnzs.crypto.RsaUtils;
-import com.privitor.qnzs.entity.login.UserBase;
+import com.privitor.qnzs.entity.login.User;
 import com.privitor.qnzs.entity.login.User_login;
 import com.privitor.qnzs.net.RequestSigner;
 import com.privitor.qnzs.util.InputChecker;
-import com.privitor.qnzs.util.ToastUtil;
-import com.privitor.qnzs.view.TitleBar;
+import com.privitor.qnzs.util.ToastUtils;
+import com.privitor.qnzs.view.TittleBarView;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.util.HashMap;
@@ -51,8 +52,8 @@ public class WeibangLoginAct extends BaseAct implements View.OnClickListener {
     }
 
     private void initViews() {
-        TitleBar titlebar = new TitleBar(this);
-        titlebar.setBackListener(null).setTitle("微邦账号登录").setBackIcon(R.drawable.back_up);
+        TittleBarView titlebar = new TittleBarView(this);
+        titlebar.setBtn_BackOnClickListener(null).setTxtTittleText("微邦账号登录").setBtn_BackImg(R.drawable.back_up);
 
         loadingView = findViewById(R.id.loading_layout);
         // Starts hidden and is shown only while a request is in flight.
@@ -82,16 +83,16 @@ public class WeibangLoginAct extends BaseAct implements View.OnClickListener {
         HashMap<String, Object> parmas = new HashMap<String, Object>();
         parmas.put("mobile", phoneStr);
         parmas.put("password", pswStr);
-        String json = new com.a.a.e().a(parmas);
+        String json = new Gson().toJson(parmas);
         String content = json;
-        String key = ApiUrls.PUBLIC_KEY;
+        String key = Const.PUBLIC_KEY;
         try {
             // RSA-encrypt the body, then encode it as text for the request
             byte[] nBytesRSA = CryptoUtils.encode(RsaUtils.encryptByPublicKey(content.getBytes(),
-                    "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCTZWnd+h70waA9yOC4bXcK/ycdryB66XeRtNthY8la66vnQ6hbtdEY0q3pX8ADoZzFd+v3kWLyEiCgHHXEv2ne2GXYLYZ5purjbRifbUjcWzFwBuBIFHDR0DMHYVJ0x2IgSAky7lTYDqspl4kxJWYj0hdmPTe6OKmVR3PiWQK3ZwIDAQAB"))
+                    key))
                     .getBytes();
             OkHttpUtils.postString()
-                    .url(ApiUrls.BASE_URL + ApiUrls.LOGIN_PATH)
+                    .url(Const.BaseURL + Const.Login)
                     .content(new String(nBytesRSA))
                     .headers(RequestSigner.getInstance().buildHeaders(nBytesRSA))
                     .tag(activity)
@@ -113,7 +114,7 @@ public class WeibangLoginAct extends BaseAct implements View.OnClickListener {
                         @Override
                         public void onError(Call call, Exception e, int id) {
                             loadingView.setVisibility(View.GONE);
-                            ToastUtil.show(activity, "登录失败");
+                            ToastUtils.showToastShort(activity, "登录失败");
                         }
 
                         @Override
@@ -121,24 +122,24 @@ public class WeibangLoginAct extends BaseAct implements View.OnClickListener {
                             // Status 0 is the only success value. Any other status, like a
                             // transport error, shows the same failure toast.
                             if (response.getStatus() == 0) {
-                                UserBase ub = response.getUser();
-                                UserSession.getInstance(activity).saveUser(ub);
-                                UserSession.getInstance(activity).setLogin(true);
-                                ToastUtil.show(activity, "登录成功");
+                                User ub = response.getUser();
+                                Session.get(activity).setUser(ub);
+                                Session.get(activity).setLogin(true);
+                                ToastUtils.showToastShort(activity, "登录成功");
                                 Intent intent;
                                 // Same order as after registration: login_success first, then
                                 // login_finish, then finish().
                                 intent = new Intent().setAction("com.privitor.qnzs.login_success");
-                                n.a(activity).a(intent);
+                                LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                                 intent = new Intent().setAction("com.privitor.qnzs.login_finish");
-                                n.a(activity).a(intent);
+                                LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
 
                                 loadingView.setVisibility(View.INVISIBLE);
 
                                 activity.finish();
                             } else {
                                 loadingView.setVisibility(View.GONE);
-                                ToastUtil.show(activity, "登录失败");
+                                ToastUtils.showToastShort(activity, "登录失败");
                             }
                         }
                     });

@@ -97,6 +97,7 @@ public class AnswerEdtAct extends BaseAct implements View.OnClickListener {
 		case R.id.btn_submit:// 提交按钮
 			if (type == 1) {
 				submit();
+				return;// 提交成功后才关闭
 			} else if (type == 5) {
 				setResult(5, intent);
 

@@ -7,4 +7,6 @@ import android.support.v7.app.AppCompatActivity;
  * The screens in act/ and view/ extend it; it gives them the support fragment manager.
  */
 public class BaseAct extends AppCompatActivity {
+	/** 日志的tag */
+	protected String logTag = getClass().getSimpleName();
 }

@@ -11,18 +11,18 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.lib.json.JsonEncoder;
-import com.privitor.app.ApiUrls;
+import com.google.gson.Gson;
+import com.privitor.qnzs.util.Const;
 import com.privitor.app.R;
-import com.privitor.app.UserSession;
+import com.privitor.qnzs.Session;
 import com.privitor.qnzs.callback.ResultCallback;
 import com.privitor.qnzs.crypto.CryptoUtils;
 import com.privitor.qnzs.crypto.RsaUtils;
 import com.privitor.qnzs.dao.MessageDao;
-import com.privitor.qnzs.sign.RequestSigner;
+import com.privitor.qnzs.net.RequestSigner;
 import com.privitor.qnzs.util.LogUtil;
 import com.privitor.qnzs.util.SmsObserver;
-import com.privitor.qnzs.view.TitleBar;
+import com.privitor.qnzs.view.TittleBarView;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.util.HashMap;
@@ -66,15 +66,15 @@ public class BindPhoneAct extends BaseAct implements View.OnClickListener {
         params.put("mobile", "" + mobile);
         params.put("type", "" + type);
 
-        JsonEncoder jsonEncoder = new JsonEncoder();
+        Gson jsonEncoder = new Gson();
         String json = jsonEncoder.toJson(params);
         OkHttpUtils.postString()
                 .content(json)
-                .url(ApiUrls.SEND_CODE_URL)
-                .headers(RequestSigner.getInstance().signParams("", params))
+                .url(Const.SEND_CODE_URL)
+                .headers(RequestSigner.getInstance().buildHeaders("", params))
                 .tag(this)
                 .build()
-                .execute(new ResultCallback() {
+                .execute(new ResultCallback<MessageDao>() {
                     public void onSuccess(MessageDao response, int id) {
                         if (response.status == 0) {
                             Toast.makeText(activity, response.result, Toast.LENGTH_LONG).show();
@@ -90,7 +90,7 @@ public class BindPhoneAct extends BaseAct implements View.OnClickListener {
                     }
 
                     @Override
-                    public void onResponse(Object response, int id) {
+                    public void onResponse(MessageDao response, int id) {
                         onSuccess((MessageDao) response, id);
                     }
 
@@ -101,15 +101,15 @@ public class BindPhoneAct extends BaseAct implements View.OnClickListener {
         HashMap<String, String> params = new HashMap<>();
         params.put("mobile", mobile);
         params.put("validateCode", validateCode);
-        JsonEncoder jsonEncoder = new JsonEncoder();
+        Gson jsonEncoder = new Gson();
         String json = jsonEncoder.toJson(params);
         OkHttpUtils
                 .postString()
                 .content(json)
-                .url(ApiUrls.VERIFY_CODE_URL)
-                .headers(RequestSigner.getInstance().signParams("", params))
+                .url(Const.CHECK_CODE_URL)
+                .headers(RequestSigner.getInstance().buildHeaders("", params))
                 .tag(this)
-                .build().execute(new ResultCallback() {
+                .build().execute(new ResultCallback<MessageDao>() {
 
             @Override
             public void onError(Call call, Exception e, int id) {
@@ -128,7 +128,7 @@ public class BindPhoneAct extends BaseAct implements View.OnClickListener {
             }
 
             @Override
-            public void onResponse(Object response, int id) {
+            public void onResponse(MessageDao response, int id) {
                 onSuccess((MessageDao) response, id);
             }
 
@@ -153,23 +153,23 @@ public class BindPhoneAct extends BaseAct implements View.OnClickListener {
 
         HashMap<String, String> params = new HashMap<>();
 
-        params.put("uid", "" + UserSession.getInstance(activity).getUid());
+        params.put("uid", "" + Session.get(activity).getUid());
         params.put("mobile", mobile);
         params.put("validateCode", code);
         params.put("password", validateCode);
 
-        String json = new JsonEncoder().toJson(params);
+        String json = new Gson().toJson(params);
         try {
             byte[] src = json.getBytes();
-            String rsaKey = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCTZWnd+h70waA9yOC4bXcK/ycdryB66XeRtNthY8la66vnQ6hbtdEY0q3pX8ADoZzFd+v3kWLyEiCgHHXEv2ne2GXYLYZ5purjbRifbUjcWzFwBuBIFHDR0DMHYVJ0x2IgSAky7lTYDqspl4kxJWYj0hdmPTe6OKmVR3PiWQK3ZwIDAQAB";
-            byte[] payload = CryptoUtils.encode(RsaUtils.encrypt(src, rsaKey)).getBytes();
+            String rsaKey = Const.PUBLIC_KEY;
+            byte[] payload = CryptoUtils.encode(RsaUtils.encryptByPublicKey(src, rsaKey)).getBytes();
             OkHttpUtils
                     .postString()
                     .content(new String(payload))
-                    .url(ApiUrls.BIND_PHONE_URL)
-                    .headers(RequestSigner.getInstance().signBody(payload))
+                    .url(Const.BIND_PHONE_URL)
+                    .headers(RequestSigner.getInstance().buildHeaders(payload))
                     .tag(this)
-                    .build().execute(new ResultCallback() {
+                    .build().execute(new ResultCallback<MessageDao>() {
 
                 @Override
                 public void onError(Call call, Exception e, int id) {
@@ -186,7 +186,7 @@ public class BindPhoneAct extends BaseAct implements View.OnClickListener {
                 }
 
                 @Override
-                public void onResponse(Object response, int id) {
+                public void onResponse(MessageDao response, int id) {
                     onSuccess((MessageDao) response, id);
                 }
             });
@@ -267,7 +267,7 @@ public class BindPhoneAct extends BaseAct implements View.OnClickListener {
         smsObserver = new SmsObserver(this, smsHandler);
         this.getContentResolver().registerContentObserver(Uri.parse("content://sms/"),
                 true, smsObserver);
-        new TitleBar(this).setTitle("绑定手机号").setLeftListener(null).setLeftIcon(R.drawable.back_up);
+        new TittleBarView(this).setTxtTittleText("绑定手机号").setBtn_BackOnClickListener(null).setBtn_BackImg(R.drawable.back_up);
         initViews();
     }
 

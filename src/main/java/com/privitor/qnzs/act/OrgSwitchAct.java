@@ -163,7 +163,7 @@ public class OrgSwitchAct extends BaseAct implements View.OnClickListener, PtrHa
 	public void onRefreshBegin(PtrFrameLayout frame) {
 		if (!isLoading) {
 			LogUtil.i(TAG, "this is refresh : loadData");
-			// Paging restarts at page 1; addData appends to orgList rather than replacing it.
+			// Paging restarts at page 1, whose response replaces orgList.
 			pageNO = 1;
 			loadData();
 		}
@@ -200,6 +200,9 @@ public class OrgSwitchAct extends BaseAct implements View.OnClickListener, PtrHa
 				// curpage and total change only on status 0, so loadMore compares against the last
 				// successful response.
 				if (response.getStatus() == 0) {
+					if (pageNO == 1) {
+						orgList.clear();
+					}
 					curpage = pageNO;
 					total = response.getTotal();
 					// 更新视图

@@ -1,6 +1,7 @@
 package com.privitor.qnzs.biz;
 
 import android.content.Context;
+import android.os.Handler;
 
 /** 
  * ClassName: ILoginBiz
@@ -15,4 +16,9 @@ public interface ILoginBiz {
 	 * @param password
 	 */
 	public void login(Context context, String phone, String password);
+
+	/**
+	 * 加密请求体的登录: 请求结束时向handler发送5, 登录成功时发送6
+	 */
+	public void login(Context context, String phone, String password, Handler handler);
 }

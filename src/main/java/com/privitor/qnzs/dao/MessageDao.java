@@ -6,6 +6,7 @@ package com.privitor.qnzs.dao;
 public class MessageDao {
     public int       total;//未读消息数量
     public int       status;//状态
+    public String    result;//服务器返回的提示信息
     
     
 }

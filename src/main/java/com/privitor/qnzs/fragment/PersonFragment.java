@@ -24,7 +24,7 @@ import com.privitor.qnzs.R;
 import com.privitor.qnzs.act.InfoEdtAct;
 import com.privitor.qnzs.entity.UserDetailBean;
 import com.privitor.qnzs.view.CircleImageView;
-import com.privitor.qnzs.view.LoginActivity;
+import com.privitor.qnzs.account.LoginActivity;
 import com.privitor.qnzs.view.TittleBarView;
 
 import java.util.ArrayList;

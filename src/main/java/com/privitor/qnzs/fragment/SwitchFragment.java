@@ -125,6 +125,7 @@ public class SwitchFragment extends Fragment implements PtrHandler, XListView.On
 			// This runs on every start, so returning from another screen reloads with the current
 			// app-wide org ID.
 			orgID = MyApplication.orgID;
+			pageNO = 1;
 
 			loadData();
 		} catch (Exception e) {

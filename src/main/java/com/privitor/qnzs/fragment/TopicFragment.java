@@ -301,9 +301,9 @@ public class TopicFragment extends Fragment
 		if (position == -1) {
 			tagCloudView.singleLine(false);
 		} else {
-			// The tag filter reloads at the current pageNO, so the list is replaced only when
-			// pageNO is 1; otherwise the filtered results are appended.
+			// The tag filter reloads from page 1, so its results replace the list.
 			tagSelected = tagList.get(position);
+			pageNO = 1;
 			loadData();
 		}
 

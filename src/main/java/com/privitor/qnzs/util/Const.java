@@ -117,4 +117,38 @@ public class Const {
 	 * 删除回复
 	 */
 	public static String URL_ANSWER_DELETE=BaseURL+ "answer/delete.php";
+
+	//========================== 账号 ==========================
+	/**
+	 * 发送短信验证码: mobile, type (1 注册, 2 绑定手机, 3 找回密码)
+	 */
+	public static String SEND_CODE_URL=BaseURL+ "sms/send.php";
+	/**
+	 * 校验短信验证码: mobile, validateCode
+	 */
+	public static String CHECK_CODE_URL=BaseURL+ "sms/verify.php";
+	/**
+	 * 注册: mobile, password, nickname
+	 */
+	public static String REGISTER_URL=BaseURL+ "user/register.php";
+	/**
+	 * 重置密码: RSA加密的 mobile, password
+	 */
+	public static String RESET_PASSWORD_URL=BaseURL+ "user/resetPassword.php";
+	/**
+	 * 第三方登录: token, nickname, comefrom (1 微博, 2 QQ, 3 微信)
+	 */
+	public static String THIRD_LOGIN_URL=BaseURL+ "user/thirdLogin.php";
+	/**
+	 * 绑定手机: RSA加密的 uid, mobile, validateCode, password
+	 */
+	public static String BIND_PHONE_URL=BaseURL+ "user/bindPhone.php";
+	/**
+	 * 加密登录等请求体的RSA公钥(Base64, X.509); 系统属性 qnzs.rsakey 可替换
+	 */
+	public static String PUBLIC_KEY = System.getProperty("qnzs.rsakey", "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCTZWnd+h70waA9yOC4bXcK/ycdryB66XeRtNthY8la66vnQ6hbtdEY0q3pX8ADoZzFd+v3kWLyEiCgHHXEv2ne2GXYLYZ5purjbRifbUjcWzFwBuBIFHDR0DMHYVJ0x2IgSAky7lTYDqspl4kxJWYj0hdmPTe6OKmVR3PiWQK3ZwIDAQAB");
+	/**
+	 * 微信开放平台接口地址; 系统属性 qnzs.wxapi 可替换
+	 */
+	public static String WX_API_URL = System.getProperty("qnzs.wxapi", "https://api.weixin.qq.com/");
 }

@@ -19,4 +19,9 @@ public class LogUtil {
 			Log.e(tag, String.valueOf(msg));
 		}
 	}
+	public static void log(String tag, String msg) {
+		if (!MyApplication.isRelease) {
+			Log.i(tag, String.valueOf(msg));
+		}
+	}
 }

@@ -134,12 +134,12 @@ public class QuizActivity_second extends BaseAct implements TagCloudView.OnTagCl
                     LogUtil.i(TAG, "tagSelected" + tagSelected);
                 }
 
-                // type comes from the launching extras. Any value other than these two makes
-                // submit do nothing.
+                // type comes from the launching extras. Any value other than TYPE_EDT_QUES,
+                // including none (the discover tab's ask button sends none), publishes.
                 if ("TYPE_EDT_QUES".equals(type)) {
                     //修改问题二
                     post(qid, title, description, tagSelected);
-                } else if ("TYPE_PUBLISH_QUES".equals(type)) {
+                } else {
                     //提出问题二
                     postQuiz();
                 }

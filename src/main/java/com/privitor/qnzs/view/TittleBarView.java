@@ -176,6 +176,11 @@ public class TittleBarView {
         return this;
     }
 
+    public TittleBarView setBtn_BackImg(int resId) {
+        btn_back.setImageResource(resId);
+        return this;
+    }
+
     /**
      * 设置“返回”按钮的监听事件
      */

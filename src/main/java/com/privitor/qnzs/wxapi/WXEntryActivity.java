@@ -12,16 +12,16 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.privitor.app.MyApplication;
+import com.privitor.qnzs.MyApplication;
 import com.privitor.app.R;
-import com.privitor.app.ApiUrls;
+import com.privitor.qnzs.util.Const;
 import com.privitor.qnzs.act.BaseAct;
-import com.privitor.app.UserSession;
+import com.privitor.qnzs.Session;
 import com.privitor.qnzs.dao.UserDao;
 import com.privitor.qnzs.util.LogUtil;
-import com.privitor.qnzs.util.ToastUtil;
+import com.privitor.qnzs.util.ToastUtils;
 import com.privitor.qnzs.callback.ResultCallback;
-import com.privitor.qnzs.http.RequestSigner;
+import com.privitor.qnzs.net.RequestSigner;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
@@ -95,7 +95,7 @@ public class WXEntryActivity extends BaseAct implements IWXAPIEventHandler {
     }
 
     private void requestAccessToken(String code) {
-        String reqUrl_AccessToken = "https://api.weixin.qq.com/sns/oauth2/access_token?appid="
+        String reqUrl_AccessToken = Const.WX_API_URL + "sns/oauth2/access_token?appid="
                 + "YOUR_WX_APP_ID"
                 + "&secret="
                 + "YOUR_WX_APP_SECRET"
@@ -114,6 +114,7 @@ public class WXEntryActivity extends BaseAct implements IWXAPIEventHandler {
                     public void onError(Call call, Exception e, int id) {
                         LogUtil.log("WXEntryActivity", "onError==" + e.getMessage());
                         EventBus.getDefault().post("clearThirdDailog");
+                        finish();
                     }
 
                     @Override
@@ -131,6 +132,7 @@ public class WXEntryActivity extends BaseAct implements IWXAPIEventHandler {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             EventBus.getDefault().post("clearThirdDailog");
+                            finish();
                         }
                     }
                 });
@@ -139,7 +141,7 @@ public class WXEntryActivity extends BaseAct implements IWXAPIEventHandler {
 
     private void fetchUserInfo(String openid, String accessToken) {
 // 微信验证成功后获取用户名、头像等信息
-        String reqUrl_UserInfo = "https://api.weixin.qq.com/sns/userinfo?access_token="
+        String reqUrl_UserInfo = Const.WX_API_URL + "sns/userinfo?access_token="
                 + accessToken + "&openid=" + openid;
         Map<String, String> params = new HashMap<>();
         String content = new Gson().toJson(params);
@@ -148,6 +150,7 @@ public class WXEntryActivity extends BaseAct implements IWXAPIEventHandler {
             public void onError(Call call, Exception e, int id) {
                 LogUtil.log("WXEntryActivity", "onError");
                 EventBus.getDefault().post("clearThirdDailog");
+                finish();
             }
 
             @Override
@@ -158,11 +161,12 @@ public class WXEntryActivity extends BaseAct implements IWXAPIEventHandler {
                     String unionid = user_info_jo.getString("unionid");
                     LogUtil.log("WXEntryActivity", "nickname = " + nickname);
                     LogUtil.log("WXEntryActivity", "unionid = " + unionid);
-                    MyApplication.comeFrom = 3;
-                    loginWithServer(openid, nickname, "" + MyApplication.comeFrom);
+                    MyApplication.loginType = 3;
+                    loginWithServer(openid, nickname, "" + MyApplication.loginType);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     EventBus.getDefault().post("clearThirdDailog");
+                    finish();
                 }
             }
         });
@@ -175,21 +179,21 @@ public class WXEntryActivity extends BaseAct implements IWXAPIEventHandler {
         params.put("nickname", nickname);
         params.put("comefrom", comeFrom);
         String content = new Gson().toJson(params);
-        OkHttpUtils.postString().content(content).url(ApiUrls.THIRD_LOGIN)
-                .headers(RequestSigner.getInstance().signHeaders("", params)).build()
-                .execute(new ResultCallback() {
+        OkHttpUtils.postString().content(content).url(Const.THIRD_LOGIN_URL)
+                .headers(RequestSigner.getInstance().buildHeaders("", params)).build()
+                .execute(new ResultCallback<UserDao>() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         LogUtil.log("WXEntryActivity", "onError");
-                        ToastUtil.showText(WXEntryActivity.this, "登录失败");
+                        ToastUtils.showToastShort(WXEntryActivity.this, "登录失败");
                     }
 
                     @Override
                     public void onResponse(UserDao result, int id) {
                         if (result != null) {
                             if (result.status == 0 && result.user != null) {
-                                UserSession.getInstance(getApplication()).saveUser(result.user);
-                                UserSession.getInstance(getApplication()).setLoggedIn(true);
+                                Session.get(getApplication()).setUser(result.user);
+                                Session.get(getApplication()).setLogin(true);
                                 Intent intent = new Intent();
                                 LocalBroadcastManager.getInstance(getApplication()).sendBroadcast(new Intent()
                                         .setAction("com.privitor.qnzs.third_login_success"));
@@ -197,10 +201,10 @@ public class WXEntryActivity extends BaseAct implements IWXAPIEventHandler {
                                         .setAction("com.privitor.qnzs.login_success"));
                                 LocalBroadcastManager.getInstance(WXEntryActivity.this.getApplication()).sendBroadcast(new Intent()
                                         .setAction("com.privitor.qnzs.refresh_usr_icon"));
-                                ToastUtil.show(getApplication(), getString(R.string.login_success));
+                                ToastUtils.showToastShort(getApplication(), getString(R.string.login_success));
 
                             } else {
-                                ToastUtil.show(getApplication(), getString(R.string.login_fail));
+                                ToastUtils.showToastShort(getApplication(), getString(R.string.login_fail));
                             }
                         }
 
@@ -324,6 +328,8 @@ public class WXEntryActivity extends BaseAct implements IWXAPIEventHandler {
                 String s = "Code is NULL >>> ";
                 Toast.makeText(this, s, Toast.LENGTH_LONG).show();
                 LogUtil.log(str1, "Code is NULL >>>");
+                finish();
+                return;
             }
             requestAccessToken(code);
 

@@ -3,19 +3,32 @@ package com.privitor.qnzs.biz.impl;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.google.gson.Gson;
 
 import com.squareup.okhttp.Request;
 import com.privitor.qnzs.MainActivity;
 import com.privitor.qnzs.MyApplication;
+import com.privitor.qnzs.Session;
+import com.privitor.qnzs.callback.ResultCallback;
+import com.privitor.qnzs.crypto.CryptoUtils;
+import com.privitor.qnzs.crypto.RsaUtils;
+import com.privitor.qnzs.net.RequestSigner;
 import com.privitor.qnzs.biz.ILoginBiz;
 import com.privitor.qnzs.entity.login.User;
 import com.privitor.qnzs.entity.login.User_login;
 import com.privitor.qnzs.util.Const;
 import com.privitor.qnzs.util.LogUtil;
 import com.privitor.qnzs.util.OkHttpClientManager;
+import com.privitor.qnzs.util.ToastUtils;
 import com.privitor.qnzs.util.Tools;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.util.HashMap;
+
+import okhttp3.Call;
 
 /**
  * ClassName:LoginBiz 
@@ -112,6 +125,54 @@ public class LoginBiz implements ILoginBiz {
 			
 		});
 		
+	}
+
+	/**
+	 * account.LoginActivity的登录: 手机号和密码用RSA公钥加密后发送, 登录的用户存入Session;
+	 * 请求结束时向handler发送5(隐藏加载框), 登录成功时发送6(关闭登录页)
+	 */
+	@Override
+	public void login(final Context context, String phone, String password, final Handler handler) {
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		params.put("mobile", phone);
+		params.put("password", password);
+		String json = new Gson().toJson(params);
+		try {
+			byte[] body = CryptoUtils.encode(RsaUtils.encryptByPublicKey(json.getBytes(), Const.PUBLIC_KEY)).getBytes();
+			OkHttpUtils.postString()
+					.url(Const.BaseURL + Const.Login)
+					.content(new String(body))
+					.headers(RequestSigner.getInstance().buildHeaders(body))
+					.tag(context)
+					.build()
+					.execute(new ResultCallback<User_login>() {
+						@Override
+						public void onError(Call call, Exception e, int id) {
+							ToastUtils.showToastShort(context, "登录失败");
+						}
+
+						@Override
+						public void onResponse(User_login response, int id) {
+							if (response.getStatus() == 0) {
+								Session.get(context).setUser(response.getUser());
+								Session.get(context).setLogin(true);
+								ToastUtils.showToastShort(context, "登录成功");
+								LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.privitor.qnzs.login_success"));
+								handler.sendEmptyMessage(6);
+							} else {
+								ToastUtils.showToastShort(context, "登录失败");
+							}
+						}
+
+						@Override
+						public void onAfter(int id) {
+							handler.sendEmptyMessage(5);
+						}
+					});
+		} catch (Exception e) {
+			e.printStackTrace();
+			handler.sendEmptyMessage(5);
+		}
 	}
 
 }

@@ -1,0 +1,14 @@
+package com.privitor.qnzs.util;
+
+/**
+ * 手机号码工具类
+ */
+public class PhoneUtils {
+
+    /**
+     * 11位手机号: 1开头, 第二位为3、4、5、7或8
+     */
+    public static boolean isMobileNumber(String phone) {
+        return phone.matches("[1][34578]\\d{9}");
+    }
+}
