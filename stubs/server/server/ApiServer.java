@@ -62,6 +62,9 @@ public class ApiServer {
 		List<Answer> answers;
 		List<Invite> invites;
 		List<Report> reports = new ArrayList<>();
+		/** The topics (话题) that questions are asked into, and what users collect (TopicApi). */
+		List<TopicApi.Topic> topicList = new ArrayList<>();
+		List<TopicApi.Collect> collects = new ArrayList<>();
 	}
 	static class Org { String org_id, org_name, parent; }
 	/** An expert is a user with an eid and tags. The password is never sent back. */
@@ -71,7 +74,7 @@ public class ApiServer {
 		List<String> tags = new ArrayList<>();
 	}
 	static class Question {
-		String q_id, q_uid, orgid, q_title, q_description;
+		String q_id, q_uid, orgid, q_title, q_description, tid;
 		List<String> tags = new ArrayList<>();
 		int q_anonymous, q_agree;
 		long q_added;
@@ -134,8 +137,13 @@ public class ApiServer {
 		routes.put("answer/postAnswer.php", this::postAnswer);
 		routes.put("report/postReport.php", this::postReport);
 		accounts = new AccountApi(data, routes, this::userJson);
+		TopicApi topics = new TopicApi(data, routes, this::url);
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/", this::handle).getFilters().add(accounts.gate());
+		http.createContext("/page/", topics::page);
+		new ChannelApi(data, routes, http);
+		new PersonalApi(data, routes, http);
+		new QuizApi(data, routes, http);
 		http.start();
 	}
 
@@ -514,7 +522,7 @@ public class ApiServer {
 	private Object questionModify(Map<String, String> p) {
 		Question q = question(need(p, "questionID"));
 		q.q_title = need(p, "title");
-		if (opt(p, "description") != null) q.q_description = p.get("description");
+		if (p.get("description") != null) q.q_description = p.get("description");
 		if (opt(p, "tags") != null) q.tags = tags(p.get("tags"));
 		return message("修改成功", q.q_id);
 	}

@@ -8,7 +8,8 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 
-import com.privitor.qnzs.util.ToastUtil;
+import com.privitor.qnzs.util.ScreenUtil;
+import com.privitor.qnzs.util.ToastUtils;
 
 import java.util.List;
 
@@ -34,7 +35,7 @@ public class NineGridlayout extends ViewGroup implements AdapterView.OnItemClick
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         parent.getAdapter().getItem(position);
-        ToastUtil.showText(getContext(), "this is pictures");
+        ToastUtils.showToastShort(getContext(), "this is pictures");
     }
 
     @Override

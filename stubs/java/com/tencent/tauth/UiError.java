@@ -1,8 +1,17 @@
 /*
  * Stand-in for com.tencent.tauth.UiError of the QQ SDK (not served by Maven Central): a QQ call's
- * error (the stand-in reports none).
+ * error, with its code and message.
  */
 package com.tencent.tauth;
 
 public class UiError {
+    public int errorCode;
+    public String errorMessage;
+    public String errorDetail;
+
+    public UiError(int errorCode, String errorMessage, String errorDetail) {
+        this.errorCode = errorCode;
+        this.errorMessage = errorMessage;
+        this.errorDetail = errorDetail;
+    }
 }

@@ -1,6 +1,7 @@
 /*
  * Stand-in for me.next.tagview.TagCloudView (kingideayou TagCloudView 1.0.x), which is not served
- * by Maven Central. Written from the app's callers: it lays out the given strings as tags in rows,
+ * by Maven Central. Written from the app's callers: it lays out the given strings (or the names of
+ * the app's dao.TagDao topic tags, setTagsForAddTag) as tags in rows,
  * or in one row ending with an end text ("…") that reports position -1, and reports tag taps by
  * position. Styled by the tcv* attributes of R.styleable.TagCloudView.
  */
@@ -18,7 +19,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.privitor.qnzs.R;
+import com.privitor.qnzs.dao.TagDao;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class TagCloudView extends ViewGroup {
@@ -101,6 +104,17 @@ public class TagCloudView extends ViewGroup {
             addView(endView);
         }
         requestLayout();
+    }
+
+    /**
+     * Replaces all tags with the names of the given topic tags; a tap reports the tag's position.
+     */
+    public void setTagsForAddTag(List<TagDao> tags) {
+        List<String> names = new ArrayList<String>();
+        for (TagDao tag : tags) {
+            names.add(tag.tagName);
+        }
+        setTags(names);
     }
 
     /**

@@ -6,6 +6,8 @@ import android.content.Context;
 
 import com.privitor.qnzs.util.LogUtil;
 
+import org.afinal.simplecache.ACache;
+
 import java.util.ArrayList;
 
 /**
@@ -48,12 +50,24 @@ public class MyApplication extends Application {
 		MyApplication.orgID = orgID;
 	}
 
+	/** 列表是否需要刷新; 发布或修改问题后置位 */
+	public static boolean needRefresh;
+
+	public static void setNeedRefresh(boolean needRefresh) {
+		MyApplication.needRefresh = needRefresh;
+	}
+
 	public static String getuID() {
 		return uID;
 	}
 
 	public static String getOrgID() {
 		return orgID;
+	}
+
+	/** App的磁盘缓存(ASimpleCache), 设置界面可清除 */
+	public static ACache getCache() {
+		return ACache.get(instance);
 	}
 
 	@Override

@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.privitor.app.AttrIds;
 import com.privitor.app.R;
 import com.privitor.qnzs.act.MoreNaviAct;
 import com.privitor.qnzs.util.LogUtil;
@@ -75,8 +74,8 @@ public class NaviTagView extends ViewGroup {
         this.inflater = LayoutInflater.from(context);
 
         TypedArray ta = context.getTheme().obtainStyledAttributes(attrs,
-                AttrIds.Styleable.TagCloudView, defStyle, defStyle);
-        // The indices are positions in AttrIds.Styleable.TagCloudView, so reordering that array
+                R.styleable.TagCloudView, defStyle, defStyle);
+        // The indices are positions in R.styleable.TagCloudView, so reordering that array
         // shifts every attribute read here.
         textSize = ta.getDimension(3,
                 14);

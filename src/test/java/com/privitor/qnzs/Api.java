@@ -27,6 +27,11 @@ public final class Api {
 		}
 	}
 
+	/** The running stand-in (its lastSmsCode gives the SMS code it "sent"). */
+	public static ApiServer server() {
+		return server;
+	}
+
 	/** Runs the main looper until the condition holds (the replies come back on it). */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;

@@ -184,10 +184,8 @@ public class ProgramJobsTest {
 
 	@Test
 	public void askAQuestionThatShowsInTheLatestList() throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		View discover = main.getSupportFragmentManager().findFragmentByTag(MainActivity.DISCOVER_PAGER_FRAGMENT).getView();
-		discover.findViewById(R.id.btn_submit).performClick();
-		QuizActivity_first first = Robolectric.buildActivity(QuizActivity_first.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		// the discover tab's ask button opens posttex.QuizActivity_first (QuizJobsTest); the older screen is started here
+		QuizActivity_first first = Robolectric.buildActivity(QuizActivity_first.class).setup().get();
 		String title = "周末去哪里做志愿者？" + System.nanoTime();
 		((EditText) first.findViewById(R.id.ques_title)).setText(title);
 		((EditText) first.findViewById(R.id.descrip)).setText("想找离学校近的活动。");

@@ -9,6 +9,7 @@ package com.zhy.http.okhttp;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.zhy.http.okhttp.builder.GetBuilder;
 import com.zhy.http.okhttp.builder.PostFormBuilder;
 import com.zhy.http.okhttp.builder.PostStringBuilder;
 
@@ -31,6 +32,11 @@ public class OkHttpUtils {
     /** A POST whose body is the given text. */
     public static PostStringBuilder postString() {
         return new PostStringBuilder();
+    }
+
+    /** A GET. */
+    public static GetBuilder get() {
+        return new GetBuilder();
     }
 
     /** A form POST. */

@@ -8,9 +8,9 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
-import com.privitor.app.ApiUrls;
+import com.privitor.qnzs.util.Const;
 import com.privitor.app.R;
-import com.privitor.qnzs.view.TitleBar;
+import com.privitor.qnzs.view.TittleBarView;
 
 public class AboutAct extends BaseAct {
 
@@ -40,10 +40,10 @@ public class AboutAct extends BaseAct {
 		if (fromMyNew) {
             setResult(RESULT_OK);
         }
-        new TitleBar(this).setLeftListener(null).setTitle(title == null ? "" : title);
+        new TittleBarView(this).setBtn_BackOnClickListener(null).setTxtTittleText(title == null ? "" : title);
         webView = (WebView) findViewById(R.id.web_about);
         progressBar = (ProgressBar) findViewById(R.id.pb);
-        loadUrl(path == null ? ApiUrls.ABOUT_URL : path);
+        loadUrl(path == null ? Const.URL_ABOUT : path);
     }
 
     @Override

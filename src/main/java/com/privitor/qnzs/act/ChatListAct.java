@@ -19,21 +19,20 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.lib.json.JsonEncoder;
-import com.privitor.app.ApiUrls;
+import com.google.gson.Gson;
 import com.privitor.app.R;
-import com.privitor.app.UserSession;
 import com.privitor.qnzs.callback.ResultCallback;
 import com.privitor.qnzs.dao.MessageDao;
 import com.privitor.qnzs.entity.topic.ChatDetialBean;
 import com.privitor.qnzs.entity.topic.ChatDetialBeanDao;
-import com.privitor.qnzs.sign.RequestSigner;
-import com.privitor.qnzs.util.DateUtils;
+import com.privitor.qnzs.net.RequestSigner;
+import com.privitor.qnzs.util.Const;
+import com.privitor.qnzs.util.DateUtil;
 import com.privitor.qnzs.util.LogUtil;
-import com.privitor.qnzs.util.ToastUtil;
+import com.privitor.qnzs.util.ToastUtils;
 import com.privitor.qnzs.view.CircleTransform;
-import com.privitor.qnzs.view.FooterView;
-import com.privitor.qnzs.view.TitleBar;
+import com.privitor.qnzs.view.LoadingFooter;
+import com.privitor.qnzs.view.TittleBarView;
 import com.privitor.qnzs.view.XListView;
 import com.privitor.qnzs.widget.ContainsEmojiEditText;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -70,18 +69,18 @@ public class ChatListAct extends BaseAct implements DialogInterface.OnCancelList
         HashMap<String, String> params = new HashMap<>();
 
         params.put("reciverID", receiverId);
-        params.put("senderID", userSession.getUid());
+        params.put("senderID", session.getUid());
         params.put("pageNO", "" + pageNo);
-        JsonEncoder jsonEncoder = new JsonEncoder();
+        Gson jsonEncoder = new Gson();
         String json = jsonEncoder.toJson(params);
         OkHttpUtils
                 .postString()
                 .content(json)
-                .headers(RequestSigner.getInstance().signParams("", params))
-                .url(ApiUrls.CHAT_LIST_URL)
+                .headers(RequestSigner.getInstance().buildHeaders("", params))
+                .url(Const.CHAT_LIST_URL)
                 .tag(this)
                 .build()
-                .execute(new ResultCallback() {
+                .execute(new ResultCallback<ChatDetialBeanDao>() {
                     @Override
                     public void onBefore(Request request, int id) {
                         loading = true;
@@ -92,11 +91,12 @@ public class ChatListAct extends BaseAct implements DialogInterface.OnCancelList
                     public void onAfter(int id) {
                         loading = false;
                         LogUtil.log(logTag, "onAfter");
-                        refreshLayout.c();
-                        listView.setFooterViewState(FooterView.State.Idle);
+                        refreshLayout.refreshComplete();
+                        listView.setFooterViewState(LoadingFooter.State.Idle);
                     }
 
-                    public void onSuccess(ChatDetialBeanDao response, int id) {
+                    @Override
+                    public void onResponse(ChatDetialBeanDao response, int id) {
                         InputMethodManager imm = (InputMethodManager) getSystemService(
                                 INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(sendButton.getWindowToken(), 0); //强制隐藏键盘
@@ -109,11 +109,6 @@ public class ChatListAct extends BaseAct implements DialogInterface.OnCancelList
                             lastResult = response;
                             showMessages(lastResult);
                         }
-                    }
-
-                    @Override
-                    public void onResponse(Object response, int id) {
-                        onSuccess((ChatDetialBeanDao) response, id);
                     }
 
                     @Override
@@ -153,35 +148,31 @@ public class ChatListAct extends BaseAct implements DialogInterface.OnCancelList
 
     public void sendMessage(String content) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("senderID", UserSession.getInstance(this).getUid());
+        params.put("senderID", session.getUid());
         params.put("reciverID", receiverId);
         params.put("content", content);
-        JsonEncoder jsonEncoder = new JsonEncoder();
+        Gson jsonEncoder = new Gson();
         String json = jsonEncoder.toJson(params);
         OkHttpUtils
                 .postString()
                 .content(json)
-                .url(ApiUrls.SEND_CHAT_URL)
-                .headers(RequestSigner.getInstance().signParams("", params))
+                .url(Const.SEND_CHAT_URL)
+                .headers(RequestSigner.getInstance().buildHeaders("", params))
                 .tag(this)
                 .build()
-                .execute(new ResultCallback() {
+                .execute(new ResultCallback<MessageDao>() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
 
                     }
 
-                    public void onSuccess(MessageDao response, int id) {
+                    @Override
+                    public void onResponse(MessageDao response, int id) {
                         if (response != null) {
                             if (response.status == 0) {
                                 loadPage(1);
                             }
                         }
-                    }
-
-                    @Override
-                    public void onResponse(Object response, int id) {
-                        onSuccess((MessageDao) response, id);
                     }
 
                     @Override
@@ -204,12 +195,12 @@ public class ChatListAct extends BaseAct implements DialogInterface.OnCancelList
     }
 
     @Override
-    public void onLoadMore() {
+    public void loadMore() {
         if (!loading & page < lastResult.total) {
             loadPage(page + 1);
-            listView.setFooterViewState(FooterView.State.Loading);
+            listView.setFooterViewState(LoadingFooter.State.Loading);
         } else {
-            listView.setFooterViewState(FooterView.State.TheEnd);
+            listView.setFooterViewState(LoadingFooter.State.TheEnd);
         }
     }
 
@@ -246,7 +237,7 @@ public class ChatListAct extends BaseAct implements DialogInterface.OnCancelList
                 String content = inputEdit.getText().toString();
 
                 if (TextUtils.isEmpty(content.trim())) {
-                    ToastUtil.show((Context) this, R.string.text_isnull);
+                    ToastUtils.showToastShort((Context) this, R.string.text_isnull);
                     return;
                 } else if (ContainsEmojiEditText.containsEmoji(content.trim())) {
                     Toast.makeText(this, getString(R.string.text_no_face), Toast.LENGTH_SHORT)
@@ -267,12 +258,12 @@ public class ChatListAct extends BaseAct implements DialogInterface.OnCancelList
         setContentView(R.layout.activity_chatact);
         nickname = getIntent().getStringExtra("nickname");
         receiverId = getIntent().getStringExtra("reciverID");
-        new TitleBar(this)
-                .setTitle(nickname)
-                .setLeftListener(this).setLeftIcon(R.drawable.back_up_white)
-                .setRightListener(this)
-                .setBackgroundColor(getResources().getColor(R.color.tittle_blue))
-                .setTitleColor(getResources().getColor(R.color.white));
+        new TittleBarView(this)
+                .setTxtTittleText(nickname)
+                .setBtn_BackOnClickListener(this).setBtn_BackImg(R.drawable.back_up_white)
+                .setBtn_SubmitOnClickListener(this)
+                .setTittleBarBgColor(getResources().getColor(R.color.tittle_blue))
+                .setTxtTittleColor(getResources().getColor(R.color.white));
         refreshLayout = (PtrClassicFrameLayout) findViewById(R.id.ptr_frame);
         refreshLayout.setPtrHandler(this);
         listView = (XListView) this.findViewById(R.id.listview);
@@ -344,14 +335,14 @@ public class ChatListAct extends BaseAct implements DialogInterface.OnCancelList
                 holder = (ViewHolder) convertView.getTag();
             }
             ChatDetialBean message = messageList.get(position);
-            if (message.senderID.equals(userSession.getUid())) {
+            if (message.senderID.equals(session.getUid())) {
                 holder.otherLayout1.setVisibility(View.VISIBLE);
                 holder.otherLayout.setVisibility(View.GONE);
 
                 Glide.with(activity).load(message.avatar)
-                        .b(R.drawable.header_list)
+                        .placeholder(R.drawable.header_list)
                         .transform(new CircleTransform(activity))
-                        .a(R.drawable.header_list)
+                        .error(R.drawable.header_list)
                         .into(holder.headExpert1);
                 holder.headExpert1.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -366,9 +357,9 @@ public class ChatListAct extends BaseAct implements DialogInterface.OnCancelList
                 holder.otherLayout.setVisibility(View.VISIBLE);
                 holder.otherLayout1.setVisibility(View.GONE);
                 Glide.with(activity).load(message.avatar)
-                        .b(R.drawable.header_list)
+                        .placeholder(R.drawable.header_list)
                         .transform(new CircleTransform(activity))
-                        .a(R.drawable.header_list)
+                        .error(R.drawable.header_list)
                         .into(holder.headExpert);
                 holder.headExpert.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -381,7 +372,7 @@ public class ChatListAct extends BaseAct implements DialogInterface.OnCancelList
                 holder.ansContent.setText(message.content == null ? "" : message.content);
             }
 
-            holder.ansDate.setText(DateUtils.format(Long.parseLong(message.added)));
+            holder.ansDate.setText(DateUtil.format_select(Long.parseLong(message.added)));
 
             return convertView;
         }

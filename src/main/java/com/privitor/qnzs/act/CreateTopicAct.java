@@ -12,15 +12,15 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.e;
-import com.privitor.app.ApiUrls;
+import com.google.gson.Gson;
 import com.privitor.app.R;
 import com.privitor.qnzs.callback.ResultCallback;
 import com.privitor.qnzs.dao.MessageDao;
-import com.privitor.qnzs.http.RequestSigner;
-import com.privitor.qnzs.util.ToastUtil;
-import com.privitor.qnzs.view.TextCounterWatcher;
-import com.privitor.qnzs.view.TitleBar;
+import com.privitor.qnzs.net.RequestSigner;
+import com.privitor.qnzs.util.Const;
+import com.privitor.qnzs.util.ToastUtils;
+import com.privitor.qnzs.view.MyTextWatcher;
+import com.privitor.qnzs.view.TittleBarView;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.util.HashMap;
@@ -72,9 +72,9 @@ public class CreateTopicAct extends BaseAct implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_create_topic);
         activity = this;
-        TitleBar tBar = new TitleBar(this);
-        tBar.setTitle(getString(R.string.create_topic)).setLeftClickListener((View.OnClickListener) null).setRightText(getString(R.string.plush))
-                .setRightClickListener(this);
+        TittleBarView tBar = new TittleBarView(this);
+        tBar.setTxtTittleText(getString(R.string.create_topic)).setBtn_BackOnClickListener((View.OnClickListener) null).setBtn_SubmitText(getString(R.string.plush))
+                .setBtn_SubmitOnClickListener(this);
         titleInput = (EditText) findViewById(R.id.title);
         contentInput = (EditText) findViewById(R.id.content);
         titleNumView = (TextView) findViewById(R.id.title_num);
@@ -83,8 +83,8 @@ public class CreateTopicAct extends BaseAct implements View.OnClickListener {
         // input filter. Length limits are enforced in onClick instead.
         titleInput.setFilters(emojiFilters);
         contentInput.setFilters(emojiFilters);
-        titleInput.addTextChangedListener(new TextCounterWatcher(this, titleNumView, titleMaxLength));
-        contentInput.addTextChangedListener(new TextCounterWatcher(this, contentNumView, contentMaxLength));
+        titleInput.addTextChangedListener(new MyTextWatcher(this, titleNumView, titleMaxLength));
+        contentInput.addTextChangedListener(new MyTextWatcher(this, contentNumView, contentMaxLength));
         // The watchers only update on a text change, so the counters are seeded here with the
         // current length and the limit.
         titleNumView.setText(getString(R.string.aply_input, titleInput.length(), titleMaxLength));
@@ -103,13 +103,13 @@ public class CreateTopicAct extends BaseAct implements View.OnClickListener {
     }
 
     public void createTopic() {
-        String url = ApiUrls.CREATE_TOPIC_URL;
+        String url = Const.CREATE_TOPIC_URL;
         Map<String, String> params = new HashMap<String, String>();
-        params.put("userID", userSession.getUserId());
+        params.put("userID", session.getUid());
         params.put("title", titleInput.getText().toString());
         params.put("content", contentInput.getText().toString());
-        e gson = new e();
-        String jsonParam = gson.a(params);
+        Gson gson = new Gson();
+        String jsonParam = gson.toJson(params);
         // Network errors show nothing. Only a reply with a non-zero status shows the failure
         // toast.
         OkHttpUtils.postString().content(jsonParam).url(url).headers(RequestSigner.getInstance().buildHeaders("", params)).tag(this).build().execute(new ResultCallback<MessageDao>() {
@@ -126,14 +126,14 @@ public class CreateTopicAct extends BaseAct implements View.OnClickListener {
                 // Order on success: set the result, broadcast so listeners can refresh, open the
                 // new topic, then finish this screen so Back skips it.
                 if (response.status == 0) {
-                    ToastUtil.show(CreateTopicAct.this, "创建成功！");
+                    ToastUtils.showToastShort(CreateTopicAct.this, "创建成功！");
                     setResult(RESULT_OK);
                     LocalBroadcastManager.getInstance(activity)
                         .sendBroadcast(new Intent("com.privitor.qnzs.create_topic"));
                     openTopicDetail(response.id);
                     activity.finish();
                 } else {
-                    ToastUtil.show(CreateTopicAct.this, "创建失败！");
+                    ToastUtils.showToastShort(CreateTopicAct.this, "创建失败！");
                 }
             }
         });
@@ -142,7 +142,7 @@ public class CreateTopicAct extends BaseAct implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         switch (v.getId()){
-            case R.id.right_txt_btn_layout:
+            case R.id.btn_submit:
                 String title = titleInput.getText().toString();
                 String content = contentInput.getText().toString();
                 // Checks run in order: agreement, then title length, then content length. Only the
@@ -159,7 +159,7 @@ public class CreateTopicAct extends BaseAct implements View.OnClickListener {
                 break;
             case R.id.instruction:
                 Intent itShip = new Intent(activity, YouthMessageDetailAct.class);
-                itShip.putExtra("url", ApiUrls.TOPIC_TERMS_URL);
+                itShip.putExtra("url", Const.TOPIC_TERMS_URL);
                 itShip.putExtra("title", "青年之声话题条款");
                 itShip.putExtra("from", "activity");
                 startActivity(itShip);

@@ -9,18 +9,18 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.a.a.e;
-import com.privitor.app.ApiUrls;
-import com.privitor.app.MyApplication;
+import com.google.gson.Gson;
 import com.privitor.app.R;
-import com.privitor.qnzs.adapter.ExpertListAdapter;
+import com.privitor.qnzs.MyApplication;
+import com.privitor.qnzs.adapter.ExpertAdapter;
 import com.privitor.qnzs.callback.ResultCallback;
 import com.privitor.qnzs.entity.expert.ExpertInfo;
 import com.privitor.qnzs.entity.expert.ExpertList;
-import com.privitor.qnzs.http.RequestSigner;
+import com.privitor.qnzs.net.RequestSigner;
+import com.privitor.qnzs.util.Const;
 import com.privitor.qnzs.util.LogUtil;
-import com.privitor.qnzs.view.FooterState;
-import com.privitor.qnzs.view.SearchBarBuilder;
+import com.privitor.qnzs.view.LoadingFooter;
+import com.privitor.qnzs.view.SearchView;
 import com.privitor.qnzs.view.XEditText;
 import com.privitor.qnzs.view.XListView;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -34,6 +34,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.afinal.simplecache.ACache;
+
 import okhttp3.Call;
 import okhttp3.Request;
 
@@ -42,7 +44,7 @@ import okhttp3.Request;
  * the next page.
  */
 public class ExpertAct extends BaseAct implements DialogInterface.OnCancelListener, View.OnClickListener,
-        AdapterView.OnItemClickListener, XListView.OnLoadMoreListener, SearchBarBuilder.OnSearchListener, PtrHandler {
+        AdapterView.OnItemClickListener, XListView.OnLoadMoreListener, SearchView.OnKeyEvents, PtrHandler {
     private static String logTag = "MyGiftAct";
     private View headView;
     private ArrayList<ExpertInfo> expertInfos = new ArrayList<ExpertInfo>();
@@ -52,12 +54,12 @@ public class ExpertAct extends BaseAct implements DialogInterface.OnCancelListen
     private int pageTotal = 0;
     private int expertTotal;
     private Context context;
-    private ExpertListAdapter adapter;
-    private FooterState loadingDialog;
+    private ExpertAdapter adapter;
+    private LoadingFooter loadingDialog;
     private boolean refreshing = false;
     private View loadingView;
     private PtrClassicFrameLayout ptrFrame;
-    private org.a.a.a cache;
+    private ACache cache;
     boolean loading;
     private TextView totalView;
     private int cacheSeconds;
@@ -71,20 +73,20 @@ public class ExpertAct extends BaseAct implements DialogInterface.OnCancelListen
         // 6 * 3600 = 21600 seconds, i.e. six hours. This is passed with every cached entry.
         cacheSeconds = 6 * 3600;
         cache = MyApplication.getCache();
-        loadingDialog = new FooterState(context);
+        loadingDialog = new LoadingFooter(context);
         loadingView = findViewById(R.id.loading_layout);
         totalView = (TextView)headView.findViewById(R.id.total);
-        final XEditText searchEdit = new SearchBarBuilder(this)
-                .setHint("")
-                .setLeftIcon(R.drawable.back_up_white)
-                .setLeftClickListener((View.OnClickListener)null)
-                .setOnSearchListener(ExpertAct.this).build();
+        final XEditText searchEdit = (XEditText) new SearchView(this)
+                .sestHint("")
+                .setBtn_BackImg(R.drawable.back_up_white)
+                .setBtn_BackOnClickListener((View.OnClickListener)null)
+                .setOnEditorActionListener(ExpertAct.this).edt;
         searchEdit.setOnDrawableLeftListener(new XEditText.OnDrawableLeftListener()
         {
             @Override
             public void onDrawableClick(View v)
             {
-                ExpertAct.this.onSearch(searchEdit.getText().toString());
+                ExpertAct.this.getEdtString(searchEdit.getText().toString());
             }
         });
         int barHeight = getResources().getDimensionPixelSize(R.dimen.search_view_height);
@@ -92,7 +94,7 @@ public class ExpertAct extends BaseAct implements DialogInterface.OnCancelListen
         // object. The adapter wraps whichever list is current, and appendExperts adds to that same
         // field.
         restoreCache();
-        adapter = new ExpertListAdapter(this, expertInfos);
+        adapter = new ExpertAdapter(this, expertInfos);
         ptrFrame = (PtrClassicFrameLayout) findViewById(R.id.ptr_frame);
         ptrFrame.setPtrHandler(this);
         listView = (XListView) findViewById(R.id.listview);
@@ -100,6 +102,8 @@ public class ExpertAct extends BaseAct implements DialogInterface.OnCancelListen
         listView.addHeaderView(headView);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
+        // After a cache restore, curPage is the saved page + 1. For example, saved "2" loads page 3.
+        loadPage(curPage);
     }
 
     @Override
@@ -125,14 +129,6 @@ public class ExpertAct extends BaseAct implements DialogInterface.OnCancelListen
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
-        // Runs on every return to the screen. After a cache restore, curPage is the saved page +
-        // 1. For example, saved "2" loads page 3 here.
-        loadPage(curPage);
-    }
-
-    @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent it = new Intent(context, ExpertDetailAct.class);
         Object object = parent.getAdapter().getItem(position);
@@ -143,16 +139,16 @@ public class ExpertAct extends BaseAct implements DialogInterface.OnCancelListen
     }
 
     public void loadPage(final int pageNO) {
-        String url = ApiUrls.EXPERT_LIST_URL;
+        String url = Const.URL_EXPERT;
         Map<String, String> params = new HashMap<String, String>();
         params.put("pageNO", "" + pageNO);
-        e gson = new e();
-        String jsonParam = gson.a(params);
+        Gson gson = new Gson();
+        String jsonParam = gson.toJson(params);
         OkHttpUtils.postString().content(jsonParam).url(url).headers(RequestSigner.getInstance().buildHeaders("",params)).tag(ExpertAct.this).build().execute(new ResultCallback<ExpertList>() {
             @Override
             public void onBefore(Request request, int id) {
                 loading = true;
-                LogUtil.d(logTag, "onStart");
+                LogUtil.log(logTag, "onStart");
                 if (expertInfos.isEmpty() && !refreshing) {
                     loadingView.setVisibility(View.VISIBLE);
                 } else {
@@ -163,15 +159,15 @@ public class ExpertAct extends BaseAct implements DialogInterface.OnCancelListen
             @Override
             public void onAfter(int id) {
                 loading = false;
-                LogUtil.d(logTag, "onAfter");
-                ptrFrame.c();
-                listView.setFooterViewState(FooterState.Status.Idle);
+                LogUtil.log(logTag, "onAfter");
+                ptrFrame.refreshComplete();
+                listView.setFooterViewState(LoadingFooter.State.Idle);
                 loadingView.setVisibility(View.GONE);
             }
 
             @Override
             public void onError(Call arg0, Exception arg1, int arg2) {
-                LogUtil.d(logTag, "onError");
+                LogUtil.log(logTag, "onError");
             }
 
             @Override
@@ -192,9 +188,9 @@ public class ExpertAct extends BaseAct implements DialogInterface.OnCancelListen
                     pageTotal = response.getPageTotal();
                     expertTotal = response.getExpertTotal();
                     expertList = response;
-                    cache.a("expert_curPage", "" + curPage, cacheSeconds);
-                    cache.a("expert_pageTotal", "" + pageTotal, cacheSeconds);
-                    cache.a("expert_expertTotal", "" + expertTotal, cacheSeconds);
+                    cache.put("expert_curPage", "" + curPage, cacheSeconds);
+                    cache.put("expert_pageTotal", "" + pageTotal, cacheSeconds);
+                    cache.put("expert_expertTotal", "" + expertTotal, cacheSeconds);
                 }
                 if (response != null && response.getStatus() == 0
                         && response.getExpertList() != null) {
@@ -212,35 +208,35 @@ public class ExpertAct extends BaseAct implements DialogInterface.OnCancelListen
         }
         expertInfos.addAll(page);
         // The whole accumulated list is cached, so a restore brings back every page loaded so far.
-        cache.a("expertInfo", expertInfos, cacheSeconds);
+        cache.put("expertInfo", expertInfos, cacheSeconds);
         adapter.notifyDataSetChanged();
         totalView.setText(getString(R.string.txt_expert_total, expertTotal));
     }
     
     private void restoreCache() {
-        if(cache.c("expertInfo") != null 
-                && cache.a("expert_curPage") != null) {
-            expertInfos = (ArrayList<ExpertInfo>)cache.c("expertInfo");
+        if(cache.getAsObject("expertInfo") != null 
+                && cache.getAsString("expert_curPage") != null) {
+            expertInfos = (ArrayList<ExpertInfo>)cache.getAsObject("expertInfo");
             // Adds 1 so the next load fetches the page after the last one saved. For example, "3"
             // becomes 4. The two parses below assume their keys exist whenever expert_curPage
             // does.
-            curPage = Integer.parseInt(cache.a("expert_curPage")) + 1;
-            pageTotal = Integer.parseInt(cache.a("expert_pageTotal"));
-            expertTotal = Integer.parseInt(cache.a("expert_expertTotal"));
-            LogUtil.d(logTag, "当前页：" + curPage);
+            curPage = Integer.parseInt(cache.getAsString("expert_curPage")) + 1;
+            pageTotal = Integer.parseInt(cache.getAsString("expert_pageTotal"));
+            expertTotal = Integer.parseInt(cache.getAsString("expert_expertTotal"));
+            LogUtil.log(logTag, "当前页：" + curPage);
         }
     }
 
     @Override
-    public void onLoadMore() {
+    public void loadMore() {
         // Loads the next page only when idle and more pages remain. For example, page 3 of 5
         // requests page 4. While a request is running, the footer is left as it is.
         if(!loading & (curPage < pageTotal)) {
             loadPage(curPage + 1);
-            listView.setFooterViewState(FooterState.Status.Loading);
+            listView.setFooterViewState(LoadingFooter.State.Loading);
         } else {
             if(!loading) {
-                listView.setFooterViewState(FooterState.Status.TheEnd);
+                listView.setFooterViewState(LoadingFooter.State.TheEnd);
             }
         }
     }
@@ -256,7 +252,7 @@ public class ExpertAct extends BaseAct implements DialogInterface.OnCancelListen
     }
 
     @Override
-    public void onSearch(String keyword) {
+    public void getEdtString(String keyword) {
         Intent it = new Intent(context, ExpertSearchAct.class);
         it.putExtra("searchKey", keyword);
         startActivity(it);

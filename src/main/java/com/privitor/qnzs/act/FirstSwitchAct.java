@@ -8,18 +8,18 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
-import com.a.a.e;
-import com.privitor.app.ApiUrls;
-import com.privitor.app.MyApplication;
+import com.google.gson.Gson;
 import com.privitor.app.R;
-import com.privitor.qnzs.adapter.OrganListAdapter;
+import com.privitor.qnzs.MyApplication;
+import com.privitor.qnzs.adapter.SwitcherAdapter;
 import com.privitor.qnzs.callback.ResultCallback;
 import com.privitor.qnzs.entity.organ.Organ;
 import com.privitor.qnzs.entity.organ.Organlist;
-import com.privitor.qnzs.http.RequestSigner;
+import com.privitor.qnzs.net.RequestSigner;
+import com.privitor.qnzs.util.Const;
 import com.privitor.qnzs.util.LogUtil;
-import com.privitor.qnzs.view.FooterState;
-import com.privitor.qnzs.view.TitleBar;
+import com.privitor.qnzs.view.LoadingFooter;
+import com.privitor.qnzs.view.TittleBarView;
 import com.privitor.qnzs.view.XListView;
 import com.zhy.http.okhttp.OkHttpUtils;
 
@@ -36,7 +36,7 @@ import okhttp3.Request;
 
 /**
  * Organisation picker. It lists organisations under the root id, with a "全国" entry first.
- * Confirming stores the choice app-wide and finishes every activity registered in activityList.
+ * Confirming stores the choice app-wide and finishes every activity registered in listActivity.
  */
 public class FirstSwitchAct extends BaseAct implements View.OnClickListener,
         XListView.OnLoadMoreListener, PtrHandler {
@@ -47,7 +47,7 @@ public class FirstSwitchAct extends BaseAct implements View.OnClickListener,
     private XListView listView;
     private View loadingView;
 
-    private OrganListAdapter adapter;
+    private SwitcherAdapter adapter;
     private ArrayList<Organ> organs = new ArrayList<Organ>();
 
     private String savedOrgId;
@@ -67,26 +67,26 @@ public class FirstSwitchAct extends BaseAct implements View.OnClickListener,
         activity = this;
         // Registered so that confirming a choice finishes this screen along with the others in the
         // list.
-        MyApplication.activityList.add(this);
+        MyApplication.listActivity.add(this);
         // Root id. It is also the id given to the "全国" entry in addOrgans, and taps on an entry
         // with this id do not open a sub-level.
         selectedOrgId = "2661";
         // Entries with this id are marked when pages arrive. onResume rereads it, so returning
         // from a sub-level picks up a changed choice.
-        savedOrgId = MyApplication.getOrgId();
+        savedOrgId = MyApplication.getOrgID();
         initViews();
         loadInitialPages();
     }
 
     private void loadOrgans(final int page) {
-        String url = ApiUrls.ORGAN_LIST_URL;
+        String url = Const.URL_SWITCH_GETLIST;
         Map<String, String> params = new HashMap<String, String>();
         params.put("orgID", selectedOrgId);
-        LogUtil.d(logTag, "orgID" + selectedOrgId);
+        LogUtil.log(logTag, "orgID" + selectedOrgId);
         params.put("pageNO", "" + page);
-        e gson = new e();
-        String jsonParam = gson.a(params);
-        OkHttpUtils.postString().content(jsonParam).url(url).headers(RequestSigner.getInstance().buildHeaders("", params)).build().execute(new ResultCallback<Organlist>() {
+        Gson gson = new Gson();
+        String jsonParam = gson.toJson(params);
+        OkHttpUtils.postString().content(jsonParam).url(url).headers(RequestSigner.getInstance().buildHeaders("", params)).tag(this).build().execute(new ResultCallback<Organlist>() {
 
             @Override
             public void onResponse(Organlist organlist, int arg1) {
@@ -100,8 +100,7 @@ public class FirstSwitchAct extends BaseAct implements View.OnClickListener,
 
             protected void handleResponse(Organlist organlist, int id) {
                 if (organlist.getStatus() == 0) {
-                    // Both fields follow the latest successful reply. Pages 1 and 2 are requested
-                    // together, so this is whichever of them answered last.
+                    // Both fields follow the latest successful reply.
                     loadedPage = page;
                     curPage = (page);
                     totalPages = (organlist.getTotal());
@@ -117,7 +116,7 @@ public class FirstSwitchAct extends BaseAct implements View.OnClickListener,
 
                     addOrgans(listOrgan);
 
-                    LogUtil.d(logTag, "organ(i) = " + organlist.getList().size());
+                    LogUtil.log(logTag, "organ(i) = " + organlist.getList().size());
 
                 }
             }
@@ -135,16 +134,16 @@ public class FirstSwitchAct extends BaseAct implements View.OnClickListener,
             @Override
             public void onAfter(int id) {
                 loading = false;
-                LogUtil.d(logTag, "onAfter");
-                ptrFrame.c();
-                listView.setFooterViewState(FooterState.Status.Idle);
+                LogUtil.log(logTag, "onAfter");
+                ptrFrame.refreshComplete();
+                listView.setFooterViewState(LoadingFooter.State.Idle);
                 loadingView.setVisibility(View.GONE);
             }
         });
     }
 
     private void addOrgans(ArrayList<Organ> list) {
-        LogUtil.d(logTag, "addData()");
+        LogUtil.log(logTag, "addData()");
         try {
             // The "全国" entry is inserted only into an empty list, so it stays first as pages are
             // appended.
@@ -152,7 +151,7 @@ public class FirstSwitchAct extends BaseAct implements View.OnClickListener,
                 organs.add(0, new Organ("2661", "全国"));
 		   }
             if(!list.isEmpty()) {
-                LogUtil.d(logTag, "this is addData() addAll(list)");
+                LogUtil.log(logTag, "this is addData() addAll(list)");
                 organs.addAll(list);
         	}
             // Marks every entry matching savedOrgId. No entry is unmarked here, so a mark from an
@@ -164,7 +163,7 @@ public class FirstSwitchAct extends BaseAct implements View.OnClickListener,
                 }
             }
             if (adapter != null) {
-                LogUtil.d(logTag, "this is addData() notifydataset");
+                LogUtil.log(logTag, "this is addData() notifydataset");
                 adapter.notifyDataSetChanged();
             }
         } catch (Exception e) {
@@ -182,15 +181,13 @@ public class FirstSwitchAct extends BaseAct implements View.OnClickListener,
     @Override
     protected void onResume() {
         super.onResume();
-        savedOrgId = MyApplication.getOrgId();
+        savedOrgId = MyApplication.getOrgID();
     }
 
     @Override
     public void onRefreshBegin(PtrFrameLayout ptrFrameLayout) {
-        // Requests the current page and the next together. checkCanDoRefresh allows this only
-        // while the list is empty.
+        // Requests the current page. checkCanDoRefresh allows this only while the list is empty.
         loadOrgans(curPage);
-        loadOrgans(curPage + 1);
     }
 
     @Override
@@ -199,23 +196,23 @@ public class FirstSwitchAct extends BaseAct implements View.OnClickListener,
     }
 
     @Override
-    public void onLoadMore() {
+    public void loadMore() {
         // Loads more only when idle and the last loaded page is below the total. Otherwise the
         // footer shows TheEnd, even while a request is still running.
         if (!loading && loadedPage < totalPages) {
-            LogUtil.d(logTag, "isloading: " + loading);
-            LogUtil.d(logTag, "pageNO: " + curPage);
+            LogUtil.log(logTag, "isloading: " + loading);
+            LogUtil.log(logTag, "pageNO: " + curPage);
             loadOrgans(curPage + 1);
-            listView.setFooterViewState(FooterState.Status.Loading);
+            listView.setFooterViewState(LoadingFooter.State.Loading);
         } else {
-            listView.setFooterViewState(FooterState.Status.TheEnd);
+            listView.setFooterViewState(LoadingFooter.State.TheEnd);
         }
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.right_txt_btn_layout:
+            case R.id.btn_submit:
                 String orgID = "";
                 String locaName = "全国";
                 // The last checked entry wins. If none is checked, orgID stays empty and the tip
@@ -227,25 +224,23 @@ public class FirstSwitchAct extends BaseAct implements View.OnClickListener,
                     }
                 }
                 if (orgID != "") {
-                    LogUtil.d(logTag, "提交orgID。。。");
+                    LogUtil.log(logTag, "提交orgID。。。");
                     // Stores the choice, then sends three refresh broadcasts before the registered
                     // screens are finished.
-                    MyApplication.setOrgId(orgID);
-                    MyApplication.setOrgName(locaName);
-                    MyApplication.setOrgChanged(true);
+                    MyApplication.setOrgID(orgID);
                     LocalBroadcastManager.getInstance(activity)
                             .sendBroadcast(new Intent("com.privitor.qnzs.youth_navi_refresh"));
-                    LogUtil.d(logTag, "提交 orgid ");
+                    LogUtil.log(logTag, "提交 orgid ");
                     LocalBroadcastManager.getInstance(activity).sendBroadcast(
                             new Intent("com.privitor.qnzs.organ_compelete"));
                     LocalBroadcastManager.getInstance(activity)
                             .sendBroadcast(new Intent("com.privitor.qnzs.newsub_refresh"));
                     Toast.makeText(getApplicationContext(), locaName, Toast.LENGTH_SHORT).show();
                     // 结束所有已记录的activity
-                    for (Activity act: MyApplication.activityList) {
+                    for (Activity act: MyApplication.listActivity) {
                         act.finish();
                     }
-                    MyApplication.activityList.clear();
+                    MyApplication.listActivity.clear();
                 } else {
                     Toast.makeText(activity, R.string.tips_switch, Toast.LENGTH_SHORT).show();
                 }
@@ -283,14 +278,14 @@ public class FirstSwitchAct extends BaseAct implements View.OnClickListener,
 			// repeated taps cannot start several queries.
 			if (!organ.getOrg_id().equals(selectedOrgId)) { // 点击的不是全国
 				listView.setEnabled(false);
-				String url = ApiUrls.ORGAN_LIST_URL;
+				String url = Const.URL_SWITCH_GETLIST;
 		        Map<String, String> params = new HashMap<String, String>();
 		        params.put("orgID", organ.getOrg_id());
-		        LogUtil.d(logTag, organ.getOrg_id());
+		        LogUtil.log(logTag, organ.getOrg_id());
 		        params.put("pageNO", "1");
-		        e gson = new e();
-		        String jsonParam = gson.a(params);
-		        OkHttpUtils.postString().content(jsonParam).url(url).headers(RequestSigner.getInstance().buildHeaders("", params)).build().execute(new ResultCallback<Organlist>() {
+		        Gson gson = new Gson();
+		        String jsonParam = gson.toJson(params);
+		        OkHttpUtils.postString().content(jsonParam).url(url).headers(RequestSigner.getInstance().buildHeaders("", params)).tag(activity).build().execute(new ResultCallback<Organlist>() {
 		            @Override
 		            public void onResponse(Organlist arg0, int arg1) {
 		                handleResponse(arg0, arg1);
@@ -321,28 +316,24 @@ public class FirstSwitchAct extends BaseAct implements View.OnClickListener,
 		}
         });
 
-        TitleBar tBar = new TitleBar(activity);
-        tBar.setLeftText("")
-            .setTitle("切换")
-            .setTitleColor(getResources().getColor(R.color.white))
-            .setLeftClickListener((View.OnClickListener) null)
-            .setLeftIcon(R.drawable.back_up_white)
-            .setRightText("确定")
-            .setRightTextColor(getResources().getColor(R.color.white))
-            .setRightClickListener(this)
-            .setBackgroundColor(getResources().getColor(R.color.tittle_blue));
+        TittleBarView tBar = new TittleBarView(activity);
+        tBar.setTxtTittleText("切换")
+            .setTxtTittleColor(getResources().getColor(R.color.white))
+            .setBtn_BackOnClickListener((View.OnClickListener) null)
+            .setBtn_BackImg(R.drawable.back_up_white)
+            .setBtn_SubmitText("确定")
+            .setBtn_SubmitTextColor(getResources().getColor(R.color.white))
+            .setBtn_SubmitOnClickListener(this)
+            .setTittleBarBgColor(getResources().getColor(R.color.tittle_blue));
 
         // The adapter wraps the organs list itself. addOrgans and the click handler change it in
         // place, so notifyDataSetChanged is enough.
-        adapter = new OrganListAdapter(activity, organs);
-        LogUtil.d(logTag, "mAdapter  " + adapter);
+        adapter = new SwitcherAdapter(activity, organs);
+        LogUtil.log(logTag, "mAdapter  " + adapter);
         listView.setAdapter(adapter);
     }
 
     private void loadInitialPages() {
-        // The first two pages are requested at once. loadedPage then ends at whichever page
-        // replied last.
         loadOrgans(curPage);
-        loadOrgans(curPage + 1);
     }
 }

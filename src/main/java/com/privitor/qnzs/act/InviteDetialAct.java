@@ -8,20 +8,20 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.a.a.e;
+import com.google.gson.Gson;
 import com.privitor.app.R;
-import com.privitor.app.ApiUrls;
-import com.privitor.app.UserSession;
-import com.privitor.qnzs.adapter.ExpertAdapter;
+import com.privitor.qnzs.adapter.ExpertInviteAdapter;
 import com.privitor.qnzs.callback.ResultCallback;
-import com.privitor.qnzs.entity.expert.ExpertListforSearch;
+import com.privitor.qnzs.entity.expert.ExpertInfo;
+import com.privitor.qnzs.entity.expert.ExpertList;
 import com.privitor.qnzs.entity.tag.TagList;
 import com.privitor.qnzs.net.RequestSigner;
+import com.privitor.qnzs.util.Const;
 import com.privitor.qnzs.util.LogUtil;
-import com.privitor.qnzs.util.ToastUtil;
+import com.privitor.qnzs.util.ToastUtils;
 import com.privitor.qnzs.view.XListView;
-import com.privitor.qnzs.view.FooterState;
-import com.privitor.qnzs.view.SearchBarBuilder;
+import com.privitor.qnzs.view.LoadingFooter;
+import com.privitor.qnzs.view.SearchView;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
@@ -41,7 +41,7 @@ import okhttp3.Request;
  * 
  */
 public class InviteDetialAct extends BaseAct implements DialogInterface.OnCancelListener,
-        View.OnClickListener,XListView.OnLoadMoreListener,SearchBarBuilder.TitleBarListener,
+        View.OnClickListener,XListView.OnLoadMoreListener,SearchView.OnKeyEvents,
 		PtrHandler {
     
     private static String TAG = InviteDetialAct.class.getSimpleName();
@@ -50,18 +50,18 @@ public class InviteDetialAct extends BaseAct implements DialogInterface.OnCancel
     private View tipsView;
     private XListView listView;
     private PtrClassicFrameLayout refreshLayout;
-    private ExpertAdapter expertAdapter;// 热门专家列表数据适配器
-    private ArrayList<ExpertListforSearch.ExpertListBean> expertList = new ArrayList<ExpertListforSearch.ExpertListBean>();
+    private ExpertInviteAdapter expertAdapter;// 热门专家列表数据适配器
+    private ArrayList<ExpertInfo> expertList = new ArrayList<ExpertInfo>();
     private int pageNo = 1; // 热门专家当前页数
     private int pageTotal = 0; // 热门专家总页数
     private int expertTotal;// 热门专家总数量
-    private ExpertListforSearch expertSearchResult;// 热门专家数据源
+    private ExpertList expertSearchResult;// 热门专家数据源
     
     private String searchKey = "";
     private String questionId = "";
     private View headView;
     private View loadingLayout;
-    private SearchBarBuilder titleBar;
+    private SearchView titleBar;
     private boolean isLoading;
     
     /**
@@ -87,14 +87,14 @@ public class InviteDetialAct extends BaseAct implements DialogInterface.OnCancel
         HashMap<Object, Object> map = new HashMap<Object, Object>();
         map.put("pageNO", page+"");
         map.put("searchKey", keyWord);
-        e jsonEncoder = new e();
+        Gson jsonEncoder = new Gson();
         // The headers are signed over the same map that forms the body, so any new request field
-        // must go into map before sign() runs.
+        // must go into map before buildHeaders() runs.
         OkHttpUtils
                 .postString()
-                .content(jsonEncoder.a(map)).url(ApiUrls.EXPERT_SEARCH_URL)
-                .headers(RequestSigner.getInstance().sign("", map)).tag(this)
-                .build().execute(new ResultCallback<ExpertListforSearch>(){
+                .content(jsonEncoder.toJson(map)).url(Const.URL_EXPERT_SEARCH)
+                .headers(RequestSigner.getInstance().buildHeaders("", map)).tag(this)
+                .build().execute(new ResultCallback<ExpertList>(){
                     
                     // isLoading is raised here so that refresh, pull-down and load-more all skip
                     // while this request is running. A new loading dialog is built for each
@@ -102,7 +102,7 @@ public class InviteDetialAct extends BaseAct implements DialogInterface.OnCancel
                     @Override
                     public void onBefore(Request request,int id){
                         isLoading = true;
-                        LogUtil.d(TAG, "onStart");
+                        LogUtil.log(TAG, "onStart");
                         showLoadingDialog(InviteDetialAct.this);
                         tipsView.setVisibility(View.GONE);
                     }
@@ -112,7 +112,7 @@ public class InviteDetialAct extends BaseAct implements DialogInterface.OnCancel
                     @Override
                     public void onAfter(int id){
                         isLoading = false;
-                        LogUtil.d(TAG, "onAfter");
+                        LogUtil.log(TAG, "onAfter");
                         if (loadingDialog != null) {
                             loadingDialog.cancel();
                             loadingDialog.dismiss();
@@ -120,8 +120,8 @@ public class InviteDetialAct extends BaseAct implements DialogInterface.OnCancel
                         if(expertList.size()==0){
                             tipsView.setVisibility(View.VISIBLE);
                         }
-                        refreshLayout.c();
-                        listView.setFooterViewState(FooterState.State.Idle);
+                        refreshLayout.refreshComplete();
+                        listView.setFooterViewState(LoadingFooter.State.Idle);
                         loadingLayout.setVisibility(View.GONE);  
                     }
                 
@@ -129,18 +129,18 @@ public class InviteDetialAct extends BaseAct implements DialogInterface.OnCancel
                     // decides whether the empty tip shows.
                     @Override
                     public void onError(Call call,Exception e,int id){
-                        LogUtil.d(TAG, "onError");
+                        LogUtil.log(TAG, "onError");
                     }
 
                     @Override
-                    public void onResponse(ExpertListforSearch response, int id){
+                    public void onResponse(ExpertList response, int id){
                         handleResult(response,id);
                     }
                     // Page 1 clears the list before appending, so a refresh or a new search
                     // replaces the results and later pages are added to them. pageNo moves only on
                     // status 0, so a failed page is asked for again on the next load-more.
                     // searchKey is kept only when a list actually came back.
-                    public void handleResult(ExpertListforSearch response, int id){
+                    public void handleResult(ExpertList response, int id){
                         expertSearchResult = response;
                        
                         if(page == 1){
@@ -194,7 +194,7 @@ public class InviteDetialAct extends BaseAct implements DialogInterface.OnCancel
      * 
      * @param experts
      */
-    public void addExperts(ArrayList<ExpertListforSearch.ExpertListBean> experts) {
+    public void addExperts(ArrayList<ExpertInfo> experts) {
     
         if (experts != null && !experts.isEmpty()) {
             expertList.addAll(experts);
@@ -211,7 +211,7 @@ public class InviteDetialAct extends BaseAct implements DialogInterface.OnCancel
     }
     
     @Override
-    public void onSearch(String key) {
+    public void getEdtString(String key) {
         // The key is stored before the request so that load-more keeps using it.
         searchKey = key;
         loadExperts(1,key);
@@ -223,30 +223,30 @@ public class InviteDetialAct extends BaseAct implements DialogInterface.OnCancel
      */
     public void inviteExpert(String uid){
         HashMap<Object, Object> map = new HashMap<Object, Object>();
-        map.put("fromUID", UserSession.get(this).getUid());
+        map.put("fromUID", session.getUid());
         map.put("inviteUID", uid);
         map.put("questionID", questionId);
-        e jsonEncoder = new e();
+        Gson jsonEncoder = new Gson();
         OkHttpUtils
                 .postString()
-                .content(jsonEncoder.a(map)).url(ApiUrls.INVITE_URL)
-                .headers(RequestSigner.getInstance().sign("", map)).tag(this)
+                .content(jsonEncoder.toJson(map)).url(Const.URL_INVITE)
+                .headers(RequestSigner.getInstance().buildHeaders("", map)).tag(this)
                 .build().execute(new ResultCallback<TagList>(){
                     @Override
                     public void onBefore(Request request,int id){
                         isLoading = true;
-                        LogUtil.d(TAG, "onStart");
+                        LogUtil.log(TAG, "onStart");
                     }
 
                     @Override
                     public void onAfter(int id){
                         isLoading = false;
-                        LogUtil.d(TAG, "onAfter");
+                        LogUtil.log(TAG, "onAfter");
                     }
                 
                     @Override
                     public void onError(Call call,Exception e,int id){
-                        ToastUtil.show(InviteDetialAct.this, getString(R.string.invite_faile));
+                        ToastUtils.showToastShort(InviteDetialAct.this, getString(R.string.invite_faile));
                     }
 
                     @Override
@@ -255,27 +255,27 @@ public class InviteDetialAct extends BaseAct implements DialogInterface.OnCancel
                     }
                     public void handleResult(TagList response, int id){
                        if(response!=null&&response.getStatus()==0){
-                           ToastUtil.show(InviteDetialAct.this, getString(R.string.invite_success));
+                           ToastUtils.showToastShort(InviteDetialAct.this, getString(R.string.invite_success));
                            setResult(Activity.RESULT_OK);
                            finish();
                        }else {
-                           ToastUtil.show(InviteDetialAct.this, getString(R.string.invite_alredy));
+                           ToastUtils.showToastShort(InviteDetialAct.this, getString(R.string.invite_alredy));
                        }
                     }
                 });
     }
     
     @Override
-    public void onLoadMore() {
+    public void loadMore() {
         // The next page is requested only while pages remain. For example, page 2 of 3 loads page
         // 3, and at page 3 of 3 the footer shows TheEnd.
         boolean canLoadMore = (!isLoading & pageNo <  expertSearchResult.getPageTotal());
         if (canLoadMore) {
             loadExperts(pageNo + 1,searchKey);
-            listView.setFooterViewState(FooterState.State.Loading);
+            listView.setFooterViewState(LoadingFooter.State.Loading);
         } else { 
             if (!isLoading) {
-                listView.setFooterViewState(FooterState.State.TheEnd);
+                listView.setFooterViewState(LoadingFooter.State.TheEnd);
             }
         }
     }
@@ -285,11 +285,11 @@ public class InviteDetialAct extends BaseAct implements DialogInterface.OnCancel
         headView.setVisibility(View.GONE);
         loadingLayout = findViewById(R.id.loading_layout);
         tipsView = findViewById(R.id.tips);
-        titleBar = new SearchBarBuilder(this).setTitle(searchKey)
-                .setRightClickListener(null).setLeftIcon(R.drawable.back_up_white) 
-                .setTitleBarListener(this);
+        titleBar = new SearchView(this).setEdtText(searchKey)
+                .setBtn_BackOnClickListener(null).setBtn_BackImg(R.drawable.back_up_white) 
+                .setOnEditorActionListener(this);
         // The adapter holds expertList itself, so addExperts only has to mutate it and notify.
-        expertAdapter = new ExpertAdapter(this, expertList, tagClickListener);
+        expertAdapter = new ExpertInviteAdapter(this, expertList, tagClickListener);
         refreshLayout = (PtrClassicFrameLayout) findViewById(R.id.ptr_frame);
         refreshLayout.setPtrHandler(this);
         listView = (XListView) findViewById(R.id.listview);

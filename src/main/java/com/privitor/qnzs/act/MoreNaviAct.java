@@ -102,7 +102,7 @@ public class MoreNaviAct extends BaseAct implements View.OnClickListener, NaviTa
         // The "channelList" extra must hold at least one entry, since the log line reads element
         // 0.
         channelList = (ArrayList<CategoryBean.Channel>) intent.getExtras().get("channelList");
-        LogUtil.d(logTag,channelList.get(0).c_name + "// " +channelList.get(0).c_name.length());
+        LogUtil.log(logTag,channelList.get(0).c_name + "// " +channelList.get(0).c_name.length());
         // navItems keeps the order of channelList, so tag index i maps to channel i.
         for (int i = 0; i < channelList.size(); i++) {
             int v = channelList.get(i).c_id;
@@ -110,7 +110,7 @@ public class MoreNaviAct extends BaseAct implements View.OnClickListener, NaviTa
             NaviItem item = new NaviItem(v, tag_name);
             navItems.add(item);
         }
-        LogUtil.d(logTag,channelList.toString());
+        LogUtil.log(logTag,channelList.toString());
         initViews();
     }
 

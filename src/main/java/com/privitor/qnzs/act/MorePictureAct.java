@@ -13,21 +13,21 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.e;
+import com.google.gson.Gson;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
-import com.privitor.app.MyApplication;
-import com.privitor.app.ApiUrls;
+import com.privitor.qnzs.MyApplication;
 import com.privitor.app.R;
-import com.privitor.app.UserSession;
+import com.privitor.qnzs.Session;
 import com.privitor.qnzs.callback.ResultCallback;
 import com.privitor.qnzs.entity.ContentBean;
 import com.privitor.qnzs.entity.VoteBean;
 import com.privitor.qnzs.net.RequestSigner;
+import com.privitor.qnzs.util.Const;
 import com.privitor.qnzs.util.LogUtil;
 import com.privitor.qnzs.util.ShareHelper;
-import com.privitor.qnzs.util.ToastUtil;
+import com.privitor.qnzs.util.ToastUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -110,18 +110,18 @@ public class MorePictureAct extends BaseAct implements
         HashMap<Object, Object> map = new HashMap<Object, Object>();
         map.put("indexId", indexId);
         map.put("userID", userId);
-        LogUtil.d(logTag,"loadData()");
-        OkHttpUtils.postString().content(new e().a(map)).url(ApiUrls.VOTE_URL)
-                .headers(RequestSigner.getInstance().sign("", map)).tag(this)
+        LogUtil.log(logTag,"loadData()");
+        OkHttpUtils.postString().content(new Gson().toJson(map)).url(Const.VOTE_URL)
+                .headers(RequestSigner.getInstance().buildHeaders("", map)).tag(this)
                 .build().execute(new ResultCallback<VoteBean>(){
                     @Override
                     public void onBefore(Request request,int id){
-                        LogUtil.d(logTag, "onStart");
+                        LogUtil.log(logTag, "onStart");
                     }
 
                     @Override
                     public void onAfter(int id){
-                        LogUtil.d(logTag, "onAfter");
+                        LogUtil.log(logTag, "onAfter");
                     }
 
                     @Override
@@ -133,10 +133,10 @@ public class MorePictureAct extends BaseAct implements
                     }
                     
                     public void handleResult(VoteBean response, int id){
-                        LogUtil.d(logTag, "onResponse()");
+                        LogUtil.log(logTag, "onResponse()");
                         if (response.getStatus() == 0) {
                             String votes = response.getResult().votes;
-                            ToastUtil.showLong((Context)MorePictureAct.this, votes + "个点赞");
+                            ToastUtils.showToastLong((Context)MorePictureAct.this, votes + "个点赞");
                             }
                     }
                 });
@@ -227,7 +227,7 @@ public class MorePictureAct extends BaseAct implements
     }
     
     @Override
-    public void onShareAction(int type) {
+    public void onShareSelected(int type) {
         if(indexUrl == "") {
             indexUrl = thumbnail;
         }
@@ -248,19 +248,19 @@ public class MorePictureAct extends BaseAct implements
                 });
                 break;
             case 1:
-                shareHelper.shareLink(true, title, thumbnail, thumbnail);
+                shareHelper.shareWebPage(true, title, indexUrl, thumbnail);
                 shareHelper.dismiss();
                 break;
             case 2:
-                shareHelper.shareLink(false, title, thumbnail, thumbnail);
+                shareHelper.shareWebPage(false, title, indexUrl, thumbnail);
                 shareHelper.dismiss();
                 break;
             case 3:
-                shareHelper.shareToQQ(title, "", thumbnail, thumbnail);
+                shareHelper.shareFeedWithIcon(title, "", indexUrl, thumbnail);
                 shareHelper.dismiss();
                 break;
             case 4:
-                shareHelper.shareToWeibo(title, "", thumbnail, thumbnail);
+                shareHelper.shareLinkWithIcon(title, "", indexUrl, thumbnail);
                 shareHelper.dismiss();
                 break;
             default:
@@ -270,7 +270,7 @@ public class MorePictureAct extends BaseAct implements
     }
 
     @Override
-    public void onShareFailed(int type) {
+    public void onMoreSelected(int type) {
         switch (type) {
             default:
                 break;
@@ -289,7 +289,7 @@ public class MorePictureAct extends BaseAct implements
                 likePicture();  // 点赞信息提交服务器
                 break;
             case R.id.share_btn:
-                shareHelper.showShareDialog();
+                shareHelper.show();
                 break;
             default:
                 break;
@@ -305,11 +305,11 @@ public class MorePictureAct extends BaseAct implements
         Bundle data = getIntent().getExtras(); 
         picList = (ArrayList<ContentBean.Pic_info>) getIntent().getExtras().get("list_url");
         
-        userId = UserSession.get(MyApplication.getContext()).getUid();
+        userId = Session.get(MyApplication.getMyApplication()).getUid();
         indexId = data.getString("indexId");
         title = data.getString("title");
         indexUrl = data.getString("indexUrl");
-        LogUtil.d("MorePicture >>>", "(" + indexUrl + ")");
+        LogUtil.log("MorePicture >>>", "(" + indexUrl + ")");
         thumbnail = data.getString("thumbnail");
         
         shareHelper = new ShareHelper(this, savedInstanceState);

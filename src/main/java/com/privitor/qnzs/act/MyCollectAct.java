@@ -6,18 +6,18 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.a.a.e;
-import com.privitor.app.ApiUrls;
+import com.google.gson.Gson;
 import com.privitor.app.R;
 import com.privitor.qnzs.adapter.CollectListAdapter;
 import com.privitor.qnzs.callback.ResultCallback;
 import com.privitor.qnzs.entity.topic.CollectBean;
 import com.privitor.qnzs.entity.topic.MyCollectBeanDao;
 import com.privitor.qnzs.net.RequestSigner;
+import com.privitor.qnzs.util.Const;
 import com.privitor.qnzs.util.LogUtil;
-import com.privitor.qnzs.util.ToastUtil;
-import com.privitor.qnzs.view.FooterView;
-import com.privitor.qnzs.view.TitleBar;
+import com.privitor.qnzs.util.ToastUtils;
+import com.privitor.qnzs.view.LoadingFooter;
+import com.privitor.qnzs.view.TittleBarView;
 import com.privitor.qnzs.view.XListView;
 import com.zhy.http.okhttp.OkHttpUtils;
 
@@ -51,15 +51,15 @@ public class MyCollectAct extends BaseAct implements DialogInterface.OnCancelLis
         type = this.getIntent().getIntExtra("type",0);
         if(type ==1){
             title = this.getString(R.string.mycollect);
-           url = ApiUrls.collectUrl;
+           url = Const.collectUrl;
         }else{
-            url = ApiUrls.pastUrl;
+            url = Const.pastUrl;
             title = this.getString(R.string.mypast);
         }
-        TitleBar bar =  new TitleBar(this);
-        bar.setTitle(title).setLeftClickListener(null).setLeftIcon(R.drawable.back_up_white)
-                .setBackgroundColor(getResources().getColor(R.color.tittle_blue))
-                .setTitleColor(getResources().getColor(R.color.white));
+        TittleBarView bar =  new TittleBarView(this);
+        bar.setTxtTittleText(title).setBtn_BackOnClickListener(null).setBtn_BackImg(R.drawable.back_up_white)
+                .setTittleBarBgColor(getResources().getColor(R.color.tittle_blue))
+                .setTxtTittleColor(getResources().getColor(R.color.white));
         ptrFrame = (PtrClassicFrameLayout)findViewById(R.id.ptr_frame);
         ptrFrame.setPtrHandler(this);
         listView =(XListView)findViewById(R.id.listview);
@@ -72,7 +72,7 @@ public class MyCollectAct extends BaseAct implements DialogInterface.OnCancelLis
             // Posted with a 100 ms delay so it runs after onCreate has returned.
             ptrFrame.postDelayed(new Runnable() {
                 @Override public void run() {
-                    ptrFrame.d();
+                    ptrFrame.autoRefresh();
                 }
             }, 100);
         }
@@ -84,16 +84,16 @@ public class MyCollectAct extends BaseAct implements DialogInterface.OnCancelLis
     public void loadPage(final int i) {
         HashMap<String,String> map = new HashMap<String, String>();
         map.put("pageNO",""+i);
-        map.put("userID", userSession.getUserId());
+        map.put("userID", session.getUid());
         OkHttpUtils
                 .postString()
-                .content(new e().a(map))
+                .content(new Gson().toJson(map))
                 .url(url)
-                .headers(RequestSigner.getInstance().sign("", map))
+                .headers(RequestSigner.getInstance().buildHeaders("", map))
                 .tag(this)
                 .build()
-                .execute(new ResultCallback() {
-                    public void onSuccess(MyCollectBeanDao object, int id) {
+                .execute(new ResultCallback<MyCollectBeanDao>() {
+                    @Override public void onResponse(MyCollectBeanDao object, int id) {
                         // Page 1 empties the list before the status is checked, so a first-page
                         // reply with a non-zero status still clears it; pageNo and page only move
                         // on status 0.
@@ -109,24 +109,19 @@ public class MyCollectAct extends BaseAct implements DialogInterface.OnCancelLis
                     @Override
                     public void onAfter(int id) {
                         loading = false;
-                        LogUtil.log(tag, "onAfter");
-                        ptrFrame.c();
-                        listView.setFooterViewState(FooterView.FooterState.Idle);
+                        LogUtil.log(logTag, "onAfter");
+                        ptrFrame.refreshComplete();
+                        listView.setFooterViewState(LoadingFooter.State.Idle);
                     }
                     @Override public void onBefore(Request request, int id) {
                        // loading is the guard that onRefreshBegin, checkCanDoRefresh and
-                       // onLoadMore read before starting another page load.
+                       // loadMore read before starting another page load.
                        loading = true;
-                        LogUtil.log(tag,"onStart");
+                        LogUtil.log(logTag,"onStart");
                     }
                     @Override public void onError(Call call, Exception e, int id) {
-                        LogUtil.log(tag, "onError");
+                        LogUtil.log(logTag, "onError");
                         e.printStackTrace();
-                    }
-                    @Override public void onResponse(Object response, int id) {
-                        // The callback must deliver a MyCollectBeanDao; any other type fails this
-                        // cast.
-                        onSuccess((MyCollectBeanDao) response, id);
                     }
                 });
     }
@@ -153,14 +148,14 @@ public class MyCollectAct extends BaseAct implements DialogInterface.OnCancelLis
         return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header) && !loading;
     }
 
-    @Override public void onLoadMore() {
+    @Override public void loadMore() {
         // total is compared with a page number, so it counts pages: with pageNo 3 and total 3 the
         // footer shows TheEnd. page must already hold a successful response before this runs.
         if ( !loading & pageNo<page.total) {
             loadPage(pageNo + 1);
-            listView.setFooterViewState(FooterView.FooterState.Loading);
+            listView.setFooterViewState(LoadingFooter.State.Loading);
         } else {
-            listView.setFooterViewState(FooterView.FooterState.TheEnd);
+            listView.setFooterViewState(LoadingFooter.State.TheEnd);
         }
     }
 
@@ -177,12 +172,12 @@ public class MyCollectAct extends BaseAct implements DialogInterface.OnCancelLis
         // A status of "-1" shows the entry's error message instead of opening it; type "1" opens a
         // question, and any other type opens a topic.
         if("-1".equals(collectBean.status)){
-            ToastUtil.showLongToast(this,collectBean.errorMsg);
+            ToastUtils.showToastLong(this,collectBean.errorMsg);
         }else{
             if(collectBean.type.equals("1")){
                 Intent inttent = new Intent(this,QuesDetailAct.class);
                 inttent.putExtra("qid",collectBean.resourceID);
-                inttent.putExtra("uid", userSession.getUserId());
+                inttent.putExtra("uid", collectBean.userID);
                 startActivity(inttent);
             }else{
                 Intent inttent = new Intent(this,TopicDetailAct.class);

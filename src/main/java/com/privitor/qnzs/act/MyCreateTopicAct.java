@@ -10,16 +10,16 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.a.a.e;
-import com.privitor.app.ApiUrls;
+import com.google.gson.Gson;
 import com.privitor.app.R;
 import com.privitor.qnzs.callback.ResultCallback;
 import com.privitor.qnzs.entity.topic.MyCreateTopicBean;
 import com.privitor.qnzs.entity.topic.MyTopicCreateBeanDao;
 import com.privitor.qnzs.net.RequestSigner;
-import com.privitor.qnzs.util.ToastUtil;
-import com.privitor.qnzs.view.FooterView;
-import com.privitor.qnzs.view.TitleBar;
+import com.privitor.qnzs.util.Const;
+import com.privitor.qnzs.util.ToastUtils;
+import com.privitor.qnzs.view.LoadingFooter;
+import com.privitor.qnzs.view.TittleBarView;
 import com.privitor.qnzs.view.XListView;
 import com.zhy.http.okhttp.OkHttpUtils;
 
@@ -58,23 +58,23 @@ public class MyCreateTopicAct extends BaseAct implements View.OnClickListener,
     private int pageNo;
     public void loadPage(final int index) {
         HashMap<String, String> map = new HashMap<String, String>();
-        map.put("userID", userSession.getUserId());
+        map.put("userID", session.getUid());
         map.put("pageNO", index + "");
         // type is sent as given in the intent extra.
         map.put("type", type);
         OkHttpUtils
                 .postString()
-                .content(new e().a(map))
-                .url(ApiUrls.createdTopicUrl)
-                .headers(RequestSigner.getInstance().sign("", map))
+                .content(new Gson().toJson(map))
+                .url(Const.createdTopicUrl)
+                .headers(RequestSigner.getInstance().buildHeaders("", map))
                 .tag(this)
                 .build()
-                .execute(new ResultCallback() {
+                .execute(new ResultCallback<MyTopicCreateBeanDao>() {
                     public void onSuccess(MyTopicCreateBeanDao page, int id) {
                         // A non-zero status only shows a toast; the list, pageNo and topicPage
                         // stay as they were.
                         if (page.status != 0) {
-                            ToastUtil.showToast(MyCreateTopicAct.this, "请求失败");
+                            ToastUtils.showToastShort(MyCreateTopicAct.this, "请求失败");
                         } else {
                             // Page 1 replaces the list, but the clear happens only on status 0, so
                             // a failed refresh keeps the old rows.
@@ -96,14 +96,14 @@ public class MyCreateTopicAct extends BaseAct implements View.OnClickListener,
                         // Runs whether the request succeeded or failed, so loading is released and
                         // the footer returns to Idle either way.
                         loading = false;
-                        ptrFrame.c();
-                        listView.setFooterViewState(FooterView.FooterState.Idle);
+                        ptrFrame.refreshComplete();
+                        listView.setFooterViewState(LoadingFooter.State.Idle);
                     }
                     @Override
                     public void onError(Call call, Exception e, int id) {
                     }
                     @Override
-                    public void onResponse(Object response, int id) {
+                    public void onResponse(MyTopicCreateBeanDao response, int id) {
                         onSuccess((MyTopicCreateBeanDao) response, id);
                     }
                 });
@@ -125,14 +125,14 @@ public class MyCreateTopicAct extends BaseAct implements View.OnClickListener,
     @Override public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
         return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header) && !loading;
     }
-    @Override public void onLoadMore() {
+    @Override public void loadMore() {
         // total counts pages: with pageNo 2 and total 5 this requests page 3. topicPage is only
         // set after a successful response.
         if ( !loading & pageNo < topicPage.total) {
             loadPage(pageNo + 1);
-            listView.setFooterViewState(FooterView.FooterState.Loading);
+            listView.setFooterViewState(LoadingFooter.State.Loading);
         } else {
-            listView.setFooterViewState(FooterView.FooterState.TheEnd);
+            listView.setFooterViewState(LoadingFooter.State.TheEnd);
         }
     }
     /**
@@ -145,9 +145,9 @@ public class MyCreateTopicAct extends BaseAct implements View.OnClickListener,
         title = intent.getStringExtra("title");
         type = intent.getStringExtra("type");
         itemInflater = this.getLayoutInflater();
-        TitleBar titleBar = new TitleBar(this);
-        titleBar.setLeftClickListener(null).setLeftIcon(R.drawable.back_up_white)
-                .setTitle(title).setBackgroundColor(getResources().getColor(R.color.tittle_blue)).setTitleColor(getResources().getColor(R.color.white));
+        TittleBarView titleBar = new TittleBarView(this);
+        titleBar.setBtn_BackOnClickListener(null).setBtn_BackImg(R.drawable.back_up_white)
+                .setTxtTittleText(title).setTittleBarBgColor(getResources().getColor(R.color.tittle_blue)).setTxtTittleColor(getResources().getColor(R.color.white));
         ptrFrame = (PtrClassicFrameLayout)findViewById(R.id.ptr_frame);
         ptrFrame.setPtrHandler(this);
             adapter = new TopicAdapter(topics);
@@ -178,7 +178,7 @@ public class MyCreateTopicAct extends BaseAct implements View.OnClickListener,
         if (!loading) {
             ptrFrame.postDelayed(new Runnable() {
                 @Override public void run() {
-                    ptrFrame.d();
+                    ptrFrame.autoRefresh();
                 }
             }, 100);
         }

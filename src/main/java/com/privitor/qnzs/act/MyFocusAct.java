@@ -13,20 +13,21 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.e;
-import com.bumptech.glide.g_2;
-import com.privitor.app.ApiUrls;
+import com.google.gson.Gson;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.privitor.app.R;
 import com.privitor.qnzs.callback.ResultCallback;
 import com.privitor.qnzs.dao.MessageDao;
 import com.privitor.qnzs.entity.topic.HumanBean;
 import com.privitor.qnzs.entity.topic.UserFocusDao;
 import com.privitor.qnzs.net.RequestSigner;
+import com.privitor.qnzs.util.Const;
 import com.privitor.qnzs.util.LogUtil;
-import com.privitor.qnzs.util.ToastUtil;
+import com.privitor.qnzs.util.ToastUtils;
 import com.privitor.qnzs.view.CircleTransform;
-import com.privitor.qnzs.view.FooterView;
-import com.privitor.qnzs.view.TitleBar;
+import com.privitor.qnzs.view.LoadingFooter;
+import com.privitor.qnzs.view.TittleBarView;
 import com.privitor.qnzs.view.XListView;
 import com.zhy.http.okhttp.OkHttpUtils;
 
@@ -63,16 +64,17 @@ public class MyFocusAct extends BaseAct implements DialogInterface.OnCancelListe
     public void loadPage(final int i) {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("pageNO", "" + i);
-        map.put("userID", userSession.getUserId());
+        map.put("userID", session.getUid());
         OkHttpUtils
                 .postString()
-                .content(new e().a(map))
-                .url(ApiUrls.focusListUrl)
-                .headers(RequestSigner.getInstance().sign("", map))
+                .content(new Gson().toJson(map))
+                .url(Const.focusListUrl)
+                .headers(RequestSigner.getInstance().buildHeaders("", map))
                 .tag(this)
                 .build()
-                .execute(new ResultCallback() {
-                    public void onSuccess(UserFocusDao object, int id) {
+                .execute(new ResultCallback<UserFocusDao>() {
+                    @Override
+                    public void onResponse(UserFocusDao object, int id) {
                         // Page 1 empties the list before the status is checked; pageNo and page
                         // advance only on "0".
                         if (i == 1) {
@@ -91,25 +93,21 @@ public class MyFocusAct extends BaseAct implements DialogInterface.OnCancelListe
                         // Runs after success or error alike, so loading is released and the footer
                         // reset either way.
                         loading = false;
-                        LogUtil.log(tag, "onAfter");
-                        ptrFrame.c();
-                        listView.setFooterViewState(FooterView.FooterState.Idle);
+                        LogUtil.log(logTag, "onAfter");
+                        ptrFrame.refreshComplete();
+                        listView.setFooterViewState(LoadingFooter.State.Idle);
                     }
                     @Override
                     public void onBefore(Request request, int id) {
-                        // loading guards onRefreshBegin, checkCanDoRefresh and onLoadMore against
+                        // loading guards onRefreshBegin, checkCanDoRefresh and loadMore against
                         // starting a second page load.
                         loading = true;
-                        LogUtil.log(tag, "onStart");
+                        LogUtil.log(logTag, "onStart");
                     }
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        LogUtil.log(tag, "onError");
+                        LogUtil.log(logTag, "onError");
                         e.printStackTrace();
-                    }
-                    @Override
-                    public void onResponse(Object response, int id) {
-                        onSuccess((UserFocusDao) response, id);
                     }
                 });
     }
@@ -171,38 +169,35 @@ public class MyFocusAct extends BaseAct implements DialogInterface.OnCancelListe
     public void unfollow(String friendId) {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("friendID", friendId);
-        map.put("userID", userSession.getUserId());
+        map.put("userID", session.getUid());
         OkHttpUtils
                 .postString()
-                .content(new e().a(map))
-                .url(ApiUrls.unfollowUrl)
-                .headers(RequestSigner.getInstance().sign("", map))
+                .content(new Gson().toJson(map))
+                .url(Const.unfollowUrl)
+                .headers(RequestSigner.getInstance().buildHeaders("", map))
                 .tag(this)
                 .build()
-                .execute(new ResultCallback() {
-                    public void onSuccess(MessageDao object, int id) {
+                .execute(new ResultCallback<MessageDao>() {
+                    @Override
+                    public void onResponse(MessageDao object, int id) {
                         if (object.status == 0) {
                             int one = 1;
                             loadPage(one);
-                            ToastUtil.showToast(getApplicationContext(), object.result);
+                            ToastUtils.showToastShort(getApplicationContext(), object.result);
                         }
                     }
                     @Override
                     public void onAfter(int id) {
-                        LogUtil.log(tag, "onAfter");
+                        LogUtil.log(logTag, "onAfter");
                     }
                     @Override
                     public void onBefore(Request request, int id) {
-                        LogUtil.log(tag, "onStart");
+                        LogUtil.log(logTag, "onStart");
                     }
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        LogUtil.log(tag, "onError");
+                        LogUtil.log(logTag, "onError");
                         e.printStackTrace();
-                    }
-                    @Override
-                    public void onResponse(Object response, int id) {
-                        onSuccess((MessageDao) response, id);
                     }
                 });
     }
@@ -213,14 +208,14 @@ public class MyFocusAct extends BaseAct implements DialogInterface.OnCancelListe
     }
 
     @Override
-    public void onLoadMore() {
+    public void loadMore() {
         // total counts pages: with pageNo 1 and total 1 the footer shows TheEnd. page is only set
         // once a page load has succeeded.
         if (!loading & pageNo < page.total) {
             loadPage(pageNo + 1);
-            listView.setFooterViewState(FooterView.FooterState.Loading);
+            listView.setFooterViewState(LoadingFooter.State.Loading);
         } else {
-            listView.setFooterViewState(FooterView.FooterState.TheEnd);
+            listView.setFooterViewState(LoadingFooter.State.TheEnd);
         }
     }
 
@@ -243,10 +238,10 @@ public class MyFocusAct extends BaseAct implements DialogInterface.OnCancelListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_topic);
-        TitleBar bar = new TitleBar(this);
-        bar.setTitle(this.getString(R.string.myfocus)).setLeftClickListener(null).setLeftIcon(R.drawable.back_up_white)
-                .setBackgroundColor(getResources().getColor(R.color.tittle_blue))
-                .setTitleColor(getResources().getColor(R.color.white));
+        TittleBarView bar = new TittleBarView(this);
+        bar.setTxtTittleText(this.getString(R.string.myfocus)).setBtn_BackOnClickListener(null).setBtn_BackImg(R.drawable.back_up_white)
+                .setTittleBarBgColor(getResources().getColor(R.color.tittle_blue))
+                .setTxtTittleColor(getResources().getColor(R.color.white));
         ptrFrame = (PtrClassicFrameLayout) findViewById(R.id.ptr_frame);
         ptrFrame.setPtrHandler(this);
         listView = (XListView) findViewById(R.id.listview);
@@ -261,7 +256,7 @@ public class MyFocusAct extends BaseAct implements DialogInterface.OnCancelListe
             ptrFrame.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ptrFrame.d();
+                    ptrFrame.autoRefresh();
                 }
             }, 100);
         }
@@ -308,11 +303,11 @@ public class MyFocusAct extends BaseAct implements DialogInterface.OnCancelListe
             // Every row is a followed user, so the button label is fixed.
             holder.focusButton.setText("已关注");
             // Avatar is loaded with a circular crop and a default placeholder image
-            g_2.a(activity).a(human.avatar)
-                    .b(R.drawable.header_personal)
-                    .a(new com.bumptech.glide.load.resource.bitmap.d[]{new CircleTransform(activity)})
-                    .a(R.drawable.header_personal)
-                    .a(holder.headImage);
+            Glide.with(activity).load(human.avatar)
+                    .placeholder(R.drawable.header_personal)
+                    .transform(new BitmapTransformation[]{new CircleTransform(activity)})
+                    .error(R.drawable.header_personal)
+                    .into(holder.headImage);
             holder.headImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -15,21 +15,21 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.e;
+import com.google.gson.Gson;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
-import com.privitor.app.ApiUrls;
 import com.privitor.app.R;
 import com.privitor.qnzs.callback.ResultCallback;
 import com.privitor.qnzs.dao.MessageDao;
 import com.privitor.qnzs.entity.topic.HumanBean;
 import com.privitor.qnzs.entity.topic.UserFocusDao;
 import com.privitor.qnzs.net.RequestSigner;
+import com.privitor.qnzs.util.Const;
 import com.privitor.qnzs.util.LogUtil;
-import com.privitor.qnzs.util.ToastUtil;
+import com.privitor.qnzs.util.ToastUtils;
 import com.privitor.qnzs.view.CircleTransform;
-import com.privitor.qnzs.view.LoadMoreFooter;
-import com.privitor.qnzs.view.TitleBar;
+import com.privitor.qnzs.view.LoadingFooter;
+import com.privitor.qnzs.view.TittleBarView;
 import com.privitor.qnzs.view.XListView;
 import com.zhy.http.okhttp.OkHttpUtils;
 
@@ -92,12 +92,12 @@ public class MyFreindAct extends BaseAct implements OnClickListener, DialogInter
 
         setContentView(R.layout.activity_my_topic);
 
-        new TitleBar(this)
-                .setTitle(getString(R.string.myfreind))
-                .setLeftClickListener((View.OnClickListener) null)
-                .setLeftImage(R.drawable.back_up_white)
-                .setBarColor(getResources().getColor(R.color.tittle_blue))
-                .setTitleColor(getResources().getColor(R.color.white));
+        new TittleBarView(this)
+                .setTxtTittleText(getString(R.string.myfreind))
+                .setBtn_BackOnClickListener((View.OnClickListener) null)
+                .setBtn_BackImg(R.drawable.back_up_white)
+                .setTittleBarBgColor(getResources().getColor(R.color.tittle_blue))
+                .setTxtTittleColor(getResources().getColor(R.color.white));
 
 
         refreshLayout = (PtrClassicFrameLayout) findViewById(R.id.ptr_frame);
@@ -115,7 +115,7 @@ public class MyFreindAct extends BaseAct implements OnClickListener, DialogInter
             refreshLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    refreshLayout.d();
+                    refreshLayout.autoRefresh();
                 }
             }, 100);
         }
@@ -139,42 +139,38 @@ public class MyFreindAct extends BaseAct implements OnClickListener, DialogInter
         HashMap<String, String> params = new HashMap<String, String>();
         // pageNO is 1-based and sent as a decimal string, for example page 3 becomes "3".
         params.put("pageNO", page + "");
-        params.put("userID", session.getUserId());
+        params.put("userID", session.getUid());
 
-        String jsonString = new e().a(params);
-        OkHttpUtils.postString().content(jsonString).url(ApiUrls.MY_FRIENDS).headers(RequestSigner.getInstance().buildHeaders("", params))
+        String jsonString = new Gson().toJson(params);
+        OkHttpUtils.postString().content(jsonString).url(Const.MY_FRIENDS).headers(RequestSigner.getInstance().buildHeaders("", params))
                 .tag(this)
                 .build()
-                .execute(new ResultCallback() {
+                .execute(new ResultCallback<UserFocusDao>() {
                     @Override
                     public void onBefore(Request request, int id) {
                         loading = true;
-                        LogUtil.d(tag, "onStart");
+                        LogUtil.log(logTag, "onStart");
                     }
 
                     @Override
                     public void onAfter(int id) {
                         loading = false;
-                        LogUtil.d(tag, "onAfter");
+                        LogUtil.log(logTag, "onAfter");
 
                         // This runs after every request, so the footer goes back to Idle and
-                        // replaces the Loading state set in onLoadMore.
-                        refreshLayout.c();
-                        listView.setFooterViewState(LoadMoreFooter.FooterState.Idle);
+                        // replaces the Loading state set in loadMore.
+                        refreshLayout.refreshComplete();
+                        listView.setFooterViewState(LoadingFooter.State.Idle);
                     }
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        LogUtil.d(tag, "onError");
+                        LogUtil.log(logTag, "onError");
                         e.printStackTrace();
                     }
 
                     @Override
-                    public void onResponse(Object response, int id) {
-                        onSuccess((UserFocusDao) response, id);
-                    }
-
-                    public void onSuccess(UserFocusDao response, int id) {
+                    public void onResponse(UserFocusDao response, int id) {
                         // Page 1 clears the list before the status is checked. A refresh answered
                         // with a status other than "0" therefore leaves an empty list.
                         if (page == 1) {
@@ -225,7 +221,7 @@ public class MyFreindAct extends BaseAct implements OnClickListener, DialogInter
 
     public void appendFriends(UserFocusDao data) {
         friendData = data;
-        // A null result keeps the list as it is. On page 1 it was already cleared in onSuccess.
+        // A null result keeps the list as it is. On page 1 it was already cleared in onResponse.
         if (friendData.result != null) {
             friendList.addAll(friendData.result);
             friendAdapter.notifyDataSetChanged();
@@ -245,40 +241,36 @@ public class MyFreindAct extends BaseAct implements OnClickListener, DialogInter
 
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("friendID", friendId);
-        params.put("userID", session.getUserId());
-        String jsonString = new e().a(params);
-        OkHttpUtils.postString().content(jsonString).url(ApiUrls.REMOVE_FRIEND)
+        params.put("userID", session.getUid());
+        String jsonString = new Gson().toJson(params);
+        OkHttpUtils.postString().content(jsonString).url(Const.REMOVE_FRIEND)
                 .headers(RequestSigner.getInstance().buildHeaders("", params))
                 .tag(this)
                 .build()
-                .execute(new ResultCallback() {
+                .execute(new ResultCallback<MessageDao>() {
                     @Override
                     public void onBefore(Request request, int id) {
-                        LogUtil.d(tag, "onStart");
+                        LogUtil.log(logTag, "onStart");
                     }
 
                     @Override
                     public void onAfter(int id) {
-                        LogUtil.d(tag, "onAfter");
+                        LogUtil.log(logTag, "onAfter");
                     }
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        LogUtil.d(tag, "onError");
+                        LogUtil.log(logTag, "onError");
                         e.printStackTrace();
                     }
 
                     @Override
-                    public void onResponse(Object response, int id) {
-                        onSuccess((MessageDao) response, id);
-                    }
-
-                    public void onSuccess(MessageDao response, int id) {
+                    public void onResponse(MessageDao response, int id) {
                         if ((response.status == 0)) {
                             // After a removal with status 0, the list is reloaded from page 1 so
                             // it matches the server.
                             loadFriends(1);
-                            ToastUtil.show(getApplicationContext(), response.result);
+                            ToastUtils.showToastShort(getApplicationContext(), response.result);
                         }
                     }
                 });
@@ -295,16 +287,16 @@ public class MyFreindAct extends BaseAct implements OnClickListener, DialogInter
      * 继续加载更多好友
      */
     @Override
-    public void onLoadMore() {
+    public void loadMore() {
         // Uses the non-short-circuit &, so friendData.total is read even while loading. friendData
         // must be set by a successful load before this runs.
         if (!loading & currentPage < friendData.total) {
             loadFriends(currentPage + 1);
             // Set after the request is queued; onAfter later sets the footer back to Idle.
-            listView.setFooterViewState(LoadMoreFooter.FooterState.Loading);
+            listView.setFooterViewState(LoadingFooter.State.Loading);
         } else {
             // TheEnd is also shown when a request is still running, not only after the last page.
-            listView.setFooterViewState(LoadMoreFooter.FooterState.TheEnd);
+            listView.setFooterViewState(LoadingFooter.State.TheEnd);
         }
     }
 
@@ -353,7 +345,7 @@ public class MyFreindAct extends BaseAct implements OnClickListener, DialogInter
             }
 
             holder.nickText.setText(friend.nickname);
-            Glide.with(activity).load(friend.avatar).b(R.drawable.header_personal).transform(new BitmapTransformation[]{new CircleTransform(activity)}).a(R.drawable.header_personal).into(holder.headImage);
+            Glide.with(activity).load(friend.avatar).placeholder(R.drawable.header_personal).transform(new BitmapTransformation[]{new CircleTransform(activity)}).error(R.drawable.header_personal).into(holder.headImage);
 
             // Listeners are set on every bind because rows are reused. Each listener captures the
             // friend at this position.

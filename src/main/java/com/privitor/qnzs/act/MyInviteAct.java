@@ -8,17 +8,17 @@ import android.view.View.OnClickListener;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 
-import com.a.a.e;
-import com.privitor.app.ApiUrls;
+import com.google.gson.Gson;
 import com.privitor.app.R;
 import com.privitor.qnzs.adapter.InviteAdapter;
 import com.privitor.qnzs.callback.ResultCallback;
 import com.privitor.qnzs.dao.UserDetailInviteDao;
 import com.privitor.qnzs.entity.InviteBean;
 import com.privitor.qnzs.net.RequestSigner;
+import com.privitor.qnzs.util.Const;
 import com.privitor.qnzs.util.LogUtil;
-import com.privitor.qnzs.view.LoadMoreFooter;
-import com.privitor.qnzs.view.TitleBar;
+import com.privitor.qnzs.view.LoadingFooter;
+import com.privitor.qnzs.view.TittleBarView;
 import com.privitor.qnzs.view.XListView;
 import com.zhy.http.okhttp.OkHttpUtils;
 
@@ -49,7 +49,7 @@ public class MyInviteAct extends BaseAct implements OnClickListener, DialogInter
 
     private InviteAdapter adapter;
     /**
-     * Set by the first successful load. onLoadMore reads its total, so it needs this to be
+     * Set by the first successful load. loadMore reads its total, so it needs this to be
      * non-null.
      */
     private UserDetailInviteDao inviteData;
@@ -65,12 +65,12 @@ public class MyInviteAct extends BaseAct implements OnClickListener, DialogInter
 
         setContentView(R.layout.activity_my_topic);
 
-        new TitleBar(this)
-                .setTitle(getString(R.string.myinvite))
-                .setLeftClickListener((View.OnClickListener) null)
-                .setLeftImage(R.drawable.back_up_white)
-                .setBarColor(getResources().getColor(R.color.tittle_blue))
-                .setTitleColor(getResources().getColor(R.color.white));
+        new TittleBarView(this)
+                .setTxtTittleText(getString(R.string.myinvite))
+                .setBtn_BackOnClickListener((View.OnClickListener) null)
+                .setBtn_BackImg(R.drawable.back_up_white)
+                .setTittleBarBgColor(getResources().getColor(R.color.tittle_blue))
+                .setTxtTittleColor(getResources().getColor(R.color.white));
 
 
         refreshLayout = (PtrClassicFrameLayout) findViewById(R.id.ptr_frame);
@@ -88,7 +88,7 @@ public class MyInviteAct extends BaseAct implements OnClickListener, DialogInter
             refreshLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    refreshLayout.d();
+                    refreshLayout.autoRefresh();
                 }
             }, 100);
         }
@@ -107,47 +107,43 @@ public class MyInviteAct extends BaseAct implements OnClickListener, DialogInter
         HashMap<String, String> params = new HashMap<>();
         // pageNO is 1-based and sent as a string.
         params.put("pageNO", page + "");
-        params.put("userID", session.getUserId());
+        params.put("userID", session.getUid());
         // userID and myUserID are both the current session user.
-        params.put("myUserID", session.getUserId());
+        params.put("myUserID", session.getUid());
         params.put("type", "3");
 
         // The same map becomes the JSON body and the input to buildHeaders, so both stay in step.
-        String jsonString = new e().a(params);
+        String jsonString = new Gson().toJson(params);
 
-        OkHttpUtils.postString().content(jsonString).url(ApiUrls.USER_DETAIL).headers(RequestSigner.getInstance().buildHeaders("", params))
+        OkHttpUtils.postString().content(jsonString).url(Const.URL_EXPERT_GETDETAIL).headers(RequestSigner.getInstance().buildHeaders("", params))
                 .tag(this)
                 .build()
-                .execute(new ResultCallback() {
+                .execute(new ResultCallback<UserDetailInviteDao>() {
                     @Override
                     public void onBefore(Request request, int id) {
                         loading = true;
-                        LogUtil.d(tag, "onStart");
+                        LogUtil.log(logTag, "onStart");
                     }
 
                     @Override
                     public void onAfter(int id) {
                         loading = false;
-                        LogUtil.d(tag, "onAfter");
+                        LogUtil.log(logTag, "onAfter");
 
                         // Runs after every request, ending the pull animation and resetting the
                         // footer to Idle.
-                        refreshLayout.c();
-                        listView.setFooterViewState(LoadMoreFooter.FooterState.Idle);
+                        refreshLayout.refreshComplete();
+                        listView.setFooterViewState(LoadingFooter.State.Idle);
                     }
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        LogUtil.d(tag, "onError");
+                        LogUtil.log(logTag, "onError");
                         e.printStackTrace();
                     }
 
                     @Override
-                    public void onResponse(Object response, int id) {
-                        onSuccess((UserDetailInviteDao) response, id);
-                    }
-
-                    public void onSuccess(UserDetailInviteDao response, int id) {
+                    public void onResponse(UserDetailInviteDao response, int id) {
                         // Page 1 clears the list before the status check, so a refresh with a
                         // status other than 0 leaves it empty.
                         if (page == 1) {
@@ -174,7 +170,7 @@ public class MyInviteAct extends BaseAct implements OnClickListener, DialogInter
 
         if (data instanceof InviteBean) {
             intent.putExtra("qid", ((InviteBean) data).q_id);
-            intent.putExtra("uid", session.getUserId());
+            intent.putExtra("uid", ((InviteBean) data).q_uid);
             startActivity(intent);
         }
     }
@@ -204,15 +200,15 @@ public class MyInviteAct extends BaseAct implements OnClickListener, DialogInter
      * 继续加载更多问题
      */
     @Override
-    public void onLoadMore() {
+    public void loadMore() {
         // The non-short-circuit & reads inviteData.total even while loading, so inviteData must
         // already be set.
         if (!loading & currentPage < inviteData.total) {
             loadInvites(currentPage + 1);
-            listView.setFooterViewState(LoadMoreFooter.FooterState.Loading);
+            listView.setFooterViewState(LoadingFooter.State.Loading);
         } else {
             // Shown both at the last page and while a request is still running.
-            listView.setFooterViewState(LoadMoreFooter.FooterState.TheEnd);
+            listView.setFooterViewState(LoadingFooter.State.TheEnd);
         }
     }
 }

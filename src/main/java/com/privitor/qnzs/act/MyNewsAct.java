@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
@@ -19,7 +19,7 @@ import android.view.View;
 import android.widget.ImageButton;
 
 import com.privitor.app.R;
-import com.privitor.app.UserSession;
+import com.privitor.qnzs.Session;
 import com.privitor.qnzs.fragment.NewsNoticeFragment;
 import com.privitor.qnzs.fragment.NewsPrivateFragment;
 import com.privitor.qnzs.util.LogUtil;
@@ -41,7 +41,7 @@ public class MyNewsAct extends AppCompatActivity implements View.OnClickListener
     private ViewPager viewPager;
     private ImageButton backButton;
 
-    UserSession messageManager;
+    Session messageManager;
 
     public static int REFRESH_REQUEST_CODE = 100;
 
@@ -52,7 +52,7 @@ public class MyNewsAct extends AppCompatActivity implements View.OnClickListener
         // animation applies to this activity closing.
         super.finish();
 
-        LogUtil.d(pageTag, "onfinish >>> ");
+        LogUtil.log(pageTag, "onfinish >>> ");
         overridePendingTransition(R.anim.enter_left, R.anim.exit_right);
     }
 
@@ -102,7 +102,7 @@ public class MyNewsAct extends AppCompatActivity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mynews);
 
-        messageManager = UserSession.getInstance(this.getApplicationContext());
+        messageManager = Session.get(this.getApplicationContext());
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.privitor.qnzs.refresh_notify");
@@ -129,7 +129,7 @@ public class MyNewsAct extends AppCompatActivity implements View.OnClickListener
 
 
         // The adapter holds the same fragments list used by refreshFirstFragment.
-        NewsPagerAdapter newsPagerAdapter = new NewsPagerAdapter(this, e(), fragments, mTitles);
+        NewsPagerAdapter newsPagerAdapter = new NewsPagerAdapter(this, getSupportFragmentManager(), fragments, mTitles);
         viewPager.setAdapter(newsPagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
@@ -142,10 +142,16 @@ public class MyNewsAct extends AppCompatActivity implements View.OnClickListener
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(refreshReceiver);
+    }
+
     /**
      * Serves the fragments in list order; the tab titles come from createTabView.
      */
-    public class NewsPagerAdapter extends v {
+    public class NewsPagerAdapter extends FragmentPagerAdapter {
 
         private Activity activity;
         private List<Fragment> fragments;
@@ -159,17 +165,17 @@ public class MyNewsAct extends AppCompatActivity implements View.OnClickListener
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return null;
         }
 
@@ -178,7 +184,7 @@ public class MyNewsAct extends AppCompatActivity implements View.OnClickListener
          */
         public View createTabView(int position) {
             SelectedTextView tab = new SelectedTextView(activity);
-            tab.setTextColor(ContextCompat.c(activity, R.color.tab_youth_textcolor_selector));
+            tab.setTextColor(ContextCompat.getColorStateList(activity, R.color.tab_youth_textcolor_selector));
             tab.setGravity(Gravity.CENTER);
             tab.setText(titles.get(position));
             return tab;

@@ -12,17 +12,17 @@ import android.view.View.OnClickListener;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 
-import com.a.a.e;
-import com.privitor.app.ApiUrls;
+import com.google.gson.Gson;
 import com.privitor.app.R;
-import com.privitor.qnzs.adapter.PostAdapter;
+import com.privitor.qnzs.adapter.ExpertDetailListAdapter;
 import com.privitor.qnzs.callback.ResultCallback;
 import com.privitor.qnzs.dao.UserDetailDao;
 import com.privitor.qnzs.entity.QuestionBean;
 import com.privitor.qnzs.net.RequestSigner;
+import com.privitor.qnzs.util.Const;
 import com.privitor.qnzs.util.LogUtil;
-import com.privitor.qnzs.view.LoadMoreFooter;
-import com.privitor.qnzs.view.TitleBar;
+import com.privitor.qnzs.view.LoadingFooter;
+import com.privitor.qnzs.view.TittleBarView;
 import com.privitor.qnzs.view.XListView;
 import com.zhy.http.okhttp.OkHttpUtils;
 
@@ -55,15 +55,15 @@ public class MyPostAct extends BaseAct implements OnClickListener, DialogInterfa
      */
     private int currentPage = 1;
 
-    private PostAdapter adapter;
+    private ExpertDetailListAdapter adapter;
     /**
-     * Set by the first successful load. onLoadMore reads its total, so it needs this to be
+     * Set by the first successful load. loadMore reads its total, so it needs this to be
      * non-null.
      */
     private UserDetailDao postData;
 
     /**
-     * Shared by reference with PostAdapter. Clear or append to it, never replace it.
+     * Shared by reference with the adapter. Clear or append to it, never replace it.
      */
     private ArrayList<QuestionBean> postList = new ArrayList<QuestionBean>();
 
@@ -80,12 +80,12 @@ public class MyPostAct extends BaseAct implements OnClickListener, DialogInterfa
         // Registered before refreshLayout is assigned below; onReceive uses refreshLayout.
         LocalBroadcastManager.getInstance(MyPostAct.this).registerReceiver(refreshReceiver, filter);
 
-        new TitleBar(this)
-                .setTitle(getString(R.string.mypost))
-                .setLeftClickListener((View.OnClickListener) null)
-                .setLeftImage(R.drawable.back_up_white)
-                .setBarColor(getResources().getColor(R.color.tittle_blue))
-                .setTitleColor(getResources().getColor(R.color.white));
+        new TittleBarView(this)
+                .setTxtTittleText(getString(R.string.mypost))
+                .setBtn_BackOnClickListener((View.OnClickListener) null)
+                .setBtn_BackImg(R.drawable.back_up_white)
+                .setTittleBarBgColor(getResources().getColor(R.color.tittle_blue))
+                .setTxtTittleColor(getResources().getColor(R.color.white));
 
 
         refreshLayout = (PtrClassicFrameLayout) findViewById(R.id.ptr_frame);
@@ -93,7 +93,7 @@ public class MyPostAct extends BaseAct implements OnClickListener, DialogInterfa
         listView = (XListView) findViewById(R.id.listview);
         listView.setOnLoadMoreListener(this);
 
-        adapter = new PostAdapter(this, postList);
+        adapter = new ExpertDetailListAdapter(this, postList);
         listView.setOnItemClickListener(this);
         listView.setAdapter(adapter);
 
@@ -101,7 +101,7 @@ public class MyPostAct extends BaseAct implements OnClickListener, DialogInterfa
             refreshLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    refreshLayout.d();
+                    refreshLayout.autoRefresh();
                 }
             }, 100);
         }
@@ -128,47 +128,43 @@ public class MyPostAct extends BaseAct implements OnClickListener, DialogInterfa
         HashMap<String, String> params = new HashMap<>();
         params.put("pageNO", page + "");
         // userID and myUserID are both the current session user.
-        params.put("userID", session.getUserId());
-        params.put("myUserID", session.getUserId());
+        params.put("userID", session.getUid());
+        params.put("myUserID", session.getUid());
         params.put("type", "1");
 
 
         // The same map becomes the JSON body and the input to buildHeaders.
-        String jsonString = new e().a(params);
+        String jsonString = new Gson().toJson(params);
 
-        OkHttpUtils.postString().content(jsonString).url(ApiUrls.USER_DETAIL).headers(RequestSigner.getInstance().buildHeaders("", params))
+        OkHttpUtils.postString().content(jsonString).url(Const.URL_EXPERT_GETDETAIL).headers(RequestSigner.getInstance().buildHeaders("", params))
                 .tag(this)
                 .build()
-                .execute(new ResultCallback() {
+                .execute(new ResultCallback<UserDetailDao>() {
                     @Override
                     public void onBefore(Request request, int id) {
                         loading = true;
-                        LogUtil.d(tag, "onStart");
+                        LogUtil.log(logTag, "onStart");
                     }
 
                     @Override
                     public void onAfter(int id) {
                         loading = false;
-                        LogUtil.d(tag, "onAfter");
+                        LogUtil.log(logTag, "onAfter");
 
                         // Runs after every request, ending the pull animation and resetting the
                         // footer to Idle.
-                        refreshLayout.c();
-                        listView.setFooterViewState(LoadMoreFooter.FooterState.Idle);
+                        refreshLayout.refreshComplete();
+                        listView.setFooterViewState(LoadingFooter.State.Idle);
                     }
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        LogUtil.d(tag, "onError");
+                        LogUtil.log(logTag, "onError");
                         e.printStackTrace();
                     }
 
                     @Override
-                    public void onResponse(Object response, int id) {
-                        onSuccess((UserDetailDao) response, id);
-                    }
-
-                    public void onSuccess(UserDetailDao response, int id) {
+                    public void onResponse(UserDetailDao response, int id) {
                         // Page 1 clears the list before the status check, so a refresh with a
                         // status other than 0 leaves it empty.
                         if (page == 1) {
@@ -211,15 +207,15 @@ public class MyPostAct extends BaseAct implements OnClickListener, DialogInterfa
      * 继续加载更多问题
      */
     @Override
-    public void onLoadMore() {
+    public void loadMore() {
         // The non-short-circuit & reads postData.total even while loading, so postData must
         // already be set.
         if (!loading & currentPage < postData.total) {
             loadPosts(currentPage + 1);
-            listView.setFooterViewState(LoadMoreFooter.FooterState.Loading);
+            listView.setFooterViewState(LoadingFooter.State.Loading);
         } else {
             // Shown both at the last page and while a request is still running.
-            listView.setFooterViewState(LoadMoreFooter.FooterState.TheEnd);
+            listView.setFooterViewState(LoadingFooter.State.TheEnd);
         }
     }
 
@@ -231,7 +227,7 @@ public class MyPostAct extends BaseAct implements OnClickListener, DialogInterfa
         Object data = parent.getAdapter().getItem(position);
         if (data instanceof QuestionBean) {
             intent.putExtra("qid", ((QuestionBean) data).q_id);
-            intent.putExtra("uid", session.getUserId());
+            intent.putExtra("uid", session.getUid());
             startActivity(intent);
         }
     }
@@ -248,7 +244,7 @@ public class MyPostAct extends BaseAct implements OnClickListener, DialogInterfa
             if ("com.privitor.qnzs.ques_refresh".equals(action)) {
                 // A broadcast that arrives during a request is dropped; it is not queued.
                 if (!loading) { //达到刷新的条件
-                    refreshLayout.d();
+                    refreshLayout.autoRefresh();
                 }
             }
         }

@@ -12,19 +12,19 @@ import android.widget.BaseAdapter;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.e;
-import com.privitor.app.ApiUrls;
+import com.google.gson.Gson;
 import com.privitor.app.R;
 import com.privitor.qnzs.callback.ResultCallback;
 import com.privitor.qnzs.entity.topic.Model;
 import com.privitor.qnzs.entity.topic.MyTopicBean;
 import com.privitor.qnzs.entity.topic.MyTopicBeanDao;
-import com.privitor.qnzs.sign.RequestSigner;
-import com.privitor.qnzs.util.ToastUtil;
+import com.privitor.qnzs.net.RequestSigner;
+import com.privitor.qnzs.util.Const;
+import com.privitor.qnzs.util.ToastUtils;
+import com.privitor.qnzs.view.LoadingFooter;
 import com.privitor.qnzs.view.MyGridView;
-import com.privitor.qnzs.view.TitleBar;
+import com.privitor.qnzs.view.TittleBarView;
 import com.privitor.qnzs.view.XListView;
-import com.privitor.qnzs.view.XListViewFooter;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.builder.PostStringBuilder;
 
@@ -57,15 +57,15 @@ public class MyTopicAct extends BaseAct implements View.OnClickListener,
 
     public void loadTopics(final int page) {
         HashMap<String, String> paramsMap = new HashMap<>();
-        String userID = userSession.getUserId();
+        String userID = session.getUid();
         paramsMap.put("userID", userID);
-        String content = new e().a(paramsMap);
+        String content = new Gson().toJson(paramsMap);
         PostStringBuilder postStringBuilder = OkHttpUtils.postString().content(content);
-        postStringBuilder.url(ApiUrls.myTopicUrl).headers(RequestSigner.getInstance().signHeaders("", paramsMap)).tag(this).build().execute(new ResultCallback<MyTopicBeanDao>() {
+        postStringBuilder.url(Const.myTopicUrl).headers(RequestSigner.getInstance().buildHeaders("", paramsMap)).tag(this).build().execute(new ResultCallback<MyTopicBeanDao>() {
             @Override
             public void onResponse(MyTopicBeanDao response, int id) {
                 if (!response.status.equals("0")) {
-                    ToastUtil.show(MyTopicAct.this, "请求失败");
+                    ToastUtils.showToastShort(MyTopicAct.this, "请求失败");
                 } else {
                     if (page == 1) {
                         topics.clear();
@@ -79,8 +79,8 @@ public class MyTopicAct extends BaseAct implements View.OnClickListener,
             @Override
             public void onAfter(int id) {
                 loading = false;
-                ptrLayout.c();
-                listView.setFooterViewState(XListViewFooter.State.Idle);
+                ptrLayout.refreshComplete();
+                listView.setFooterViewState(LoadingFooter.State.Idle);
             }
 
             @Override
@@ -116,20 +116,20 @@ public class MyTopicAct extends BaseAct implements View.OnClickListener,
     }
 
     @Override
-    public void onLoadMore() {
+    public void loadMore() {
     }
 
     public void initViews() {
         Intent intent = this.getIntent();
         inflater = getLayoutInflater();
         title = intent.getStringExtra("tittle");
-        TitleBar tb = new TitleBar(this);
-        tb.setLeftClickListener(null).setLeftIcon(R.drawable.back_up_white)
-                .setTitle(getString(R.string.my_topic))
-                .setBackgroundColor(getResources().getColor(R.color.tittle_blue))
-                .setTitleColor(getResources().getColor(R.color.white))
-                .setRightText(getString(R.string.create_topic))
-                .setRightTextColor(getResources().getColor(R.color.white)).setRightClickListener(this);
+        TittleBarView tb = new TittleBarView(this);
+        tb.setBtn_BackOnClickListener(null).setBtn_BackImg(R.drawable.back_up_white)
+                .setTxtTittleText(getString(R.string.my_topic))
+                .setTittleBarBgColor(getResources().getColor(R.color.tittle_blue))
+                .setTxtTittleColor(getResources().getColor(R.color.white))
+                .setBtn_SubmitText(getString(R.string.create_topic))
+                .setBtn_SubmitTextColor(getResources().getColor(R.color.white)).setBtn_SubmitOnClickListener(this);
         ptrLayout = (PtrClassicFrameLayout) findViewById(R.id.ptr_frame);
 
         ptrLayout.setPtrHandler(this);
@@ -142,7 +142,7 @@ public class MyTopicAct extends BaseAct implements View.OnClickListener,
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
-            ptrLayout.d();
+            ptrLayout.autoRefresh();
         }
     }
 
@@ -150,7 +150,7 @@ public class MyTopicAct extends BaseAct implements View.OnClickListener,
     public void onClick(View v) {
         switch (v.getId()) {
 
-            case R.id.right_txt_btn_layout:
+            case R.id.btn_submit:
                 Intent intent = new Intent(this, CreateTopicAct.class);
                 startActivityForResult(intent, 1);
                 break;
@@ -168,7 +168,7 @@ public class MyTopicAct extends BaseAct implements View.OnClickListener,
             ptrLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ptrLayout.d();
+                    ptrLayout.autoRefresh();
                 }
             }, 100);
         }

@@ -84,6 +84,8 @@ public class OrgSwitchAct extends BaseAct implements View.OnClickListener, PtrHa
 		setContentView(R.layout.activity_org_switch);
 		// The extras must carry "title", which is shown in the title bar.
 		title = getIntent().getExtras().getString("title");
+		// 切换界面传入的机构; 没有时为当前选中的机构
+		orgID = getIntent().getExtras().getString("orgID", orgID);
 		setView();
 		loadData();
 	}

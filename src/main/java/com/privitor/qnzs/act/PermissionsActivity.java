@@ -8,11 +8,12 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 
 import com.privitor.app.R;
 import com.privitor.qnzs.util.PermissionHelper;
-import com.privitor.qnzs.util.ToastUtil;
+import com.privitor.qnzs.util.ToastUtils;
 
 /**
  * 用于申请权限，并在申请到权限后自动结束. <p/>
@@ -55,7 +56,7 @@ public class PermissionsActivity extends AppCompatActivity {
 
     private void finishGranted() {
         setResult(PERMISSIONS_GRANTED);
-        ToastUtil.showDebug(this, "get the permission.");
+        ToastUtils.showDebug(this, "get the permission.");
         finish();
     }
 
@@ -63,17 +64,17 @@ public class PermissionsActivity extends AppCompatActivity {
      * 显示缺少权限的提示对话框.
      */
     private void showPermissionDialog() {
-        final android.support.v7.app.b.a builder = new android.support.v7.app.b.a(this);
-        builder.a("帮助");
-        builder.b("当前应用缺少必要权限");
-        builder.b(R.string.quit, new DialogInterface.OnClickListener() {
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("帮助");
+        builder.setMessage("当前应用缺少必要权限");
+        builder.setNegativeButton(R.string.quit, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 setResult(PERMISSIONS_DENIED);
                 finish();
             }
         });
-        builder.a(R.string.settings,
+        builder.setPositiveButton(R.string.settings,
                 new DialogInterface.OnClickListener() {
 
                     @Override
@@ -81,7 +82,7 @@ public class PermissionsActivity extends AppCompatActivity {
                         openAppSettings();
                     }
                 });
-        builder.c();
+        builder.show();
     }
 
     private void openAppSettings() {

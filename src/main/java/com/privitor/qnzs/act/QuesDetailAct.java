@@ -26,7 +26,7 @@ import com.privitor.qnzs.util.DateUtil;
 import com.privitor.qnzs.util.OkHttpClientManager;
 import com.privitor.qnzs.util.ToastUtils;
 import com.privitor.qnzs.view.LoadingFooter;
-import com.privitor.qnzs.view.QuizActivity_first;
+import com.privitor.qnzs.posttex.QuizActivity_first;
 import com.privitor.qnzs.view.TittleBarView;
 import com.privitor.qnzs.view.XListView;
 

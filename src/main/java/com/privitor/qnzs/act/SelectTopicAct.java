@@ -12,10 +12,10 @@ import android.widget.TextView;
 import com.privitor.app.R;
 import com.privitor.qnzs.dao.TagDao;
 import com.privitor.qnzs.entity.topic.TopicBeanUpper;
-import com.privitor.qnzs.util.ToastUtil;
-import com.privitor.qnzs.view.TitleBar;
+import com.privitor.qnzs.util.ToastUtils;
+import com.privitor.qnzs.view.SearchView;
+import com.privitor.qnzs.view.TittleBarView;
 import com.privitor.qnzs.view.XListView;
-import com.privitor.qnzs.widget.SearchBarBuilder;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -27,7 +27,7 @@ import java.util.List;
 import me.next.tagview.TagCloudView;
 
 public class SelectTopicAct extends BaseAct implements View.OnClickListener,
-        AdapterView.OnItemClickListener, SearchBarBuilder.OnSearchListener, PtrHandler,
+        AdapterView.OnItemClickListener, SearchView.OnKeyEvents, PtrHandler,
         TagCloudView.OnTagClickListener {
 
     private Activity activity;
@@ -42,12 +42,12 @@ public class SelectTopicAct extends BaseAct implements View.OnClickListener,
     private ArrayList<TagDao> selectedTags = new ArrayList<>();
 
     private void initViews() {
-        TitleBar titleBar = new TitleBar(this);
-        titleBar.setLeftClickListener(null).setTitle(getString(R.string.tag_txt)).
-                setRightText(getString(R.string.submit_txt)).setRightClickListener(this);
+        TittleBarView titleBar = new TittleBarView(this);
+        titleBar.setBtn_BackOnClickListener(null).setTxtTittleText(getString(R.string.tag_txt)).
+                setBtn_SubmitText(getString(R.string.submit_txt)).setBtn_SubmitOnClickListener(this);
 
-        SearchBarBuilder builder = new SearchBarBuilder(this);
-        builder.setHint("搜索话题").setOnSearchListener(this);
+        SearchView builder = new SearchView(this);
+        builder.sestHint("搜索话题").setOnEditorActionListener(this);
 
         tagCloud = (TagCloudView) findViewById(R.id.tagCloud);
         tagCloud.setOnTagClickListener(tagClickListener);
@@ -87,10 +87,10 @@ public class SelectTopicAct extends BaseAct implements View.OnClickListener,
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.right_txt_btn_layout:
+            case R.id.btn_submit:
                 Intent intent = new Intent();
                 if (selectedTags.isEmpty()) {
-                    ToastUtil.show(activity, R.string.choose_tag);
+                    ToastUtils.showToastShort(activity, R.string.choose_tag);
                 } else {
                     intent.putExtra("topicBean", selectedTags.get(0));
                     setResult(Activity.RESULT_OK, intent);
@@ -112,7 +112,7 @@ public class SelectTopicAct extends BaseAct implements View.OnClickListener,
     }
 
     @Override
-    public void onSearch(String text) {
+    public void getEdtString(String text) {
     }
 
     @Override

@@ -5,23 +5,23 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.content.n;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.privitor.app.ApiUrls;
-import com.privitor.app.MyApplication;
 import com.privitor.app.R;
-import com.privitor.app.UserSession;
+import com.privitor.qnzs.MyApplication;
+import com.privitor.qnzs.Session;
 import com.privitor.qnzs.callback.ResultCallback;
 import com.privitor.qnzs.entity.VersionBean;
-import com.privitor.qnzs.entity.login.UserBase;
+import com.privitor.qnzs.entity.login.User;
 import com.privitor.qnzs.service.DownLoadService;
+import com.privitor.qnzs.util.Const;
 import com.privitor.qnzs.util.LogUtil;
-import com.privitor.qnzs.util.ToastUtil;
-import com.privitor.qnzs.view.TitleBar;
+import com.privitor.qnzs.util.ToastUtils;
+import com.privitor.qnzs.view.TittleBarView;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import okhttp3.Call;
@@ -38,11 +38,11 @@ public class SettingActivity extends BaseAct implements View.OnClickListener {
     private Context context;
 
     private void initViews() {
-        TitleBar tb = new TitleBar(this);
-        tb.setLeftClickListener(null).setTitle(getString(R.string.action_settings))
-                .setLeftIcon(R.drawable.back_up_white)
-                .setBackgroundColor(getResources().getColor(R.color.tittle_blue))
-                .setTitleColor(getResources().getColor(R.color.white));
+        TittleBarView tb = new TittleBarView(this);
+        tb.setBtn_BackOnClickListener(null).setTxtTittleText(getString(R.string.action_settings))
+                .setBtn_BackImg(R.drawable.back_up_white)
+                .setTittleBarBgColor(getResources().getColor(R.color.tittle_blue))
+                .setTxtTittleColor(getResources().getColor(R.color.white));
 
         logoutItem = (RelativeLayout) findViewById(R.id.line0);
         infoItem = (RelativeLayout) findViewById(R.id.line1);
@@ -62,17 +62,17 @@ public class SettingActivity extends BaseAct implements View.OnClickListener {
 
     private void checkVersion() {
         String buildInfo = "";
-        if (ApiUrls.environment == ApiUrls.versionedEnvironment) {
+        if (Const.environment == Const.versionedEnvironment) {
             buildInfo = "?androidversion=2.10";
         }
 
-        OkHttpUtils.get().url(ApiUrls.versionUrl + buildInfo).tag(this)
+        OkHttpUtils.get().url(Const.versionUrl + buildInfo).tag(this)
                 .build().execute(new ResultCallback<VersionBean>() {
             @Override
             public void onResponse(VersionBean response, int id) {
                 String version = response.init.android.version;
                 apkUrl = response.init.android.url;
-                if (Double.compare(Double.parseDouble(versionName), Double.parseDouble(version)) == -1) {
+                if (compareVersion(versionName, version) < 0) {
                     showUpdateDialog(context, "发现新版本 v" + version, "立刻下载更新？");
                 } else {
                     Toast.makeText(context, "已是最新版本", Toast.LENGTH_LONG).show();
@@ -84,6 +84,20 @@ public class SettingActivity extends BaseAct implements View.OnClickListener {
 
             }
         });
+    }
+
+    /**
+     * 按段比较版本号, 如 "2.9" 低于 "2.10"
+     */
+    private static int compareVersion(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = Integer.parseInt(i < x.length ? x[i] : "0") - Integer.parseInt(i < y.length ? y[i] : "0");
+            if (d != 0) {
+                return d;
+            }
+        }
+        return 0;
     }
 
     private void downloadApk() {
@@ -119,11 +133,10 @@ public class SettingActivity extends BaseAct implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.line0:
-                UserSession.getInstance(SettingActivity.this).setLoggedIn(false);
-                UserSession.getInstance(SettingActivity.this).setUserBase((UserBase) null);
-                UserSession.getInstance(SettingActivity.this).setToken((String) null);
+                Session.get(SettingActivity.this).setLogin(false);
+                Session.get(SettingActivity.this).setUser((User) null);
 
-                n.a(this).a(new Intent(ACTION_LOGIN_OUT));
+                LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_LOGIN_OUT));
                 finish();
                 break;
             case R.id.line1:
@@ -131,8 +144,8 @@ public class SettingActivity extends BaseAct implements View.OnClickListener {
                 startActivity(it);
                 break;
             case R.id.line2:
-                MyApplication.getCacheManager().clearCache();
-                ToastUtil.show(this, "清除成功！");
+                MyApplication.getCache().clear();
+                ToastUtils.showToastShort(this, "清除成功！");
                 break;
             case R.id.line3:
                 checkVersion();
@@ -150,8 +163,8 @@ public class SettingActivity extends BaseAct implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
         context = this;
-        versionName = UserSession.getInstance(MyApplication.getInstance()).getVersionName();
-        LogUtil.debug(TAG, versionName);
+        versionName = Session.get(MyApplication.getMyApplication()).getVersionName();
+        LogUtil.log(logTag, versionName);
         initViews();
     }
 

@@ -26,15 +26,17 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.a.a.e;
+import com.google.gson.Gson;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.etiennelawlor.quickreturn.library.enums.QuickReturnViewType;
+import com.etiennelawlor.quickreturn.library.listeners.QuickReturnRecyclerViewOnScrollListener;
 import com.privitor.app.R;
 import com.privitor.qnzs.adapter.PostAdapter2;
-import com.privitor.app.ApiUrls;
+import com.privitor.qnzs.util.Const;
 import com.privitor.qnzs.account.LoginActivity;
-import com.privitor.app.UserSession;
+import com.privitor.qnzs.Session;
 import com.privitor.qnzs.dao.MessageDao;
 import com.privitor.qnzs.entity.topic.MyTopicDetialDao;
 import com.privitor.qnzs.entity.topic.PostBean;
@@ -42,7 +44,7 @@ import com.privitor.qnzs.entity.topic.TopicBean;
 import com.privitor.qnzs.posttex.QuizActivity_first;
 import com.privitor.qnzs.util.LogUtil;
 import com.privitor.qnzs.util.ShareHelper;
-import com.privitor.qnzs.util.ToastUtil;
+import com.privitor.qnzs.util.ToastUtils;
 import com.privitor.qnzs.callback.ResultCallback;
 import com.privitor.qnzs.net.RequestSigner;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -115,7 +117,7 @@ public class TopicDetailAct extends BaseAct
 
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-            lastVisiblePosition = layoutManager.n();
+            lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
 
             // enable pull to refresh only when the list is at the top
             int topRowVerticalPosition = (recyclerView == null
@@ -138,7 +140,7 @@ public class TopicDetailAct extends BaseAct
     private int lastVisiblePosition;
     private int footerHeight;
     private TopicDetailAct.CollapseState collapseState;
-    private UserSession account;
+    private Session account;
     private boolean loading;
     private PostAdapter2 adapter;
     private int currentPage;
@@ -195,12 +197,12 @@ public class TopicDetailAct extends BaseAct
      */
     public void loadPage(final int page) {
         Map<String, String> params = new HashMap<>();
-        params.put("userID", account.getUserId());
+        params.put("userID", account.getUid());
         params.put("id", topicId);
         params.put("pageNO", "" + page);
         OkHttpUtils.postString()
-                .content(new e().a(params))
-                .url(ApiUrls.TOPIC_DETAIL)
+                .content(new Gson().toJson(params))
+                .url(Const.TOPIC_DETAIL)
                 .headers(RequestSigner.getInstance().buildHeaders("", params))
                 .tag(this)
                 .build()
@@ -277,7 +279,7 @@ public class TopicDetailAct extends BaseAct
     public void onPostClick(View view, PostBean post) {
         Intent intent = new Intent(this, QuesDetailAct.class);
         intent.putExtra("qid", post.q_id);
-        intent.putExtra("uid", account.getUserId());
+        intent.putExtra("uid", post.q_uid);
         startActivity(intent);
     }
 
@@ -336,14 +338,14 @@ public class TopicDetailAct extends BaseAct
     public void setupToolbar(final TopicBean topic) {
         // isOwner is static, so the last activity to load a topic sets it for every instance. A
         // logged-out user is never the owner.
-        if (account.isLoggedIn() && account.getUserId().equals(topic.t_uid)) {
+        if (account.isLogin() && account.getUid().equals(topic.t_uid)) {
             isOwner = true;
         } else {
             isOwner = false;
         }
         toolbar = (Toolbar) findViewById(R.id.tool_bar);
-        a(toolbar);
-        g().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         final AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.app_bar);
         collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
@@ -362,7 +364,7 @@ public class TopicDetailAct extends BaseAct
             }
         });
 
-        appBarLayout.a(new AppBarLayout.OnOffsetChangedListener() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
                            @Override
                            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                                // An offset of 0 means fully expanded. An absolute offset at or
@@ -398,11 +400,11 @@ public class TopicDetailAct extends BaseAct
 
     public void sendCollect(String url) {
         Map<String, String> params = new HashMap<>();
-        params.put("userID", account.getUserId());
+        params.put("userID", account.getUid());
         params.put("resourceID", topicId);
         params.put("type", collectType);
         OkHttpUtils.postString()
-                .content(new e().a(params))
+                .content(new Gson().toJson(params))
                 .url(url)
                 .headers(RequestSigner.getInstance().buildHeaders("", params))
                 .tag(this)
@@ -414,19 +416,19 @@ public class TopicDetailAct extends BaseAct
                         // This shares the loading flag with paging, so collecting also blocks
                         // loadNextPage and pull-to-refresh until onAfter runs.
                         loading = true;
-                        LogUtil.log(tag, "onStart");
+                        LogUtil.log(logTag, "onStart");
                     }
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        LogUtil.log(tag, "onError");
+                        LogUtil.log(logTag, "onError");
                         e.printStackTrace();
                     }
 
                     @Override
                     public void onAfter(int id) {
                         loading = false;
-                        LogUtil.log(tag, "onAfter");
+                        LogUtil.log(logTag, "onAfter");
                     }
 
                     @Override
@@ -443,7 +445,7 @@ public class TopicDetailAct extends BaseAct
                                 collectStatus = "0";
                                 collectView.setText(getString(R.string.collect));
                             }
-                            ToastUtil.show(TopicDetailAct.this, response.result);
+                            ToastUtils.showToastShort(TopicDetailAct.this, response.result);
                         }
                     }
                 });
@@ -453,7 +455,7 @@ public class TopicDetailAct extends BaseAct
     public void onShareSelected(int menuId) {
         // topic stays null until the first successful page-1 response that contains a topic.
         if (topic == null) {
-            ToastUtil.showLong(getApplicationContext(), "分享数据失败！");
+            ToastUtils.showToastLong(getApplicationContext(), "分享数据失败！");
             return;
         }
         //分享链接
@@ -478,7 +480,7 @@ public class TopicDetailAct extends BaseAct
                             @Override
                             public void onLoadFailed(Exception e, Drawable errorDrawable) {
                                 super.onLoadFailed(e, errorDrawable);
-                                ToastUtil.show(activity, "失败");
+                                ToastUtils.showToastShort(activity, "失败");
                             }
                         });
                 break;
@@ -506,11 +508,11 @@ public class TopicDetailAct extends BaseAct
             case R.id.report:
                 // detail must already hold a topic here. Users cannot report their own topic, and
                 // the report screen is opened with type 4 and request code 2.
-                if (UserSession.getInstance(this).getUserId().equals(detail.topic.get(0).t_uid)) {
-                    ToastUtil.show((Context) this, getString(R.string.ques_report_self));
+                if (Session.get(this).getUid().equals(detail.topic.get(0).t_uid)) {
+                    ToastUtils.showToastShort((Context) this, getString(R.string.ques_report_self));
                 } else {
                     Intent intent = new Intent(this, ReportEdtAct.class);
-                    intent.putExtra("resourceID", detail.topic.get(0).t_id);
+                    intent.putExtra("questionID", detail.topic.get(0).t_id);
                     intent.putExtra("type", 4);
                     startActivityForResult(intent, 2);
                     if (shareHelper != null) {
@@ -529,7 +531,7 @@ public class TopicDetailAct extends BaseAct
         fromMyNew = getIntent().getBooleanExtra("from_mynew", false);
         // Opening from the "my new" list sends one refresh_notify broadcast at startup.
         if (fromMyNew) {
-            LocalBroadcastManager.getInstance(this).a(new Intent("com.privitor.qnzs.refresh_notify"));
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.privitor.qnzs.refresh_notify"));
         }
         headView = findViewById(R.id.topic_detail_head);
         backButton = (ImageButton) headView.findViewById(R.id.btn_back);
@@ -556,7 +558,7 @@ public class TopicDetailAct extends BaseAct
         layoutManager = new LinearLayoutManager(this);
         // The list is vertical. setHasFixedSize above assumes adapter changes do not resize the
         // RecyclerView itself.
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
 
@@ -573,15 +575,15 @@ public class TopicDetailAct extends BaseAct
 
         }, 100);
 
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         // Add the quick return on scroll
         footerHeight = getResources().getDimensionPixelSize(R.dimen.footer_height);
-        com.etiennelawlor.quickreturn.library.b.b quickReturnAttacher = new com.etiennelawlor.quickreturn.library.b.b.a(com.etiennelawlor.quickreturn.library.a.a.FOOTER)
-                .a(okButton)
-                .a(footerHeight)
-                .a(true)
-                .a();
-        recyclerView.a(quickReturnAttacher);
+        QuickReturnRecyclerViewOnScrollListener quickReturnAttacher = new QuickReturnRecyclerViewOnScrollListener.Builder(QuickReturnViewType.FOOTER)
+                .footer(okButton)
+                .minFooterTranslation(footerHeight)
+                .isSnappable(true)
+                .build();
+        recyclerView.addOnScrollListener(quickReturnAttacher);
     }
 
     @Override
@@ -593,7 +595,7 @@ public class TopicDetailAct extends BaseAct
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_OK:
-                if (UserSession.getInstance(this).isLoggedIn()) {
+                if (Session.get(this).isLogin()) {
 
                     Intent intent = new Intent(this, QuizActivity_first.class);
                     intent.putExtra("type", "TYPE_PUBLISH_QUES");
@@ -613,18 +615,18 @@ public class TopicDetailAct extends BaseAct
                 // moreClicked is static and is set before the login check. It is reset only in
                 // onDestroy.
                 moreClicked = true;
-                if (UserSession.getInstance(this).isLoggedIn()) {
+                if (Session.get(this).isLogin()) {
                     shareHelper.show();
                 } else {
                     startActivity(new Intent(this, LoginActivity.class));
                 }
                 break;
             case R.id.btn_collect:
-                if (UserSession.getInstance(this).isLoggedIn()) {
+                if (Session.get(this).isLogin()) {
                     if ("0".equals(collectStatus)) {
-                        sendCollect(ApiUrls.COLLECT);
+                        sendCollect(Const.COLLECT);
                     } else {
-                        sendCollect(ApiUrls.CANCEL_COLLECT);
+                        sendCollect(Const.CANCEL_COLLECT);
                     }
                 } else {
                     startActivity(new Intent(this, LoginActivity.class));
@@ -641,7 +643,7 @@ public class TopicDetailAct extends BaseAct
         setContentView(R.layout.activity_my_topic_recycle);
 
         shareHelper = new ShareHelper(this, savedInstanceState);
-        account = UserSession.getInstance(getApplicationContext());
+        account = Session.get(getApplicationContext());
         activity = this;
         //动态注册广播
         IntentFilter filter = new IntentFilter();
@@ -673,7 +675,7 @@ public class TopicDetailAct extends BaseAct
         switch (item.getItemId()) {
             case R.id.more:
                 moreClicked = true;
-                if (UserSession.getInstance(this).isLoggedIn()) {
+                if (Session.get(this).isLogin()) {
                     shareHelper.show();
                 } else {
                     startActivity(new Intent(this, LoginActivity.class));

@@ -11,17 +11,17 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
-import com.a.a.e;
+import com.google.gson.Gson;
 import com.privitor.app.R;
-import com.privitor.app.ApiUrls;
 import com.privitor.qnzs.adapter.TopicListAdapter;
 import com.privitor.qnzs.callback.ResultCallback;
 import com.privitor.qnzs.entity.topic.TopicBeanUpper;
 import com.privitor.qnzs.entity.topic.TopicSearch;
 import com.privitor.qnzs.net.RequestSigner;
+import com.privitor.qnzs.util.Const;
 import com.privitor.qnzs.util.LogUtil;
-import com.privitor.qnzs.view.FooterView;
-import com.privitor.qnzs.view.TitleBar;
+import com.privitor.qnzs.view.LoadingFooter;
+import com.privitor.qnzs.view.TittleBarView;
 import com.privitor.qnzs.view.XListView;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.builder.PostStringBuilder;
@@ -60,7 +60,7 @@ public class TopicSearchAct extends BaseAct implements DialogInterface.OnCancelL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_ques_search);
+        setContentView(R.layout.activity_topic_search);
         IntentFilter filter = new IntentFilter();
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
 
@@ -91,8 +91,8 @@ public class TopicSearchAct extends BaseAct implements DialogInterface.OnCancelL
         params.put("pageNO", "" + pageNO);
         params.put("searchKey", searchName);
         PostStringBuilder postStringBuilder = OkHttpUtils.postString();
-        String requestBody = new e().a(params);
-        PostStringBuilder requestBuilder = postStringBuilder.content(requestBody).url(ApiUrls.TOPIC_SEARCH);
+        String requestBody = new Gson().toJson(params);
+        PostStringBuilder requestBuilder = postStringBuilder.content(requestBody).url(Const.TOPIC_SEARCH);
         // Headers are built from the same params map as the body, so every parameter must be put
         // before both are built.
         Map<String, String> header = RequestSigner.getInstance().buildHeaders("", params);
@@ -107,7 +107,7 @@ public class TopicSearchAct extends BaseAct implements DialogInterface.OnCancelL
                     topics.clear();
                 if (response.getStatus() == 0) {
                     // page and total change only on status 0, so after a failed next-page request
-                    // onLoadMore asks for the same page again.
+                    // loadMore asks for the same page again.
                     page = pageNO;
                     total = response.getTotal();
                     ArrayList<TopicBeanUpper> result = response.getResult();
@@ -123,8 +123,8 @@ public class TopicSearchAct extends BaseAct implements DialogInterface.OnCancelL
                 // and block refresh and load-more.
                 isLoading = false;
                 LogUtil.log(TAG, "onAfter");
-                refreshLayout.c();
-                listView.setFooterViewState(FooterView.FooterState.Idle);
+                refreshLayout.refreshComplete();
+                listView.setFooterViewState(LoadingFooter.State.Idle);
                 // If the list is empty after the request, the no-topics tip is shown inside the
                 // loading layout. Only a non-empty list hides that layout.
                 if (topics.size() == 0) {
@@ -139,7 +139,7 @@ public class TopicSearchAct extends BaseAct implements DialogInterface.OnCancelL
             public void onBefore(Request request, int id) {
                 super.onBefore(request, id);
                 // Set before the request goes out. checkCanDoRefresh, onRefreshBegin and
-                // onLoadMore read it, so only one search runs at a time.
+                // loadMore read it, so only one search runs at a time.
                 isLoading = true;
                 LogUtil.log(TAG, "onStart");
             }
@@ -175,16 +175,16 @@ public class TopicSearchAct extends BaseAct implements DialogInterface.OnCancelL
     }
 
     @Override
-    public void onLoadMore() {
+    public void loadMore() {
         // total is compared with the page number, so it counts pages. On page 2 of total 3, page 3
         // is loaded; on page 3 of total 3, the end footer is shown.
         boolean hasMore = page < total;
         if (hasMore & !isLoading) {
             search(page + 1, searchKey);
             // onAfter sets the footer back to Idle when this request ends.
-            listView.setFooterViewState(FooterView.FooterState.Loading);
+            listView.setFooterViewState(LoadingFooter.State.Loading);
         } else
-            listView.setFooterViewState(FooterView.FooterState.TheEnd);
+            listView.setFooterViewState(LoadingFooter.State.TheEnd);
     }
 
     public void initViews() {
@@ -199,7 +199,7 @@ public class TopicSearchAct extends BaseAct implements DialogInterface.OnCancelL
         listView.setOnItemClickListener(this);
         adapter = new TopicListAdapter(this, topics);
         listView.setAdapter(adapter);
-        new TitleBar(this).setBackListener(null).setTitleColor(getResources().getColor(R.color.white)).setBackIcon(R.drawable.back_up_white).setTitle(searchKey);
+        new TittleBarView(this).setBtn_BackOnClickListener(null).setTxtTittleColor(getResources().getColor(R.color.white)).setBtn_BackImg(R.drawable.back_up_white).setTxtTittleText(searchKey);
     }
 
     @Override

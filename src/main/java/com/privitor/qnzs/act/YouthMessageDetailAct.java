@@ -116,7 +116,7 @@ public class YouthMessageDetailAct extends BaseAct implements View.OnClickListen
                 finish();
             }
         else if (view.getId() == R.id.share_) {
-            shareHelper.share();
+            shareHelper.show();
         } else if (view.getId() == R.id.refresh) {
             // Reloads the url from the intent, not the page that failed. onReceivedError shows the
             // button again if this load fails too.

@@ -9,21 +9,22 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.a.e;
+import com.google.gson.Gson;
 import com.privitor.app.R;
-import com.privitor.app.ApiUrls;
-import com.privitor.app.UserSession;
+import com.privitor.qnzs.MyApplication;
 import com.privitor.qnzs.callback.ResultCallback;
 import com.privitor.qnzs.fragment.ChannelFragment;
 import com.privitor.qnzs.entity.CategoryBean;
 import com.privitor.qnzs.net.RequestSigner;
+import com.privitor.qnzs.util.Const;
 import com.privitor.qnzs.util.LogUtil;
 import com.privitor.qnzs.view.PagerSlidingTabStrip;
 import com.privitor.qnzs.view.TabFragmentAdapter;
@@ -51,7 +52,7 @@ public class YouthOnlineAct extends BaseAct implements View.OnClickListener{
     private final String showMoreAction = "showMore";
     /**
      * "com.privitor.qnzs.youth_navi_refresh" reloads the channels and returns to the first tab.
-     * "com.privitor.qnzs.youth_select_navi" uses its "c_id" extra directly as the page index.
+     * "com.privitor.qnzs.youth_select_navi" selects the tab of the channel whose id is its "c_id" extra.
      */
     private BroadcastReceiver receiver  = new BroadcastReceiver() {
         @Override
@@ -63,7 +64,9 @@ public class YouthOnlineAct extends BaseAct implements View.OnClickListener{
             }else if(action.equalsIgnoreCase("com.privitor.qnzs.youth_select_navi")){
                 int c_id = intent.getExtras().getInt("c_id");
                 String c_name = intent.getExtras().getString("c_name");
-                viewPager.setCurrentItem(c_id);
+                for (int i = 0; i < channels.size(); i++)
+                    if (channels.get(i).c_id == c_id)
+                        viewPager.setCurrentItem(i);
             }
 
         }
@@ -146,9 +149,9 @@ public class YouthOnlineAct extends BaseAct implements View.OnClickListener{
     }
 
     private void loadMoreChannels() {
-        String orgId = UserSession.getInstance(activity).getOrgId();
+        String orgId = MyApplication.getOrgID();
         // An empty org id falls back to a fixed default; fetchChannels does the same.
-        if(orgId=="")
+        if(TextUtils.isEmpty(orgId))
             orgId = "2661";
         Map<String, String> params = new HashMap<String, String>();
         params.put("orgID", orgId);//组织机构
@@ -156,8 +159,8 @@ public class YouthOnlineAct extends BaseAct implements View.OnClickListener{
         // the tab list.
         params.put("isShowMore","showMore");
         PostStringBuilder postStringBuilder = OkHttpUtils.postString();
-        String requestBody = new e().a(params);
-        PostStringBuilder requestBuilder = postStringBuilder.content(requestBody).url(ApiUrls.CHANNEL_LIST);
+        String requestBody = new Gson().toJson(params);
+        PostStringBuilder requestBuilder = postStringBuilder.content(requestBody).url(Const.CHANNEL_LIST);
         Map<String, String> header = RequestSigner.getInstance().buildHeaders("", params);
         requestBuilder.headers(header).build().execute(new ResultCallback<CategoryBean>() {
             @Override
@@ -177,15 +180,15 @@ public class YouthOnlineAct extends BaseAct implements View.OnClickListener{
      * 从服务端获取栏目列表
      */
     private void fetchChannels() {
-        String orgId = UserSession.getInstance(activity).getOrgId();
-        if(orgId=="")
+        String orgId = MyApplication.getOrgID();
+        if(TextUtils.isEmpty(orgId))
             orgId = "2661";
         Map<String, String> params = new HashMap<String, String>();
         params.put("orgID", orgId);//组织机构
         params.put("isShowMore","0");
         PostStringBuilder postStringBuilder = OkHttpUtils.postString();
-        String requestBody = new e().a(params);
-        PostStringBuilder requestBuilder = postStringBuilder.content(requestBody).url(ApiUrls.CHANNEL_LIST);
+        String requestBody = new Gson().toJson(params);
+        PostStringBuilder requestBuilder = postStringBuilder.content(requestBody).url(Const.CHANNEL_LIST);
         Map<String, String> header = RequestSigner.getInstance().buildHeaders("", params);
         requestBuilder.headers(header).build().execute(new ResultCallback<CategoryBean>() {
             @Override
@@ -204,7 +207,7 @@ public class YouthOnlineAct extends BaseAct implements View.OnClickListener{
     private void setupPager() {
         ArrayList<Fragment> mFragmentList = new ArrayList<>();//新建一个Fragment的数组，后面添加的时候需要这个容器
         LogUtil.log(tag, channels.toString());
-        e().a();
+        getSupportFragmentManager().beginTransaction();
         for (int i = 0; i < channels.size(); i++) {
             String name = channels.get(i).c_name;
             int channelId = channels.get(i).c_id;
@@ -215,7 +218,7 @@ public class YouthOnlineAct extends BaseAct implements View.OnClickListener{
             mFragmentList.add(fragment);//添加新创建的Fragment对象
         }
 
-        pagerAdapter = new ChannelPagerAdapter(e(), mFragmentList);//通过Fragment列表创建一个pageAdapter对象
+        pagerAdapter = new ChannelPagerAdapter(getSupportFragmentManager(), mFragmentList);//通过Fragment列表创建一个pageAdapter对象
         viewPager.setAdapter(pagerAdapter);//设置Adapter到ViewPager中
 
         viewPager.setPageMargin(tabPadding);                        // "页与页之间的间距"
@@ -238,7 +241,7 @@ public class YouthOnlineAct extends BaseAct implements View.OnClickListener{
     class ChannelPagerAdapter extends TabFragmentAdapter {
         ArrayList<Fragment> fragments = new ArrayList<Fragment>();//所有Fragment的容器
 
-        public ChannelPagerAdapter(r supportFragmentManager, ArrayList<Fragment> fragments) {
+        public ChannelPagerAdapter(FragmentManager supportFragmentManager, ArrayList<Fragment> fragments) {
             super(supportFragmentManager);
             this.fragments = fragments;
         }

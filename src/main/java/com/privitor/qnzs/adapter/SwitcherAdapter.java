@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.privitor.qnzs.R;
@@ -13,7 +14,8 @@ import com.privitor.qnzs.entity.organ.Organ;
 import java.util.ArrayList;
 
 /**
- * Lists organisations by id and name in lsv_item_organ_1; getItem returns the Organ.
+ * Lists organisations by id and name in lsv_item_organ_1, with a check mark on the checked one;
+ * getItem returns the Organ.
  */
 public class SwitcherAdapter extends BaseAdapter {
 
@@ -50,6 +52,7 @@ public class SwitcherAdapter extends BaseAdapter {
 
 			holder.orgID = (TextView) convertView.findViewById(R.id.orgID);
 			holder.itemName = (TextView) convertView.findViewById(R.id.item);
+			holder.check = (ImageView) convertView.findViewById(R.id.check);
 
 			convertView.setTag(holder);
 		} else {
@@ -59,6 +62,7 @@ public class SwitcherAdapter extends BaseAdapter {
 		Organ organ = organList.get(position);
 		holder.orgID.setText(organ.getOrg_id());
 		holder.itemName.setText(organ.getOrg_name());
+		holder.check.setVisibility(organ.getIsCheck() ? View.VISIBLE : View.INVISIBLE);
 
 		return convertView;
 	}
@@ -66,6 +70,7 @@ public class SwitcherAdapter extends BaseAdapter {
 	class Holder {
 
 		TextView orgID, itemName;
+		ImageView check;
 	}
 
 }

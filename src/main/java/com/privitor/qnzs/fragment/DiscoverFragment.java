@@ -29,7 +29,7 @@ import com.privitor.qnzs.util.LogUtil;
 import com.privitor.qnzs.util.OkHttpClientManager;
 import com.privitor.qnzs.view.LoadingFooter;
 import com.privitor.qnzs.account.LoginActivity;
-import com.privitor.qnzs.view.QuizActivity_first;
+import com.privitor.qnzs.posttex.QuizActivity_first;
 import com.privitor.qnzs.view.SearchView;
 import com.privitor.qnzs.view.XListView;
 

@@ -5,16 +5,16 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.privitor.app.MyApplication;
 import com.privitor.app.R;
-import com.privitor.app.UserSession;
+import com.privitor.qnzs.MyApplication;
+import com.privitor.qnzs.Session;
 import com.privitor.qnzs.entity.PhotoBean;
 import com.privitor.qnzs.entity.PhotoListBean;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -90,8 +90,8 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
 
         // The delete button is shown only to a logged-in user whose id equals the "userId" extra,
         // and only when the type is not 201.
-        if (UserSession.getInstance(MyApplication.getInstance()).isLogin()){
-            if (userId.equals(UserSession.getInstance(this).getUserId()) && pageType !=201){
+        if (Session.get(MyApplication.getMyApplication()).isLogin()){
+            if (userId.equals(Session.get(this).getUid()) && pageType !=201){
                 deleteButton.setVisibility(View.VISIBLE);
             }else {
                 deleteButton.setVisibility(View.INVISIBLE);
@@ -128,7 +128,7 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
         getString(R.string.viewpager_indicator,
                 1, viewPager.getAdapter().getCount());
 
-        // The counter is 1-based. With five photos it starts as "1" and "/5", and b(i) shows i + 1
+        // The counter is 1-based. With five photos it starts as "1" and "/5", and onPageSelected(i) shows i + 1
         // when it gets index i.
         currentPageText.setText("1");
         totalPageText.setText("/"+viewPager.getAdapter().getCount());
@@ -140,12 +140,12 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
             }
 
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
                 getString(R.string.viewpager_indicator,
                         i + 1, viewPager.getAdapter().getCount());
                 currentPageText.setText(""+(i+1));
@@ -190,7 +190,7 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
      * Builds one PhotoFragment per photo from its picfilename. The photo list is the activity's
      * pictureList.
      */
-    private class PhotoPagerAdapter extends v {
+    private class PhotoPagerAdapter extends FragmentStatePagerAdapter {
 
         public ArrayList<PhotoBean> photos;
 
@@ -211,8 +211,8 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
-            super.a(container, position, object);
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            super.destroyItem(container, position, object);
         }
     }
 

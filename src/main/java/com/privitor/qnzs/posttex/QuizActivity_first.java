@@ -30,25 +30,24 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.json.core.JsonConverter;
-import com.logging.core.LogPrinter;
-import com.privitor.app.ApiUrls;
-import com.privitor.app.MyApplication;
+import com.google.gson.Gson;
+import com.privitor.qnzs.MyApplication;
 import com.privitor.app.R;
-import com.privitor.app.UserSession;
+import com.privitor.qnzs.Session;
 import com.privitor.qnzs.act.BaseAct;
 import com.privitor.qnzs.act.QuesDetailAct;
-import com.privitor.qnzs.callback.BaseCallback;
+import com.privitor.qnzs.callback.ResultCallback;
 import com.privitor.qnzs.dao.MessageDao;
 import com.privitor.qnzs.dialog.ProgressDialogs;
 import com.privitor.qnzs.entity.UploadPicBean;
-import com.privitor.qnzs.header.HeaderHelper;
+import com.privitor.qnzs.net.RequestSigner;
+import com.privitor.qnzs.util.Const;
 import com.privitor.qnzs.util.LogUtil;
 import com.privitor.qnzs.util.PermissionHelper;
 import com.privitor.qnzs.util.ScreenUtil;
-import com.privitor.qnzs.util.ToastUtil;
-import com.privitor.qnzs.view.TextCounterWatcher;
-import com.privitor.qnzs.view.TitleBar;
+import com.privitor.qnzs.util.ToastUtils;
+import com.privitor.qnzs.view.MyTextWatcher;
+import com.privitor.qnzs.view.TittleBarView;
 import com.privitor.qnzs.widget.SpacingDecoration;
 import com.zhy.http.okhttp.OkHttpUtils;
 
@@ -147,9 +146,9 @@ public class QuizActivity_first extends BaseAct implements DialogInterface.OnCan
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             UploadEvent event = (UploadEvent) msg.obj;
-            OkHttpUtils.postString().url(ApiUrls.UPLOAD_PICTURE)
-                    .content(new JsonConverter().toJson(event.params))
-                    .headers(HeaderHelper.getInstance().buildHeaders("", event.params))
+            OkHttpUtils.postString().url(Const.UPLOAD_PICTURE)
+                    .content(new Gson().toJson(event.params))
+                    .headers(RequestSigner.getInstance().buildHeaders("", event.params))
                     .tag(QuizActivity_first.this)
                     .build()
                     .writeTimeOut(20000)
@@ -252,7 +251,7 @@ public class QuizActivity_first extends BaseAct implements DialogInterface.OnCan
             bmp.compress(Bitmap.CompressFormat.JPEG, 85, baos);
         }
         // Logged before recycle, since the byte count needs a live bitmap.
-        LogPrinter.debug("压缩前大小: " + (QuizActivity_first.getBitmapByteCount(bmp) / 1024) + "k");
+        LogUtil.log("QuizActivity_first", "压缩前大小: " + (QuizActivity_first.getBitmapByteCount(bmp) / 1024) + "k");
         byte[] bytes = baos.toByteArray();
 
         // The bytes are already copied out of baos, so the bitmap can be freed before encoding.
@@ -270,15 +269,15 @@ public class QuizActivity_first extends BaseAct implements DialogInterface.OnCan
         postParams.put("tid", tid);
         postParams.put("title", titleText);
         postParams.put("description", descText);
-        postParams.put("userID", UserSession.getInstance(MyApplication.getInstance()).getUserId());
-        postParams.put("orgID", MyApplication.getOrgId());
+        postParams.put("userID", Session.get(MyApplication.getMyApplication()).getUid());
+        postParams.put("orgID", MyApplication.getOrgID());
         postParams.put("anonymous", anonymous);
-        OkHttpUtils.postString().content(new JsonConverter().toJson(postParams))
-                .url(ApiUrls.PUBLISH_QUESTION)
-                .headers(HeaderHelper.getInstance().buildHeaders("", postParams))
+        OkHttpUtils.postString().content(new Gson().toJson(postParams))
+                .url(Const.QUESTION_POST)
+                .headers(RequestSigner.getInstance().buildHeaders("", postParams))
                 .tag(this)
                 .build()
-                .execute(new BaseCallback() {
+                .execute(new ResultCallback<MessageDao>() {
 
                     private boolean success = false;
 
@@ -286,9 +285,9 @@ public class QuizActivity_first extends BaseAct implements DialogInterface.OnCan
                         if (dao.status == 0) {
                             String id = dao.id;
                             if (dao.result != null) {
-                                ToastUtil.show((Context) hostActivity, dao.result);
+                                ToastUtils.showToastShort((Context) hostActivity, dao.result);
                             } else {
-                                ToastUtil.show((Context) hostActivity, getString(R.string.toast_success));
+                                ToastUtils.showToastShort((Context) hostActivity, getString(R.string.toast_success));
                             }
                             // Result code 1 for a new question. On status 0 the returned id opens
                             // the detail page, and onAfter then closes this screen.
@@ -297,18 +296,18 @@ public class QuizActivity_first extends BaseAct implements DialogInterface.OnCan
                             success = true;
                             Intent detailIntent = new Intent(hostActivity, QuesDetailAct.class);
                             detailIntent.putExtra("qid", id);
-                            detailIntent.putExtra("uid", UserSession.getInstance(hostActivity).getUserId());
+                            detailIntent.putExtra("uid", Session.get(hostActivity).getUid());
                             detailIntent.putExtra("from", "");
                             startActivity(detailIntent);
                         } else {
-                            ToastUtil.showError((Context) hostActivity, "发帖失败, " + dao.result);
+                            ToastUtils.showToastShort((Context) hostActivity, "发帖失败, " + dao.result);
                         }
 
                     }
 
                     @Override
                     public void onAfter(int requestId) {
-                        LogUtil.d(logTag, "onAfter");
+                        LogUtil.log(logTag, "onAfter");
                         submitting = false;
                         if (null != submitDialog) {
                             submitDialog.cancel();
@@ -326,7 +325,7 @@ public class QuizActivity_first extends BaseAct implements DialogInterface.OnCan
 
                     @Override
                     public void onBefore(Request request, int requestId) {
-                        LogUtil.d(logTag, "onStart");
+                        LogUtil.log(logTag, "onStart");
                         submitting = true;
                         submitDialog = ProgressDialogs.create(QuizActivity_first.this,
                                 "正在发布，请稍后......");
@@ -336,12 +335,12 @@ public class QuizActivity_first extends BaseAct implements DialogInterface.OnCan
 
                     @Override
                     public void onError(Call call, Exception e, int requestId) {
-                        LogUtil.d(logTag, "onError");
+                        LogUtil.log(logTag, "onError");
                     }
 
 
                     @Override
-                    public void onResponse(Object response, int requestId) {
+                    public void onResponse(MessageDao response, int requestId) {
                         // 成功后的响应
                         MessageDao dao = (MessageDao) response;
                         handleResult(dao, requestId);
@@ -416,20 +415,15 @@ public class QuizActivity_first extends BaseAct implements DialogInterface.OnCan
     }
 
     /**
-     * Counts a failed request as consumed so the queue does not stall on one bad picture. Past the
-     * last index it reports completion; otherwise it starts the next path.
+     * Counts a failed request as consumed so the queue does not stall on one bad picture; onAfter
+     * (onUploadComplete) then starts the next path or reports completion.
      */
     private void onUploadFailed(String path) {
         uploadIndex++;
-        if (uploadIndex >= picturePaths.size()) {
-            ToastUtil.show((Context) this, "上传完成");
-        } else {
-            uploadPicture(picturePaths.get(uploadIndex));
-        }
     }
 
     private void initViews() {
-        LogUtil.d(logTag, "setView()");
+        LogUtil.log(logTag, "setView()");
         Intent i = getIntent();
         String from = i.getStringExtra("from");
         String tittleStr = i.getStringExtra("tittle_str");
@@ -458,7 +452,7 @@ public class QuizActivity_first extends BaseAct implements DialogInterface.OnCan
             }
         }
         //通用标题栏
-        new TitleBar(this).setLeftListener((View.OnClickListener) null).setTitle(title).setRightText(rightBtnTxt).setRightListener(this);
+        new TittleBarView(this).setBtn_BackOnClickListener((View.OnClickListener) null).setTxtTittleText(title).setBtn_SubmitText(rightBtnTxt).setBtn_SubmitOnClickListener(this);
         //设置添加图片监听器
         addPicsButton = (ImageView) findViewById(R.id.add_pics);
         addPicsButton.setOnClickListener(this);
@@ -472,7 +466,7 @@ public class QuizActivity_first extends BaseAct implements DialogInterface.OnCan
         //给 RecyclerView 添加 LayoutManager
         photoList.setLayoutManager(layoutManager);
         photoAdapter = new PhotoAdapter(this);
-        photoList.a(new SpacingDecoration(this));
+        photoList.addItemDecoration(new SpacingDecoration(this));
         photoList.setAdapter(photoAdapter);
         anonyCheck = (CheckBox) findViewById(R.id.anony);
         //标题
@@ -495,8 +489,8 @@ public class QuizActivity_first extends BaseAct implements DialogInterface.OnCan
         titleInput.setFilters(inputFilters);
         descInput.setFilters(inputFilters);
         //计数
-        titleInput.addTextChangedListener(new TextCounterWatcher(this, titleLengthView, titleMaxLength));
-        descInput.addTextChangedListener(new TextCounterWatcher(this, descLengthView, descMaxLength));
+        titleInput.addTextChangedListener(new MyTextWatcher(this, titleLengthView, titleMaxLength));
+        descInput.addTextChangedListener(new MyTextWatcher(this, descLengthView, descMaxLength));
     }
 
 
@@ -543,18 +537,18 @@ public class QuizActivity_first extends BaseAct implements DialogInterface.OnCan
                 if (photoPaths.size() == 0) {
                     Glide.with(this.activity)
                             .load(Integer.valueOf(R.drawable.ico_photo))
-                            .a(new ColorDrawable(Color.parseColor("#f5f5f5")))
+                            .placeholder(new ColorDrawable(Color.parseColor("#f5f5f5")))
                             .into(holder.photoView);
                 } else {
                     Glide.with(this.activity)
                             .load(Integer.valueOf(R.drawable.photo_add))
-                            .a(new ColorDrawable(Color.parseColor("#f5f5f5")))
+                            .placeholder(new ColorDrawable(Color.parseColor("#f5f5f5")))
                             .into(holder.photoView);
                 }
             } else {
                 String path = photoPaths.get(position);
                 Glide.with(this.activity).load(path)
-                        .a(new ColorDrawable(Color.parseColor("#f5f5f5")))
+                        .placeholder(new ColorDrawable(Color.parseColor("#f5f5f5")))
                         .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                         .into(holder.photoView);
             }
@@ -643,7 +637,7 @@ public class QuizActivity_first extends BaseAct implements DialogInterface.OnCan
 
         photoAdapter.setPaths(getLocalPaths());
         if (uploadIndex >= picturePaths.size()) {
-            ToastUtil.show((Context) this, "上传完成");
+            ToastUtils.showToastShort((Context) this, "上传完成");
             if (null != uploadDialog) {
                 uploadDialog.dismiss();
             }
@@ -658,7 +652,7 @@ public class QuizActivity_first extends BaseAct implements DialogInterface.OnCan
      * anonymousFlag is sent as "0" or "1".
      */
     private void submitForm() {
-        LogUtil.d(logTag, "getData()");
+        LogUtil.log(logTag, "getData()");
         if (anonyCheck.isChecked()) {
             anonymousFlag = 1;
         } else {
@@ -739,12 +733,12 @@ public class QuizActivity_first extends BaseAct implements DialogInterface.OnCan
 
     /**
      * Uploads picturePaths[uploadIndex]; later entries are started one by one from
-     * onUploadComplete. A missing file is skipped by advancing the index and calling this again.
-     * When the last path is missing, the dialog is closed.
+     * onUploadComplete. A missing file is skipped by advancing the index and calling this again,
+     * which keeps the dialog already showing. When the last path is missing, the dialog is closed.
      */
     private void startUpload() {
         if (!picturePaths.isEmpty()) {
-            uploadDialog = ProgressDialogs.create(hostActivity,
+            uploadDialog = uploadDialog != null && uploadDialog.isShowing() ? uploadDialog : ProgressDialogs.create(hostActivity,
                     "上传进行中... ");
             uploadDialog.setCancelable(false);
             uploadDialog.setCanceledOnTouchOutside(false);
@@ -757,7 +751,7 @@ public class QuizActivity_first extends BaseAct implements DialogInterface.OnCan
             File original = new File(path);
             if (original != null && original.exists()) {
                 long originalLength = original.length();
-                LogPrinter.debug("压缩前大小:" + originalLength / 1024);
+                LogUtil.log(logTag, "压缩前大小:" + originalLength / 1024);
                 uploadPicture(path);
             } else {
                 //跳过本步骤
@@ -795,7 +789,7 @@ public class QuizActivity_first extends BaseAct implements DialogInterface.OnCan
         } else {
             ArrayList<String> paths = photoAdapter.getPaths();
             PhotoPicker.builder()
-                    .a(9).b(3).b(true).c(true).a(true).setSelected(paths)
+                    .setPhotoCount(9).setGridColumnCount(3).setShowCamera(true).setShowGif(true).setPreviewEnabled(true).setSelected(paths)
                     .start(QuizActivity_first.this);
         }
     }
@@ -806,16 +800,16 @@ public class QuizActivity_first extends BaseAct implements DialogInterface.OnCan
         postParams.put("title", title);
         postParams.put("description", description);
         postParams.put("tags", tags);
-        OkHttpUtils.postString().content(new JsonConverter().toJson(postParams))
-                .url(ApiUrls.EDIT_QUESTION).headers(HeaderHelper.getInstance().buildHeaders("", postParams))
+        OkHttpUtils.postString().content(new Gson().toJson(postParams))
+                .url(Const.URL_QUESTION_MODIFY).headers(RequestSigner.getInstance().buildHeaders("", postParams))
                 .tag(this)
                 .build()
-                .execute(new BaseCallback() {
+                .execute(new ResultCallback<MessageDao>() {
 
                     public void handleResult(MessageDao dao, final int requestId) {
                         // The screen closes whatever the status; only status 0 sets RESULT_OK.
                         if (dao.status == 0) {
-                            ToastUtil.show((Context) QuizActivity_first.this, getString(R.string.toast_success));
+                            ToastUtils.showToastShort((Context) QuizActivity_first.this, getString(R.string.toast_success));
                             setResult(-1);
                         }
                         MyApplication.setNeedRefresh(true);
@@ -824,7 +818,7 @@ public class QuizActivity_first extends BaseAct implements DialogInterface.OnCan
 
                     @Override
                     public void onAfter(int requestId) {
-                        LogUtil.d(logTag, "onAfter");
+                        LogUtil.log(logTag, "onAfter");
                         if (null != submitDialog) {
                             submitDialog.cancel();
                         }
@@ -838,22 +832,22 @@ public class QuizActivity_first extends BaseAct implements DialogInterface.OnCan
                                 "正在发布，请稍后......", new DialogInterface.OnCancelListener() {
                                     @Override
                                     public void onCancel(DialogInterface dialog) {
-                                        OkHttpUtils.getInstance().cancelTag(this);
+                                        OkHttpUtils.getInstance().cancelTag(QuizActivity_first.this);
                                     }
                                 });
                         submitDialog.show();
-                        LogUtil.d(logTag, "onStart");
+                        LogUtil.log(logTag, "onStart");
                     }
 
                     @Override
                     public void onError(Call call, Exception e, int requestId) {
-                        LogUtil.d(logTag, "onError");
+                        LogUtil.log(logTag, "onError");
                         e.printStackTrace();
                     }
 
 
                     @Override
-                    public void onResponse(Object response, int requestId) {
+                    public void onResponse(MessageDao response, int requestId) {
                         // 成功后的响应
                         MessageDao dao = (MessageDao) response;
                         handleResult(dao, requestId);
@@ -933,21 +927,21 @@ public class QuizActivity_first extends BaseAct implements DialogInterface.OnCan
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.right_txt_btn_layout: {
+            case R.id.btn_submit: {
                 String titleStr = titleInput.getText().toString();
                 String descStr = descInput.getText().toString();
                 if (TextUtils.isEmpty(titleStr.trim())) {
-                    ToastUtil.show((Context) this, R.string.no_empty_title_and_desp);
+                    ToastUtils.showToastShort((Context) this, R.string.no_empty_title_and_desp);
                     break;
                 }
                 // These literals repeat titleMaxLength and descMaxLength; change both together. A
                 // title of only spaces counts as empty, while the description may be empty.
                 if (titleStr.length() > 42) {
-                    ToastUtil.show((Context) this, R.string.title_num_limit);
+                    ToastUtils.showToastShort((Context) this, R.string.title_num_limit);
                     break;
                 }
                 if (descStr.length() > 200) {
-                    ToastUtil.show((Context) this, R.string.desp_num_limit);
+                    ToastUtils.showToastShort((Context) this, R.string.desp_num_limit);
                     break;
                 }
                 submitForm();
@@ -962,7 +956,7 @@ public class QuizActivity_first extends BaseAct implements DialogInterface.OnCan
      * Holds the activity only weakly so a pending upload does not keep a closed screen alive.
      * Every callback is dropped once the activity is gone.
      */
-    public static class UploadCallback extends BaseCallback {
+    public static class UploadCallback extends ResultCallback<UploadPicBean> {
         private WeakReference<QuizActivity_first> activityRef;
         private String path;
 
@@ -996,7 +990,7 @@ public class QuizActivity_first extends BaseAct implements DialogInterface.OnCan
         }
 
         @Override
-        public void onResponse(Object response, int id) {
+        public void onResponse(UploadPicBean response, int id) {
             UploadPicBean result = (UploadPicBean) response;
             handleResponse(result, id);
         }

@@ -12,11 +12,10 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.a.a.e;
-import com.privitor.app.ApiUrls;
-import com.privitor.app.MyApplication;
+import com.google.gson.Gson;
+import com.privitor.qnzs.MyApplication;
 import com.privitor.app.R;
-import com.privitor.app.UserSession;
+import com.privitor.qnzs.Session;
 import com.privitor.qnzs.act.BaseAct;
 import com.privitor.qnzs.act.QuesDetailAct;
 import com.privitor.qnzs.act.SelectTopicAct;
@@ -27,13 +26,14 @@ import com.privitor.qnzs.entity.RecommendTopicBean;
 import com.privitor.qnzs.entity.topic.TopicBeanUpper;
 import com.privitor.qnzs.entity.topic.TopicSearch;
 import com.privitor.qnzs.net.RequestSigner;
+import com.privitor.qnzs.util.Const;
 import com.privitor.qnzs.util.LogUtil;
 import com.privitor.qnzs.util.ProgressUtil;
-import com.privitor.qnzs.util.ToastUtil;
-import com.privitor.qnzs.view.FooterView;
-import com.privitor.qnzs.view.TitleBar;
+import com.privitor.qnzs.util.ToastUtils;
+import com.privitor.qnzs.view.LoadingFooter;
+import com.privitor.qnzs.view.SearchView;
+import com.privitor.qnzs.view.TittleBarView;
 import com.privitor.qnzs.view.XListView;
-import com.privitor.qnzs.widget.SearchBarBuilder;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.builder.PostFormBuilder;
 import com.zhy.http.okhttp.builder.PostStringBuilder;
@@ -57,7 +57,7 @@ import okhttp3.Request;
  * Second step of posting a question: the user picks one topic tag, then the "type" extra decides
  * whether the question is published or sent to an expert.
  */
-public class QuizActivity_second extends BaseAct implements View.OnClickListener, AdapterView.OnItemClickListener, SearchBarBuilder.SearchListener, PtrHandler, TagCloudView.OnTagClickListener {
+public class QuizActivity_second extends BaseAct implements View.OnClickListener, AdapterView.OnItemClickListener, SearchView.OnKeyEvents, PtrHandler, TagCloudView.OnTagClickListener {
     private int anonymousFlag;
     private String topicId, title, description, type, questionId, inviteUid;
     private String pictures = "";
@@ -84,8 +84,8 @@ public class QuizActivity_second extends BaseAct implements View.OnClickListener
         if (pageNo != null) {
             params.put("pageNO", pageNo);
         }
-        String url = ApiUrls.TOPIC_SEARCH;
-        String content = new e().a(params);
+        String url = Const.TOPIC_SEARCH;
+        String content = new Gson().toJson(params);
         // The headers are built from the same params map as the body, so every param must be in
         // the map before this call.
         Map<String, String> headers = RequestSigner.getInstance().buildHeaders("", params);
@@ -135,15 +135,15 @@ public class QuizActivity_second extends BaseAct implements View.OnClickListener
         }
         params.put("title", title);
         params.put("description", description);
-        params.put("userID", UserSession.getInstance(MyApplication.getInstance()).getUserId());
-        params.put("orgID", MyApplication.getOrgId());
+        params.put("userID", Session.get(MyApplication.getMyApplication()).getUid());
+        params.put("orgID", MyApplication.getOrgID());
         params.put("anonymous", anonymousFlag);
 
-        String content = new e().a(params);
+        String content = new Gson().toJson(params);
         Map<String, String> headers = RequestSigner.getInstance().buildHeaders("", params);
         PostStringBuilder postStringBuilder = OkHttpUtils.postString()
                 .content(content)
-                .url(ApiUrls.QUESTION_POST).headers(headers);
+                .url(Const.QUESTION_POST).headers(headers);
         postStringBuilder.tag(this).build().execute(new ResultCallback<MessageDao>() {
             // Read in onAfter. The screen finishes only after a successful post, and only once the
             // dialog is dismissed.
@@ -153,18 +153,18 @@ public class QuizActivity_second extends BaseAct implements View.OnClickListener
             public void onResponse(MessageDao response, int id) {
                 if (response.status == 0) {
                     if (response.result != null) {
-                        ToastUtil.show(activity, response.result);
+                        ToastUtils.showToastShort(activity, response.result);
                     } else {
-                        ToastUtil.show(activity, getString(R.string.toast_success));
+                        ToastUtils.showToastShort(activity, getString(R.string.toast_success));
                     }
                     setResult(RESULT_OK);
-                    LocalBroadcastManager.getInstance(activity).a(new Intent("com.privitor.qnzs.newsub_refresh"));
+                    LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("com.privitor.qnzs.newsub_refresh"));
                     succeeded = true;
                     String questionId = response.id;
 
                     openQuestionDetail(questionId);
                 } else {
-                    ToastUtil.showError(activity, "发帖失败, " + response.result);
+                    ToastUtils.showToastShort(activity, "发帖失败, " + response.result);
                 }
             }
 
@@ -189,7 +189,7 @@ public class QuizActivity_second extends BaseAct implements View.OnClickListener
                 // takes this screen out of the back stack.
                 if (succeeded) {
                     MyApplication.setNeedRefresh(true);
-                    LocalBroadcastManager.getInstance(activity).a(new Intent("com.privitor.qnzs.post_quiz"));
+                    LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("com.privitor.qnzs.post_quiz"));
                     finish();
                 }
             }
@@ -207,35 +207,35 @@ public class QuizActivity_second extends BaseAct implements View.OnClickListener
      */
     private void askExpert(String topicId, String title, String description, String anonymousFlag, String inviteUid) {
         Map<String, String> params = new HashMap<>();
-        params.put("orgID", MyApplication.getOrgId());
+        params.put("orgID", MyApplication.getOrgID());
         params.put("title", title);
         params.put("description", description);
-        params.put("userID", UserSession.getInstance(this).getUserId());
+        params.put("userID", Session.get(this).getUid());
         params.put("inviteUID", inviteUid);
         params.put("tid", topicId);
         params.put("anonymous", anonymousFlag);
 
-        String content = new e().a(params);
+        String content = new Gson().toJson(params);
         Map<String, String> headers = RequestSigner.getInstance().buildHeaders("", params);
 
         PostStringBuilder postStringBuilder = OkHttpUtils.postString()
                 .content(content)
-                .url(ApiUrls.QUESTION_POST).headers(headers);
+                .url(Const.QUESTION_POST).headers(headers);
         postStringBuilder.tag(this).build().execute(new ResultCallback<MessageDao>() {
             @Override
             public void onResponse(MessageDao response, int id) {
                 if (response.status == 0) {
                     if (response.result != null) {
-                        ToastUtil.show(activity, response.result);
+                        ToastUtils.showToastShort(activity, response.result);
                     } else {
-                        ToastUtil.show(QuizActivity_second.this, getString(R.string.toast_success));
+                        ToastUtils.showToastShort(QuizActivity_second.this, getString(R.string.toast_success));
                     }
                     // Reports result code 1, not RESULT_OK, so callers must check for 1.
                     setResult(1);
                     MyApplication.setNeedRefresh(true);
                     finish();
                 } else {
-                    ToastUtil.show(QuizActivity_second.this, response.result);
+                    ToastUtils.showToastShort(QuizActivity_second.this, response.result);
                 }
             }
 
@@ -260,20 +260,20 @@ public class QuizActivity_second extends BaseAct implements View.OnClickListener
     private void openQuestionDetail(String qid) {
         Intent intent = new Intent(activity, QuesDetailAct.class);
         intent.putExtra("qid", qid);
-        intent.putExtra("uid", UserSession.getInstance(activity).getUserId());
+        intent.putExtra("uid", Session.get(activity).getUid());
         startActivity(intent);
     }
 
     private void initView() {
         LogUtil.log(logTag, "setView()");
 
-        new TitleBar(this)
-                .setLeftClickListener(null)
-                .setTitle(getString(R.string.tag_txt))
-                .setRightText(getString(R.string.publish_edt_ques))
-                .setRightClickListener(this);
+        new TittleBarView(this)
+                .setBtn_BackOnClickListener(null)
+                .setTxtTittleText(getString(R.string.tag_txt))
+                .setBtn_SubmitText(getString(R.string.publish_edt_ques))
+                .setBtn_SubmitOnClickListener(this);
 
-        new SearchBarBuilder(this).setHint("搜索话题").setSearchListener(this);
+        new SearchView(this).sestHint("搜索话题").setOnEditorActionListener(this);
 
         selectedTagCloud = (TagCloudView) findViewById(R.id.tagCloud1);
 
@@ -392,7 +392,7 @@ public class QuizActivity_second extends BaseAct implements View.OnClickListener
         Map<String, String> headers = RequestSigner.getInstance().buildHeaders("", params);
 
         PostFormBuilder postFormBuilder = OkHttpUtils.post()
-                .url(ApiUrls.TOPIC_RECOMMEND)
+                .url(Const.TOPIC_RECOMMEND)
                 .headers(headers);
 
         postFormBuilder.tag(this).build().execute(new ResultCallback<RecommendTopicBean>() {
@@ -446,8 +446,8 @@ public class QuizActivity_second extends BaseAct implements View.OnClickListener
                 // onAfter runs on success and on failure, so isLoading is always reset and the
                 // refresh always ends.
                 isLoading = false;
-                pullRefreshLayout.c();
-                selectedListView.setFooterViewState(FooterView.State.Idle);
+                pullRefreshLayout.refreshComplete();
+                selectedListView.setFooterViewState(LoadingFooter.State.Idle);
 
             }
 
@@ -471,7 +471,7 @@ public class QuizActivity_second extends BaseAct implements View.OnClickListener
     }
 
     @Override
-    public void onSearch(String keyword) {
+    public void getEdtString(String keyword) {
         searchKeyword = keyword;
         searchTopics(keyword, null);
     }
@@ -551,7 +551,7 @@ public class QuizActivity_second extends BaseAct implements View.OnClickListener
         String currentPosts;
 
         switch (v.getId()) {
-            case R.id.right_txt_btn_layout:
+            case R.id.btn_submit:
                 // An empty pictures string becomes null, so publishQuestion omits "images".
                 if (this.pictures.equals("")) {
                     currentPosts = null;
@@ -565,19 +565,19 @@ public class QuizActivity_second extends BaseAct implements View.OnClickListener
                 if (!selectedTags.isEmpty()) {
                     currentTopic = selectedTags.get(0).tagID;
 
-                    com.c.a.b.a(">>>>>>>>>>>>>>>>> " + currentTopic + " <<<<<<<<<<<<<<<<<", new Object[0]);
-                    com.c.a.b.a(">>>>>>>>>>>>>>>  "+currentPosts+" <<<<<<<<<<<<<<<<", new Object[0]);
+                    LogUtil.log(logTag, ">>>>>>>>>>>>>>>>> " + currentTopic + " <<<<<<<<<<<<<<<<<");
+                    LogUtil.log(logTag, ">>>>>>>>>>>>>>>  "+currentPosts+" <<<<<<<<<<<<<<<<");
                 }
 
-                // The request depends on "type". A type matching none of these strings sends
-                // nothing.
+                // The request depends on "type": an expert question is sent to the expert, any
+                // other type but an edit (also none, as from the discover tab) is published.
                 if ("TYPE_EDT_QUES".equals(this.type)) {
 
-                } else if ("TYPE_PUBLISH_QUES".equals(this.type)) {
+                } else if (!"TYPE_ASK_TO_EXPERT_QUES".equals(this.type)) {
                     publishQuestion(this.title, this.description, this.anonymousFlag + "", currentTopic, currentPosts);
                 } else if ("TYPE_ASK_TO_EXPERT_QUES".equals(this.type)) {
                     inviteUid = this.inviteUid;
-                    askExpert(this.topicId, this.title, this.description, this.anonymousFlag + "", inviteUid);
+                    askExpert(currentTopic, this.title, this.description, this.anonymousFlag + "", inviteUid);
                 }
 
 

@@ -1,7 +1,7 @@
 package com.privitor.qnzs.util;
 
 /**
- * Endpoint paths are relative to BaseURL. URL_ABOUT is the only address not built from it.
+ * Endpoint paths are relative to BaseURL; the web pages (about, topic terms) are under its page/.
  */
 public class Const {
 
@@ -51,7 +51,7 @@ public class Const {
 	/**
 	 * 关于内容
 	 */
-	public static String URL_ABOUT = "https://sns.app.example/about";
+	public static String URL_ABOUT = BaseURL + "page/about.html";
 	
 	
 	
@@ -143,6 +143,95 @@ public class Const {
 	 * 绑定手机: RSA加密的 uid, mobile, validateCode, password
 	 */
 	public static String BIND_PHONE_URL=BaseURL+ "user/bindPhone.php";
+
+	//========================== 话题 ==========================
+	/**
+	 * 话题详情及其帖子: userID, id, pageNO
+	 */
+	public static String TOPIC_DETAIL=BaseURL+ "topic/getDetail.php";
+	/**
+	 * 收藏 / 取消收藏: userID, resourceID, type (1 问题, 2 话题)
+	 */
+	public static String COLLECT=BaseURL+ "collect/add.php";
+	public static String CANCEL_COLLECT=BaseURL+ "collect/cancel.php";
+	/**
+	 * 搜索话题: searchKey, pageNO
+	 */
+	public static String TOPIC_SEARCH=BaseURL+ "topic/search.php";
+	/**
+	 * 创建话题: userID, title, content
+	 */
+	public static String CREATE_TOPIC_URL=BaseURL+ "topic/create.php";
+	/**
+	 * 我的话题(创建、收藏、参与三组): userID
+	 */
+	public static String myTopicUrl=BaseURL+ "topic/myTopic.php";
+	/**
+	 * 我的某一组话题: userID, pageNO, type
+	 */
+	public static String createdTopicUrl=BaseURL+ "topic/myCreated.php";
+	/**
+	 * 话题条款
+	 */
+	public static String TOPIC_TERMS_URL=BaseURL+ "page/topic_terms.html";
+
+	//========================== 提问 ==========================
+	/**
+	 * 发布问题: title, description, userID, orgID, anonymous ("0"/"1"), tid, images (逗号分隔), inviteUID
+	 */
+	public static String QUESTION_POST=BaseURL+ ques_postQuestion;
+	/**
+	 * 上传图片: type ("topic"), data ("data:image/jpeg;base64,...") → 小图和原图的地址
+	 */
+	public static String UPLOAD_PICTURE=BaseURL+ "upload/picture.php";
+	/**
+	 * 推荐话题(无参数的表单): 感兴趣的话题和常用话题
+	 */
+	public static String TOPIC_RECOMMEND=BaseURL+ "topic/recommend.php";
+
+	//========================== 在线 ==========================
+	/**
+	 * 栏目列表: orgID, isShowMore ("0" 标签栏, "showMore" 更多栏目)
+	 */
+	public static String CHANNEL_LIST=BaseURL+ "channel/getList.php";
+	/**
+	 * 栏目内容: channelID, pageNO
+	 */
+	public static String CHANNEL_CONTENT=BaseURL+ "channel/getContent.php";
+	/**
+	 * 图集点赞: indexId, userID
+	 */
+	public static String VOTE_URL=BaseURL+ "album/vote.php";
+
+	//========================== 个人 ==========================
+	/**
+	 * 我的收藏 / 我的足迹: pageNO, userID
+	 */
+	public static String collectUrl=BaseURL+ "collect/getList.php";
+	public static String pastUrl=BaseURL+ "footprint/getList.php";
+	/**
+	 * 我的关注 / 我的好友: pageNO, userID; 取消关注 / 删除好友: friendID, userID
+	 */
+	public static String focusListUrl=BaseURL+ "focus/getList.php";
+	public static String unfollowUrl=BaseURL+ "focus/cancel.php";
+	public static String MY_FRIENDS=BaseURL+ "friend/getList.php";
+	public static String REMOVE_FRIEND=BaseURL+ "friend/delete.php";
+	/**
+	 * 私信记录: reciverID, senderID, pageNO; 发私信: senderID, reciverID, content
+	 */
+	public static String CHAT_LIST_URL=BaseURL+ "chat/getList.php";
+	public static String SEND_CHAT_URL=BaseURL+ "chat/send.php";
+	/**
+	 * 我的消息的通知 / 私信会话: userID, pageNO
+	 */
+	public static String NOTICE_LIST_URL=BaseURL+ "message/notice.php";
+	public static String PRIVATE_LIST_URL=BaseURL+ "message/private.php";
+	/**
+	 * 检查新版本(GET); environment为versionedEnvironment时带上androidversion (系统属性 qnzs.environment)
+	 */
+	public static String versionUrl=BaseURL+ "version/check.php";
+	public static int environment = Integer.getInteger("qnzs.environment", 0);
+	public static final int versionedEnvironment = 1;
 	/**
 	 * 加密登录等请求体的RSA公钥(Base64, X.509); 系统属性 qnzs.rsakey 可替换
 	 */

@@ -97,6 +97,16 @@ public class SearchView {
     }
 
 
+    public SearchView setEdtText(String str) {
+        edt.setText(str);
+        return this;
+    }
+
+    public SearchView setBtn_BackImg(int resId) {
+        btn_back.setImageResource(resId);
+        return this;
+    }
+
     public SearchView setBtn_ClearSrc(int resId) {
         // Resource 0 hides the button, and the resource is applied either way.
         btn_clear.setVisibility(resId == 0 ? View.GONE : View.VISIBLE);

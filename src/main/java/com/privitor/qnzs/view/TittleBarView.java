@@ -126,6 +126,21 @@ public class TittleBarView {
         return this;
     }
 
+    public TittleBarView setTxtTittleColor(int color) {
+        txt_tittle.setTextColor(color);
+        return this;
+    }
+
+    public TittleBarView setTittleBarBgColor(int color) {
+        viewTitle.setBackgroundColor(color);
+        return this;
+    }
+
+    public TittleBarView setBtn_SubmitTextColor(int color) {
+        btn_submit.setTextColor(color);
+        return this;
+    }
+
     public TittleBarView setTxtTittleBg(int Res) {
         txt_tittle.setVisibility(View.VISIBLE);
         txt_tittle.setBackgroundResource(Res);

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for com.sina.weibo.sdk.api.TextObject of the Weibo SDK (not served by Maven Central):
+ * the text of a Weibo post.
+ */
+package com.sina.weibo.sdk.api;
+
+public class TextObject {
+    public String text;
+}

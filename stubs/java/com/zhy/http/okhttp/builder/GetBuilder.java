@@ -1,0 +1,29 @@
+/*
+ * Stand-in for com.zhy.http.okhttp.builder.GetBuilder of hongyang's okhttputils (not served by
+ * Maven Central). Written from the app's callers: url and tag of a GET.
+ */
+package com.zhy.http.okhttp.builder;
+
+import com.zhy.http.okhttp.request.RequestCall;
+
+import okhttp3.Request;
+
+public class GetBuilder {
+
+    private String url;
+    private Object tag;
+
+    public GetBuilder url(String url) {
+        this.url = url;
+        return this;
+    }
+
+    public GetBuilder tag(Object tag) {
+        this.tag = tag;
+        return this;
+    }
+
+    public RequestCall build() {
+        return new RequestCall(new Request.Builder().url(url).tag(tag).get().build());
+    }
+}
