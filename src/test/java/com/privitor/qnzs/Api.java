@@ -1,8 +1,19 @@
 package com.privitor.qnzs;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.privitor.qnzs.util.Const;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 
 import java.net.BindException;
 import java.util.concurrent.Callable;
@@ -44,6 +55,22 @@ public final class Api {
 				throw new AssertionError("timed out waiting for the server's reply");
 			}
 			Thread.sleep(20);
+		}
+	}
+
+	/** Sets up or checks data straight through the stand-in's API, not through the screens. */
+	public static JsonObject post(String path, String... form) throws Exception {
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i < form.length; i += 2) {
+			body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
+		}
+		HttpURLConnection http = (HttpURLConnection) new URL(Const.BaseURL + path).openConnection();
+		http.setDoOutput(true);
+		try (OutputStream out = http.getOutputStream()) {
+			out.write(body.toString().getBytes(UTF_8));
+		}
+		try (InputStream in = http.getInputStream()) {
+			return JsonParser.parseString(new String(in.readAllBytes(), UTF_8)).getAsJsonObject();
 		}
 	}
 }

@@ -4,7 +4,6 @@ import static com.privitor.qnzs.ProgramJobsTest.click;
 import static com.privitor.qnzs.ProgramJobsTest.row;
 import static com.privitor.qnzs.ProgramJobsTest.rows;
 import static com.privitor.qnzs.ProgramJobsTest.text;
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -26,8 +25,6 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.privitor.qnzs.act.ChatListAct;
 import com.privitor.qnzs.act.ExpertAct;
 import com.privitor.qnzs.act.ExpertDetailAct;
@@ -73,11 +70,6 @@ import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -99,8 +91,8 @@ public class PersonalJobsTest {
 
 	@Test
 	public void myQuestionsComePageByPageAndOpen() throws Exception {
-		while (post("user/getDetail.php", "userID", "42245", "myUserID", "42245", "type", "1").get("total").getAsInt() < 2) {
-			post("question/postQuestion.php", "userID", "42245", "title", "我的问答翻页 " + System.nanoTime());
+		while (Api.post("user/getDetail.php", "userID", "42245", "myUserID", "42245", "type", "1").get("total").getAsInt() < 2) {
+			Api.post("question/postQuestion.php", "userID", "42245", "title", "我的问答翻页 " + System.nanoTime());
 		}
 		MyPostAct posts = refreshed(MyPostAct.class, new Intent());
 		assertEquals("我的问答", shown(posts, R.id.txt_tittle));
@@ -131,7 +123,7 @@ public class PersonalJobsTest {
 		assertNull(shadowOf(collects).getNextStartedActivity());
 		assertEquals("该问题已被删除", text(row(list, ids(list).indexOf("1999")), R.id.expert_item_tittle));
 
-		post("topic/getDetail.php", "id", "3003", "userID", "42245"); // reading a topic leaves a footprint
+		Api.post("topic/getDetail.php", "id", "3003", "userID", "42245"); // reading a topic leaves a footprint
 		MyCollectAct past = refreshed(MyCollectAct.class, new Intent());
 		assertEquals("我的足迹", shown(past, R.id.txt_tittle));
 		ListView steps = past.findViewById(R.id.listview);
@@ -196,7 +188,7 @@ public class PersonalJobsTest {
 		assertEquals(TopicDetailAct.class.getName(), topic.intent.getComponent().getClassName());
 		assertEquals("3001", topic.intent.getStringExtra("id"));
 		assertTrue(topic.intent.getBooleanExtra("from_mynew", false));
-		post("topic/getDetail.php", "id", "3001", "userID", "42245"); // what the topic screen asks for
+		Api.post("topic/getDetail.php", "id", "3001", "userID", "42245"); // what the topic screen asks for
 		shadowOf(news).receiveResult(topic.intent, Activity.RESULT_OK, null);
 		Api.waitFor(() -> "1".equals(((ChatListBean) rows(notices).get(0)).readed));
 
@@ -315,7 +307,7 @@ public class PersonalJobsTest {
 
 	@Test
 	public void anExpertFoundBySearchIsInvitedOnce() throws Exception {
-		String qid = post("question/postQuestion.php", "userID", "42245", "title", "请律师看看合同 " + System.nanoTime()).get("id").getAsString();
+		String qid = Api.post("question/postQuestion.php", "userID", "42245", "title", "请律师看看合同 " + System.nanoTime()).get("id").getAsString();
 		Intent intent = new Intent().putExtra("qid", qid).putExtra("searchKey", "律师");
 		InviteDetialAct invite = open(InviteDetialAct.class, intent);
 		assertEquals("律师", shown(invite, R.id.edt_searchview));
@@ -410,21 +402,5 @@ public class PersonalJobsTest {
 		android.support.v4.app.Fragment page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(tab);
 		Api.waitFor(() -> page.getView() != null);
 		return page.getView().findViewById(R.id.listview);
-	}
-
-	/** A form POST to the server's stand-in, and its JSON reply. */
-	static JsonObject post(String path, String... form) throws Exception {
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i < form.length; i += 2) {
-			body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
-		}
-		HttpURLConnection http = (HttpURLConnection) new URL(Const.BaseURL + path).openConnection();
-		http.setDoOutput(true);
-		try (OutputStream out = http.getOutputStream()) {
-			out.write(body.toString().getBytes(UTF_8));
-		}
-		try (InputStream in = http.getInputStream()) {
-			return JsonParser.parseString(new String(in.readAllBytes(), UTF_8)).getAsJsonObject();
-		}
 	}
 }

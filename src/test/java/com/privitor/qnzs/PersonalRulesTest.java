@@ -60,7 +60,7 @@ public class PersonalRulesTest {
 		input.setText("好的\uD83D\uDE00");
 		chat.findViewById(R.id.btn_send).performClick();
 		assertEquals("不能输入表情", ShadowToast.getTextOfLatestToast());
-		assertEquals(3, PersonalJobsTest.post("chat/getList.php", "senderID", "42245", "reciverID", "10004")
+		assertEquals(3, Api.post("chat/getList.php", "senderID", "42245", "reciverID", "10004")
 				.getAsJsonArray("result").size());
 	}
 

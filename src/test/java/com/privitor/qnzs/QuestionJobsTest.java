@@ -1,6 +1,5 @@
 package com.privitor.qnzs;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -22,8 +21,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.privitor.qnzs.act.AnswerAct;
 import com.privitor.qnzs.act.AnswerEdtAct;
 import com.privitor.qnzs.act.InviteAct;
@@ -33,19 +30,12 @@ import com.privitor.qnzs.act.ReportEdtAct;
 import com.privitor.qnzs.entity.AnswerBean;
 import com.privitor.qnzs.entity.expert.ExpertInfo;
 import com.privitor.qnzs.entity.index.Index_ques;
-import com.privitor.qnzs.entity.search_ques.SearchQues;
 import com.privitor.qnzs.fragment.DiscoverFragment;
-import com.privitor.qnzs.util.Const;
 import com.privitor.qnzs.view.LoadingFooter;
 import com.privitor.qnzs.view.XListView;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -140,7 +130,7 @@ public class QuestionJobsTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Api.waitFor(detail::isFinishing);
 		assertEquals(1, shadowOf(detail).getResultCode());
-		assertEquals(1, post("question/getDetail.php", "id", qid).get("status").getAsInt());
+		assertEquals(1, Api.post("question/getDetail.php", "id", qid).get("status").getAsInt());
 	}
 
 	@Test
@@ -259,7 +249,7 @@ public class QuestionJobsTest {
 		Thread.sleep(300);
 		Api.waitFor(() -> true);
 		assertFalse(detail.isFinishing());
-		assertEquals(0, post("question/getDetail.php", "id", qid).get("status").getAsInt());
+		assertEquals(0, Api.post("question/getDetail.php", "id", qid).get("status").getAsInt());
 	}
 
 	@Test
@@ -385,33 +375,17 @@ public class QuestionJobsTest {
 	/** The server's featured questions, newest first (one page). */
 	private static List<String> featured() throws Exception {
 		List<String> ids = new ArrayList<>();
-		for (JsonElement q : post("getIndex.php", "type", "2").getAsJsonArray("questions")) {
+		for (JsonElement q : Api.post("getIndex.php", "type", "2").getAsJsonArray("questions")) {
 			ids.add(q.getAsJsonObject().get("q_id").getAsString());
 		}
 		return ids;
 	}
 
 	private static String question(String title, String uid) throws Exception {
-		return post("question/postQuestion.php", "userID", uid, "title", title, "description", "").get("id").getAsString();
+		return Api.post("question/postQuestion.php", "userID", uid, "title", title, "description", "").get("id").getAsString();
 	}
 
 	private static void answer(String qid, String uid, String content) throws Exception {
-		post("answer/postAnswer.php", "userID", uid, "questionID", qid, "content", content);
-	}
-
-	/** Sets up or checks data straight through the stand-in's API, not through the screens. */
-	private static JsonObject post(String path, String... form) throws Exception {
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i < form.length; i += 2) {
-			body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
-		}
-		HttpURLConnection http = (HttpURLConnection) new URL(Const.BaseURL + path).openConnection();
-		http.setDoOutput(true);
-		try (OutputStream out = http.getOutputStream()) {
-			out.write(body.toString().getBytes(UTF_8));
-		}
-		try (InputStream in = http.getInputStream()) {
-			return JsonParser.parseString(new String(in.readAllBytes(), UTF_8)).getAsJsonObject();
-		}
+		Api.post("answer/postAnswer.php", "userID", uid, "questionID", qid, "content", content);
 	}
 }

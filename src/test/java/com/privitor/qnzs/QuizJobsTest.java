@@ -2,7 +2,6 @@ package com.privitor.qnzs;
 
 import static com.privitor.qnzs.ProgramJobsTest.click;
 import static com.privitor.qnzs.ProgramJobsTest.rows;
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,25 +20,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.privitor.qnzs.act.QuesDetailAct;
 import com.privitor.qnzs.act.SelectTopicAct;
 import com.privitor.qnzs.entity.RecommendTopicBean;
 import com.privitor.qnzs.entity.index.Index_ques;
 import com.privitor.qnzs.posttex.QuizActivity_first;
 import com.privitor.qnzs.posttex.QuizActivity_second;
-import com.privitor.qnzs.util.Const;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -138,7 +129,7 @@ public class QuizJobsTest {
 		assertEquals(1, shadowOf(second).getResultCode());
 
 		List<String> invited = new ArrayList<>();
-		for (JsonElement q : post("user/getDetail.php", "userID", "10002", "myUserID", "10002", "type", "3").getAsJsonArray("list")) {
+		for (JsonElement q : Api.post("user/getDetail.php", "userID", "10002", "myUserID", "10002", "type", "3").getAsJsonArray("list")) {
 			invited.add(q.getAsJsonObject().get("q_title").getAsString());
 		}
 		assertTrue(invited.contains(title));
@@ -147,7 +138,7 @@ public class QuizJobsTest {
 
 	@Test
 	public void editOnesOwnQuestionFromItsDetail() throws Exception {
-		String qid = post("question/postQuestion.php", "userID", "42245", "title", "去哪里学游泳？" + System.nanoTime(),
+		String qid = Api.post("question/postQuestion.php", "userID", "42245", "title", "去哪里学游泳？" + System.nanoTime(),
 				"description", "想学蛙泳。").get("id").getAsString();
 		QuesDetailAct detail = open(QuesDetailAct.class, new Intent().putExtra("qid", qid).putExtra("uid", "42245"));
 		ListView answers = (ListView) detail.findViewById(R.id.listview);
@@ -269,25 +260,9 @@ public class QuizJobsTest {
 	/** The titles of the topic's posts (its first page), from the stand-in's API. */
 	static List<String> topicPosts(String tid) throws Exception {
 		List<String> titles = new ArrayList<>();
-		for (JsonElement q : post("topic/getDetail.php", "id", tid).getAsJsonArray("list")) {
+		for (JsonElement q : Api.post("topic/getDetail.php", "id", tid).getAsJsonArray("list")) {
 			titles.add(q.getAsJsonObject().get("q_title").getAsString());
 		}
 		return titles;
-	}
-
-	/** Sets up or checks data straight through the stand-in's API, not through the screens. */
-	static JsonObject post(String path, String... form) throws Exception {
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i < form.length; i += 2) {
-			body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
-		}
-		HttpURLConnection http = (HttpURLConnection) new URL(Const.BaseURL + path).openConnection();
-		http.setDoOutput(true);
-		try (OutputStream out = http.getOutputStream()) {
-			out.write(body.toString().getBytes(UTF_8));
-		}
-		try (InputStream in = http.getInputStream()) {
-			return JsonParser.parseString(new String(in.readAllBytes(), UTF_8)).getAsJsonObject();
-		}
 	}
 }

@@ -3,7 +3,6 @@ package com.privitor.qnzs;
 import static com.privitor.qnzs.QuizJobsTest.open;
 import static com.privitor.qnzs.QuizJobsTest.pick;
 import static com.privitor.qnzs.QuizJobsTest.pictures;
-import static com.privitor.qnzs.QuizJobsTest.post;
 import static com.privitor.qnzs.QuizJobsTest.tags;
 import static com.privitor.qnzs.QuizJobsTest.write;
 import static org.junit.Assert.assertEquals;
@@ -116,7 +115,7 @@ public class QuizRulesTest {
 		anonymous.findViewById(R.id.anony).performClick();
 		anonymous.findViewById(R.id.btn_submit).performClick();
 		Api.waitFor(anonymous::isFinishing);
-		JsonObject newest = post("topic/getDetail.php", "id", "3001").getAsJsonArray("list").get(0).getAsJsonObject();
+		JsonObject newest = Api.post("topic/getDetail.php", "id", "3001").getAsJsonArray("list").get(0).getAsJsonObject();
 		assertEquals(title, newest.get("q_title").getAsString());
 		assertEquals("匿名用户", newest.get("q_addname").getAsString());
 	}
