@@ -60,9 +60,7 @@ public class AccountJobsTest {
 		Session session = Session.get(RuntimeEnvironment.getApplication());
 		session.setUser(null);
 		session.setLogin(false);
-		MyApplication.uID = "42245";
-		MyApplication.orgID = "2661";
-		MyApplication.isLogin = false;
+		Api.demoUser();
 	}
 
 	@Test

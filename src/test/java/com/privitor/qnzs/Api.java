@@ -43,6 +43,13 @@ public final class Api {
 		return server;
 	}
 
+	/** The program's defaults: the demo user of the root organisation, not logged in. */
+	public static void demoUser() {
+		MyApplication.uID = "42245";
+		MyApplication.orgID = "2661";
+		MyApplication.isLogin = false;
+	}
+
 	/** Runs the main looper until the condition holds (the replies come back on it). */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;

@@ -84,9 +84,7 @@ public class PersonalJobsTest {
 
 	@Before
 	public void demoUser() {
-		MyApplication.uID = "42245";
-		MyApplication.orgID = "2661";
-		MyApplication.isLogin = false;
+		Api.demoUser();
 	}
 
 	@Test

@@ -43,9 +43,7 @@ public class PersonalRulesTest {
 
 	@Before
 	public void demoUser() {
-		MyApplication.uID = "42245";
-		MyApplication.orgID = "2661";
-		MyApplication.isLogin = false;
+		Api.demoUser();
 	}
 
 	@Test

@@ -62,9 +62,7 @@ public class ProgramJobsTest {
 
 	@Before
 	public void resetUser() {
-		MyApplication.uID = "42245";
-		MyApplication.orgID = "2661";
-		MyApplication.isLogin = false;
+		Api.demoUser();
 	}
 
 	@Test

@@ -63,9 +63,7 @@ public class ProgramRulesTest {
 
 	@Before
 	public void resetUser() {
-		MyApplication.uID = "42245";
-		MyApplication.orgID = "2661";
-		MyApplication.isLogin = false;
+		Api.demoUser();
 	}
 
 	@Test

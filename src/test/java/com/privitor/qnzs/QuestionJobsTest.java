@@ -61,9 +61,7 @@ public class QuestionJobsTest {
 
 	@Before
 	public void signedOutDemoUser() {
-		MyApplication.uID = "42245";
-		MyApplication.orgID = "2661";
-		MyApplication.isLogin = false;
+		Api.demoUser();
 	}
 
 	// ---- the jobs ----

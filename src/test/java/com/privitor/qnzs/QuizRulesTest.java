@@ -44,9 +44,7 @@ public class QuizRulesTest {
 
 	@Before
 	public void resetUser() {
-		MyApplication.uID = "42245";
-		MyApplication.orgID = "2661";
-		MyApplication.isLogin = false;
+		Api.demoUser();
 	}
 
 	@Test

@@ -67,9 +67,7 @@ public class TopicJobsTest {
 
 	@Before
 	public void resetUser() {
-		MyApplication.uID = "42245";
-		MyApplication.orgID = "2661";
-		MyApplication.isLogin = false;
+		Api.demoUser();
 	}
 
 	@Test

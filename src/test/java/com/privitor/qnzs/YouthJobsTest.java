@@ -59,9 +59,7 @@ public class YouthJobsTest {
 
 	@Before
 	public void resetUser() {
-		MyApplication.uID = "42245";
-		MyApplication.orgID = "2661";
-		MyApplication.isLogin = false;
+		Api.demoUser();
 	}
 
 	@Test
