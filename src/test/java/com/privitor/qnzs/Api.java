@@ -15,7 +15,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 
-import java.net.BindException;
 import java.util.concurrent.Callable;
 
 import server.ApiServer;
@@ -30,11 +29,7 @@ public final class Api {
 
 	public static synchronized void start() throws Exception {
 		if (server == null) {
-			try {
-				server = ApiServer.start(Integer.getInteger("api.port", 18089));
-			} catch (BindException alreadyRunning) {
-				// another test class loader of this run started it
-			}
+			server = ApiServer.start(Integer.getInteger("api.port", 18089));
 		}
 	}
 

@@ -106,7 +106,9 @@ public class ChannelFragment extends Fragment implements XListView.OnLoadMoreLis
 					@Override
 					public void onError(Call call, Exception e, int id) {
 						listView.setFooterViewState(LoadingFooter.State.Idle);
-						ToastUtils.showToastShort(getActivity(), "加载失败");
+						if (isAdded()) {// 页面关闭时取消的请求也会回调onError
+							ToastUtils.showToastShort(getActivity(), "加载失败");
+						}
 					}
 				});
 	}

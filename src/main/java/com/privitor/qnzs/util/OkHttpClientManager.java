@@ -55,7 +55,7 @@ public class OkHttpClientManager {
 	}
 
 	/**
-	 * 取消tag对象发起的所有请求
+	 * 取消tag对象发起的所有请求(本类发出的请求不带tag)
 	 */
 	public static void cancelTag(Object tag) {
 		mOkHttpClient.cancel(tag);
