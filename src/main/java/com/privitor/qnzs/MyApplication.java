@@ -34,6 +34,8 @@ public class MyApplication extends Application {
 	 */
 	public static String uID = "42245";
 	public static String orgID = "2661";
+	/** 未登录时的默认值, 退出登录后恢复 */
+	public static final String DEMO_UID = uID, ROOT_ORGID = orgID;
 	public static String myName = "demoUser";
 	/** 第三方登录的来源: 1 微博, 2 QQ, 3 微信 */
 	public static int loginType;

@@ -256,6 +256,10 @@ public class Session extends Observable {
         if (user != null) {
             MyApplication.setuID(user.getUid());
             MyApplication.setOrgID(user.getOrgid());
+        } else {
+            // 退出登录: 恢复为未登录的演示用户和根组织
+            MyApplication.setuID(MyApplication.DEMO_UID);
+            MyApplication.setOrgID(MyApplication.ROOT_ORGID);
         }
         super.setChanged();
         super.notifyObservers(new Pair<>(SessionManager.KEY_USERACCOUNTCHANGE, user));

@@ -11,7 +11,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -25,6 +24,7 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.privitor.qnzs.account.LoginActivity;
 import com.privitor.qnzs.act.ChatListAct;
 import com.privitor.qnzs.act.ExpertAct;
 import com.privitor.qnzs.act.ExpertDetailAct;
@@ -50,6 +50,7 @@ import com.privitor.qnzs.entity.topic.ChatDetialBean;
 import com.privitor.qnzs.entity.topic.ChatListBean;
 import com.privitor.qnzs.entity.topic.CollectBean;
 import com.privitor.qnzs.entity.topic.HumanBean;
+import com.privitor.qnzs.posttex.QuizActivity_first;
 import com.privitor.qnzs.service.DownLoadService;
 import com.privitor.qnzs.util.Const;
 import com.privitor.qnzs.view.LoadingFooter;
@@ -64,6 +65,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -142,16 +144,16 @@ public class PersonalJobsTest {
 		assertEquals("10003", started(focus, ExpertDetailAct.class).getStringExtra("userID"));
 		doctor.findViewById(R.id.btn_focus).performClick();
 		confirm();
-		Api.waitFor(() -> !people(followed).contains("10003") && !people(followed).isEmpty());
-		assertEquals("已取消关注", ShadowToast.getTextOfLatestToast());
+		Api.waitFor(() -> !people(followed).contains("10003") && !people(followed).isEmpty()
+				&& "已取消关注".equals(ShadowToast.getTextOfLatestToast()));
 
 		MyFreindAct friends = refreshed(MyFreindAct.class, new Intent());
 		ListView list = friends.findViewById(R.id.listview);
 		Api.waitFor(() -> people(list).contains("10001"));
 		row(list, people(list).indexOf("10001")).findViewById(R.id.btn_focus).performClick();
 		confirm();
-		Api.waitFor(() -> !people(list).contains("10001") && people(list).contains("10004"));
-		assertEquals("已删除好友", ShadowToast.getTextOfLatestToast());
+		Api.waitFor(() -> !people(list).contains("10001") && people(list).contains("10004")
+				&& "已删除好友".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
@@ -230,7 +232,10 @@ public class PersonalJobsTest {
 
 	@Test
 	public void settingsOfferTheNewVersionClearTheCacheAndLogOut() throws Exception {
-		Session.get(RuntimeEnvironment.getApplication()).setLogin(true);
+		LoginActivity login = open(LoginActivity.class, new Intent());
+		AccountJobsTest.phoneLogin(login, "13800000004", "654321");
+		Api.waitFor(login::isFinishing);
+		assertEquals("10004", MyApplication.uID);
 		SettingActivity settings = open(SettingActivity.class, new Intent());
 		assertEquals("1.0", shown(settings, R.id.version));
 
@@ -257,6 +262,8 @@ public class PersonalJobsTest {
 		assertFalse(Session.get(settings).isLogin());
 		assertNull(Session.get(settings).getUser());
 		assertTrue(settings.isFinishing());
+		assertEquals("42245", Session.get(settings).getUid());
+		assertEquals("2661", MyApplication.getOrgID());
 	}
 
 	@Test
@@ -326,20 +333,25 @@ public class PersonalJobsTest {
 	}
 
 	@Test
-	public void permissionsAreAskedForAndTheOutcomeReturned() throws Exception {
-		String[] camera = {Manifest.permission.CAMERA};
-		Intent intent = new Intent().putExtra("com.privitor.qnzs.permission.extra_permission", camera);
-		PermissionsActivity asking = Robolectric.buildActivity(PermissionsActivity.class, intent).setup().get();
-		assertArrayEquals(camera, shadowOf(asking).getLastRequestedPermission().requestedPermissions);
-		assertFalse(asking.isFinishing());
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(camera);
-		asking.onRequestPermissionsResult(0, camera, new int[]{PackageManager.PERMISSION_GRANTED});
-		assertTrue(asking.isFinishing());
-		assertEquals(0, shadowOf(asking).getResultCode());
+	public void theQuestionScreenAsksForItsPermissionsAndARefusalClosesIt() throws Exception {
+		String[] needed = QuizActivity_first.requiredPermissions;
+		QuizActivity_first first = open(QuizActivity_first.class, new Intent());
+		IntentForResult asked = shadowOf(first).getNextStartedActivityForResult();
+		PermissionsActivity asking = open(PermissionsActivity.class, asked.intent);
+		assertArrayEquals(needed, shadowOf(asking).getLastRequestedPermission().requestedPermissions);
+		int denied = PackageManager.PERMISSION_DENIED;
+		asking.onRequestPermissionsResult(0, needed, new int[]{denied, denied, denied});
+		((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		Api.waitFor(asking::isFinishing);
+		shadowOf(first).receiveResult(asked.intent, shadowOf(asking).getResultCode(), null);
+		assertTrue(first.isFinishing());
 
-		PermissionsActivity granted = Robolectric.buildActivity(PermissionsActivity.class, intent).setup().get();
+		shadowOf(first).clearNextStartedActivities();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(needed);
+		PermissionsActivity granted = open(PermissionsActivity.class, asked.intent);
 		assertTrue(granted.isFinishing());
 		assertEquals(0, shadowOf(granted).getResultCode());
+		assertNull(shadowOf(open(QuizActivity_first.class, new Intent())).getNextStartedActivityForResult());
 	}
 
 	// ---- helpers ----

@@ -29,6 +29,7 @@ import com.privitor.qnzs.act.ProfessionAct;
 import com.privitor.qnzs.entity.ProfesstionBean;
 import com.privitor.qnzs.entity.QuestionBean;
 import com.privitor.qnzs.entity.index.Index_ques;
+import com.privitor.qnzs.util.DateUtil;
 import com.privitor.qnzs.fragment.ExpertFragment;
 import com.privitor.qnzs.fragment.TopicFragment;
 import com.privitor.qnzs.view.LoadingFooter;
@@ -146,6 +147,10 @@ public class ProgramJobsTest {
 		assertEquals(3, pager.getAdapter().getCount());
 		ListView asked = pageList(pager, 0), answered = pageList(pager, 1);
 		Api.waitFor(() -> rows(asked).size() >= 6 && rows(answered).size() == 2);
+		int open = 0;
+		while (!"0".equals(((QuestionBean) rows(asked).get(open)).q_status)) open++;
+		String added = ((QuestionBean) rows(asked).get(open)).q_added;
+		assertEquals(DateUtil.format_select(Long.parseLong(added)), text(row(asked, open), R.id.expert_item_invite_time));
 
 		person.findViewById(R.id.img_rgt_one).performClick();
 		InfoEdtAct edit = Robolectric.buildActivity(InfoEdtAct.class, shadowOf(main).getNextStartedActivity()).setup().get();

@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
+import com.privitor.qnzs.act.ExpertDetailAct;
 import com.privitor.qnzs.act.QuesDetailAct;
 import com.privitor.qnzs.act.SelectTopicAct;
 import com.privitor.qnzs.entity.RecommendTopicBean;
@@ -58,6 +59,7 @@ public class QuizJobsTest {
 	@Before
 	public void resetUser() {
 		Api.demoUser();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(QuizActivity_first.requiredPermissions);
 	}
 
 	@Test
@@ -112,9 +114,11 @@ public class QuizJobsTest {
 	}
 
 	@Test
-	public void askAnExpert() throws Exception {
-		QuizActivity_first first = open(QuizActivity_first.class, new Intent().putExtra("type", "TYPE_ASK_TO_EXPERT_QUES")
-				.putExtra("tittle", "向专家提问").putExtra("inviteUID", "10002"));
+	public void askAnExpertFromTheirPage() throws Exception {
+		ExpertDetailAct expert = open(ExpertDetailAct.class, new Intent().putExtra("userID", "10002"));
+		expert.findViewById(R.id.btn_submit).performClick();
+		QuizActivity_first first = open(QuizActivity_first.class, shadowOf(expert).getNextStartedActivity());
+		assertEquals("向他提问", ProgramJobsTest.text(first.getWindow().getDecorView(), R.id.txt_tittle));
 		String title = "押金不退怎么办？" + System.nanoTime();
 		write(first, title, "房东一直拖着。");
 		first.findViewById(R.id.btn_submit).performClick();

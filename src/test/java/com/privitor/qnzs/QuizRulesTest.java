@@ -30,6 +30,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,6 +46,7 @@ public class QuizRulesTest {
 	@Before
 	public void resetUser() {
 		Api.demoUser();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(QuizActivity_first.requiredPermissions);
 	}
 
 	@Test

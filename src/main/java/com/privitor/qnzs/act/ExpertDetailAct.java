@@ -19,6 +19,7 @@ import com.privitor.qnzs.MyApplication;
 import com.privitor.qnzs.R;
 import com.privitor.qnzs.entity.UserDetailBean;
 import com.privitor.qnzs.fragment.ExpertDetailListFragment;
+import com.privitor.qnzs.posttex.QuizActivity_first;
 import com.privitor.qnzs.view.CircleImageView;
 import com.privitor.qnzs.view.TittleBarView;
 
@@ -244,8 +245,16 @@ public class ExpertDetailAct extends BaseAct implements View.OnClickListener {
 		invite_tittle.setTextColor(getResources().getColor(R.color.title_expert_black));
 	}
 
+	/**
+	 * 标题栏的"向他提问": 打开提问页面, 问题发布时邀请这位专家回答.
+	 */
 	@Override
 	public void onClick(View view) {
+		Intent intent = new Intent(this, QuizActivity_first.class);
+		intent.putExtra("type", "TYPE_ASK_TO_EXPERT_QUES");
+		intent.putExtra("tittle", getString(R.string.ask_to_him));
+		intent.putExtra("inviteUID", userID);
+		startActivity(intent);
 	}
 
 	/**

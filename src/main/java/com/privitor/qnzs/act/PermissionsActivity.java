@@ -1,5 +1,6 @@
 package com.privitor.qnzs.act;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -27,9 +28,18 @@ public class PermissionsActivity extends AppCompatActivity {
 
     private static final int PERMISSIONS_GRANTED = 0;
 
-    private static final int PERMISSIONS_DENIED = 10;
+    public static final int PERMISSIONS_DENIED = 10;
 
     private boolean granted;
+
+    /**
+     * 启动权限申请页面, 结果码为 PERMISSIONS_GRANTED 或 PERMISSIONS_DENIED
+     */
+    public static void startActivityForResult(Activity activity, int requestCode, String... permissions) {
+        Intent intent = new Intent(activity, PermissionsActivity.class);
+        intent.putExtra(EXTRA_PERMISSION, permissions);
+        activity.startActivityForResult(intent, requestCode);
+    }
 
     private PermissionHelper permissionHelper;
 

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.privitor.qnzs.R;
 import com.privitor.qnzs.entity.QuestionBean;
+import com.privitor.qnzs.util.DateUtil;
 
 import java.util.ArrayList;
 
@@ -73,7 +74,7 @@ public class ExpertDetailListAdapter extends BaseAdapter {
         // With the constant first, a null status falls into the answered branch. Each branch sets
         // both layouts because a recycled row may still have the other one visible.
         if("0".equals(bean.q_status)){//0: 待回答
-            holder.expert_item_invite_time.setText(bean.q_added); //时间
+            holder.expert_item_invite_time.setText(DateUtil.format_select(Long.parseLong(bean.q_added))); //时间
             holder.invite_layout.setVisibility(View.VISIBLE);
             holder.zan_layout.setVisibility(View.GONE);
         }else{

@@ -35,6 +35,7 @@ import com.privitor.qnzs.MyApplication;
 import com.privitor.app.R;
 import com.privitor.qnzs.Session;
 import com.privitor.qnzs.act.BaseAct;
+import com.privitor.qnzs.act.PermissionsActivity;
 import com.privitor.qnzs.act.QuesDetailAct;
 import com.privitor.qnzs.callback.ResultCallback;
 import com.privitor.qnzs.dao.MessageDao;
@@ -116,6 +117,7 @@ public class QuizActivity_first extends BaseAct implements DialogInterface.OnCan
     private boolean submitting;
     private boolean isQuestionType;
     private PermissionHelper permissionHelper;
+    private static final int REQUEST_PERMISSIONS = 0;
     private final InputFilter[] inputFilters = new InputFilter[]{
             new InputFilter() {
                 @Override
@@ -729,6 +731,10 @@ public class QuizActivity_first extends BaseAct implements DialogInterface.OnCan
 
     protected void onResume() {
         super.onResume();
+        // 缺少拍照或存储权限时先去申请
+        if (permissionHelper.lacksPermissions(requiredPermissions)) {
+            PermissionsActivity.startActivityForResult(this, REQUEST_PERMISSIONS, requiredPermissions);
+        }
     }
 
     /**
@@ -866,6 +872,13 @@ public class QuizActivity_first extends BaseAct implements DialogInterface.OnCan
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // 权限申请页面返回: 拒绝授权(退出)时关闭本页面, 不再反复申请
+        if (requestCode == REQUEST_PERMISSIONS) {
+            if (resultCode == PermissionsActivity.PERMISSIONS_DENIED) {
+                finish();
+            }
+            return;
+        }
         // Every result resets the upload queue, so a picker result always starts a fresh pass from
         // index 0.
         picturePaths.clear();
