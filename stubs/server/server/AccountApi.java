@@ -355,11 +355,14 @@ class AccountApi {
 
 	/**
 	 * THIRD_LOGIN: token (the Weibo uid, QQ or WeChat openid), nickname, comefrom ("1" Weibo, "2" QQ,
-	 * "3" WeChat). The first login makes the account; later ones find it. UserDao reply.
+	 * "3" WeChat; it also gives the access_token that sns/oauth2/access_token gave out for that openid).
+	 * The first login makes the account; later ones find it. UserDao reply.
 	 */
 	private synchronized Object thirdLogin(Map<String, String> p) {
 		String token = need(p, "token"), comefrom = need(p, "comefrom");
 		if (!comefrom.matches("[123]")) throw new ApiServer.Refused("comefrom 须为 1（微博）、2（QQ）或 3（微信）");
+		String holder = wxTokens.get(opt(p, "access_token"));
+		if ("3".equals(comefrom) && (holder == null || !holder.endsWith("\n" + token))) throw new ApiServer.Refused("微信授权无效");
 		String uid = thirdParty.get(comefrom + ":" + token);
 		for (ApiServer.User u : data.users) if (u.uid.equals(uid)) return ok("result", "登录成功", "user", userJson.apply(u));
 		ApiServer.User u = newUser(need(p, "nickname").trim());

@@ -225,7 +225,7 @@ public class Session extends Observable {
     }
 
     public int getLastVersion() {
-        return mSessionManager.getLastVersion();
+        return SessionManager.get(mContext).getLastVersion();
     }
 
     /**

@@ -120,7 +120,7 @@ public class SessionManager implements Observer {
     }
 
     private void writePreference() {
-        SharedPreferences.Editor editor = mPreference.edit();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(mContext).edit();
         synchronized (mUpdateQueue) {
             // The queue is drained under its lock, so concurrent updates wait until the batch is
             // built.

@@ -72,6 +72,7 @@ public class AccountJobsTest {
 		phoneLogin(login, "1380000000", "654321");
 		assertEquals("格式错误,请输入11 位手机号码", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		assertEquals("登录失败", toastAfter(() -> phoneLogin(login, "13800000004", "wrong-pw")));
+		assertEquals("登录失败", toastAfter(() -> phoneLogin(login, "16600000004", "654321"))); // a 16x number is asked for
 		assertFalse(MyApplication.isLogin);
 		assertFalse(login.isFinishing());
 		assertEquals(View.GONE, login.findViewById(R.id.loading_view).getVisibility());

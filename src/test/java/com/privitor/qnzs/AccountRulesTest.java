@@ -12,7 +12,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.util.Pair;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -21,6 +23,7 @@ import com.privitor.qnzs.account.RegisterAct;
 import com.privitor.qnzs.account.RegisterInfoAct;
 import com.privitor.qnzs.account.ResetPasswordAct;
 import com.privitor.qnzs.act.BindPhoneAct;
+import com.privitor.qnzs.biz.Factory;
 import com.privitor.qnzs.callback.ResultCallback;
 import com.privitor.qnzs.crypto.CryptoUtils;
 import com.privitor.qnzs.crypto.RsaUtils;
@@ -37,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -122,6 +126,35 @@ public class AccountRulesTest {
 		type(register, R.id.yzmCode, code);
 		register.findViewById(R.id.next).performClick();
 		started(register, RegisterInfoAct.class);
+
+		// a verification lost on the network after one that passed opens nothing
+		String verify = Const.CHECK_CODE_URL;
+		Const.CHECK_CODE_URL = Const.BaseURL + "nowhere/";
+		try {
+			assertEquals("请重新验证", toastAfter(() -> register.findViewById(R.id.next).performClick()));
+		} finally {
+			Const.CHECK_CODE_URL = verify;
+		}
+		assertNull(shadowOf(register).peekNextStartedActivity());
+	}
+
+	@Test
+	public void theFormLoginOpensTheMainScreenOnlyOnTheServersYes() throws Exception {
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		shadowOf(screen).clearNextStartedActivities();
+		Factory.getLoginBizInstance().login(screen, "13800000004", "wrong-pw");
+		Api.waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("MyApplication."));
+		assertNull(shadowOf(screen).peekNextStartedActivity());
+	}
+
+	@Test
+	public void sessionWritesQueuedBeforeCloseStillLand() throws Exception {
+		SessionManager.get(RuntimeEnvironment.getApplication()).close(); // one made in an earlier test holds that test's application
+		SessionManager manager = SessionManager.get(RuntimeEnvironment.getApplication());
+		manager.update(null, new Pair<String, Object>(SessionManager.KEY_MOBILE, "13800000077"));
+		manager.close();
+		manager.writePreferenceQuickly();
+		Api.waitFor(() -> "13800000077".equals(SessionManager.get(RuntimeEnvironment.getApplication()).readPreference().get(SessionManager.KEY_MOBILE)));
 	}
 
 	@Test
@@ -153,6 +186,17 @@ public class AccountRulesTest {
 		type(bind, R.id.pass_first, "secret1");
 		type(bind, R.id.pass_confirm, "secret2");
 		assertEquals("两次输入的密码不一致", toastAfter(() -> bind.findViewById(R.id.submit).performClick()));
+		assertFalse(bind.isFinishing());
+
+		String bindUrl = Const.BIND_PHONE_URL;
+		Const.BIND_PHONE_URL = Const.BaseURL + "nowhere/";
+		try {
+			type(bind, R.id.pass_confirm, "secret1");
+			bind.findViewById(R.id.submit).performClick();
+			Api.waitFor(() -> ShadowToast.showedToast("绑定失败"));
+		} finally {
+			Const.BIND_PHONE_URL = bindUrl;
+		}
 		assertFalse(bind.isFinishing());
 	}
 

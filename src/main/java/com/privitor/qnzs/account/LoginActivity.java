@@ -270,7 +270,7 @@ public class LoginActivity extends BaseAct implements View.OnClickListener {
         } else if (TextUtils.isEmpty(password)) {
             Tools.showDialog(this, null, "密码不能为空");
             return false;
-        } else if (!username.matches("[1][34578]\\d{9}")) {
+        } else if (!username.matches("[1][3-9]\\d{9}")) {
             Tools.showDialog(this, null, "格式错误,请输入11 位手机号码");
             return false;
         } else if (password.length() < 6) {

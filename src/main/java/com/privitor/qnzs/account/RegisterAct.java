@@ -147,6 +147,7 @@ public class RegisterAct extends BaseAct implements View.OnClickListener {
                 .execute(new ResultCallback<MessageDao>() {
                     @Override
                     public void onError(Call call, Exception e,int tag) {
+                        verifySuccess=false;
                     }
 
                     public void handleResponse(MessageDao response,int tag) {

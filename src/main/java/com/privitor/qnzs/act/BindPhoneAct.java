@@ -113,7 +113,7 @@ public class BindPhoneAct extends BaseAct implements View.OnClickListener {
 
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                codeVerified = false;
             }
 
             public void onSuccess(MessageDao response, int id) {
@@ -173,7 +173,7 @@ public class BindPhoneAct extends BaseAct implements View.OnClickListener {
 
                 @Override
                 public void onError(Call call, Exception e, int id) {
-
+                    Toast.makeText(activity, "绑定失败", Toast.LENGTH_LONG).show();
                 }
 
                 public void onSuccess(MessageDao response, int id) {

@@ -9,6 +9,6 @@ public class PhoneUtils {
      * 11位手机号: 1开头, 第二位为3、4、5、7或8
      */
     public static boolean isMobileNumber(String phone) {
-        return phone.matches("[1][34578]\\d{9}");
+        return phone.matches("[1][3-9]\\d{9}");
     }
 }

@@ -162,7 +162,7 @@ public class WXEntryActivity extends BaseAct implements IWXAPIEventHandler {
                     LogUtil.log("WXEntryActivity", "nickname = " + nickname);
                     LogUtil.log("WXEntryActivity", "unionid = " + unionid);
                     MyApplication.loginType = 3;
-                    loginWithServer(openid, nickname, "" + MyApplication.loginType);
+                    loginWithServer(openid, nickname, "" + MyApplication.loginType, accessToken);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     EventBus.getDefault().post("clearThirdDailog");
@@ -172,12 +172,13 @@ public class WXEntryActivity extends BaseAct implements IWXAPIEventHandler {
         });
     }
 
-    private void loginWithServer(String openid, String nickname, String comeFrom) {
+    private void loginWithServer(String openid, String nickname, String comeFrom, String accessToken) {
 // 用微信用户信息登录服务器
         Map<String, String> params = new HashMap<>();
         params.put("token", openid);
         params.put("nickname", nickname);
         params.put("comefrom", comeFrom);
+        params.put("access_token", accessToken);
         String content = new Gson().toJson(params);
         OkHttpUtils.postString().content(content).url(Const.THIRD_LOGIN_URL)
                 .headers(RequestSigner.getInstance().buildHeaders("", params)).build()
@@ -328,6 +329,7 @@ public class WXEntryActivity extends BaseAct implements IWXAPIEventHandler {
                 String s = "Code is NULL >>> ";
                 Toast.makeText(this, s, Toast.LENGTH_LONG).show();
                 LogUtil.log(str1, "Code is NULL >>>");
+                EventBus.getDefault().post("clearThirdDailog");
                 finish();
                 return;
             }

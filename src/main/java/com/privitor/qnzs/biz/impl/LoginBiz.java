@@ -65,13 +65,14 @@ public class LoginBiz implements ILoginBiz {
 		
 		@Override
 		public void onAfter() {
-			// onAfter does not check the status. It shows whatever onResponse stored, and
-			// MyApplication values from any earlier login.
+			// onAfter shows whatever onResponse stored, and MyApplication values from any earlier
+			// login; MainActivity opens only when onResponse stored a uid (status 0).
 			Tools.showInfo(context, "uid= " + uid + "nickname= " + nickname + "orgid= " + orgid);
 			Tools.showInfo(context, "MyApplication. uid/orgID= " + MyApplication.uID + "  " + MyApplication.orgID);
 			LogUtil.i("TAG", "MyApplication. uid/orgID= " + MyApplication.uID + "  " + orgid); 
 			// 跳转到MainActivity
-			context.startActivity(new Intent(context, MainActivity.class));
+			if (uid != null)
+				context.startActivity(new Intent(context, MainActivity.class));
 		}
 		
 		@Override
