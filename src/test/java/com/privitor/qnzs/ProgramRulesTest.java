@@ -31,6 +31,7 @@ import com.privitor.qnzs.entity.expert.ExpertInfo;
 import com.privitor.qnzs.entity.organ.Organ;
 import com.privitor.qnzs.fragment.SwitchFragment;
 import com.privitor.qnzs.fragment.TopicFragment;
+import com.privitor.qnzs.util.Const;
 import com.privitor.qnzs.util.DateUtil;
 import com.privitor.qnzs.view.LoginActivity;
 import com.privitor.qnzs.view.QuizActivity_first;
@@ -127,6 +128,40 @@ public class ProgramRulesTest {
 		children.onRefreshBegin((PtrFrameLayout) children.findViewById(R.id.ptr_frameLayout_act));
 		Api.waitFor(() -> changed[0]);
 		assertEquals(2, rows(districts).size());
+	}
+
+	@Test
+	public void theOrganisationsTabAsksForAFailedPageAgainAndEmptiesForALeaf() throws Exception {
+		MyApplication.orgID = "2666";
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		((RadioButton) controller.get().findViewById(R.id.switcher)).performClick();
+		SwitchFragment switcher = (SwitchFragment) controller.get().getSupportFragmentManager().findFragmentByTag(MainActivity.SWITCHER_PAGER_FRAGMENT);
+		ListView orgs = (ListView) switcher.getView().findViewById(R.id.listOrg);
+		Api.waitFor(() -> rows(orgs).size() == 10);
+		String url = Const.URL_SWITCH_GETLIST;
+		Const.URL_SWITCH_GETLIST = "http://127.0.0.1:1/organize/getList.php"; // nothing answers there
+		try {
+			switcher.loadMore();
+			Api.waitFor(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			Const.URL_SWITCH_GETLIST = url;
+		}
+		switcher.loadMore();
+		Api.waitFor(() -> rows(orgs).size() == 12);
+
+		// back from choosing 海淀区, which has no organisations under it
+		boolean[] changed = {false};
+		orgs.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				changed[0] = true;
+			}
+		});
+		controller.pause().stop();
+		MyApplication.orgID = "2665";
+		controller.restart().start().resume();
+		Api.waitFor(() -> rows(orgs).isEmpty());
+		assertTrue(changed[0]);
 	}
 
 	@Test

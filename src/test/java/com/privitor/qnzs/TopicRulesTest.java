@@ -13,6 +13,7 @@ import android.widget.EditText;
 import com.privitor.qnzs.act.CreateTopicAct;
 import com.privitor.qnzs.act.MyCreateTopicAct;
 import com.privitor.qnzs.act.MyTopicAct;
+import com.privitor.qnzs.act.TopicDetailAct;
 import com.privitor.qnzs.act.TopicSearchAct;
 
 import org.junit.Before;
@@ -66,6 +67,17 @@ public class TopicRulesTest {
 				new Intent(RuntimeEnvironment.getApplication(), TopicSearchAct.class).putExtra("searchKey", "没有这样的话题")).setup().get();
 		Api.waitFor(() -> search.findViewById(R.id.tips).getVisibility() == View.VISIBLE);
 		assertEquals("没有相关话题...", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void loadMoreAndReportBeforeTheFirstPageDoNothing() throws Exception {
+		MyCreateTopicAct ofKind = Robolectric.buildActivity(MyCreateTopicAct.class,
+				new Intent(RuntimeEnvironment.getApplication(), MyCreateTopicAct.class).putExtra("title", "我创建的话题").putExtra("type", "1")).setup().get();
+		ofKind.loadMore(); // the first page is asked for 100 ms after the screen opens
+		TopicDetailAct detail = Robolectric.buildActivity(TopicDetailAct.class,
+				new Intent(RuntimeEnvironment.getApplication(), TopicDetailAct.class).putExtra("id", "3002")).setup().get();
+		TopicJobsTest.shareDialog(detail).findViewById(R.id.report).performClick();
+		assertNull(shadowOf(detail).getNextStartedActivity());
 	}
 
 	@Test

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** The rules the youth-online jobs rest on: channel paging, the organisation's channels, the picture viewer's buttons. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +80,18 @@ public class YouthRulesTest {
 		ListView news = channel(pager, 0);
 		Api.waitFor(() -> rows(news).size() == 1);
 		assertEquals("北京青年夜校开课", text(row(news, 0), R.id.channel_title));
+	}
+
+	@Test
+	public void aChannelListThatFailsSaysSo() throws Exception {
+		String url = Const.CHANNEL_LIST;
+		Const.CHANNEL_LIST = "http://127.0.0.1:1/channel/getList.php"; // nothing answers there
+		try {
+			Robolectric.buildActivity(YouthOnlineAct.class).setup();
+			Api.waitFor(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			Const.CHANNEL_LIST = url;
+		}
 	}
 
 	@Test

@@ -80,6 +80,7 @@ public class MyCreateTopicAct extends BaseAct implements View.OnClickListener,
                             // a failed refresh keeps the old rows.
                             if(index == firstPage){
                                 topics.clear();
+                                adapter.notifyDataSetChanged();
                             }
                             pageNo = index;
                             if (page != null && page.result != null) {
@@ -128,7 +129,7 @@ public class MyCreateTopicAct extends BaseAct implements View.OnClickListener,
     @Override public void loadMore() {
         // total counts pages: with pageNo 2 and total 5 this requests page 3. topicPage is only
         // set after a successful response.
-        if ( !loading & pageNo < topicPage.total) {
+        if (!loading && topicPage != null && pageNo < topicPage.total) {
             loadPage(pageNo + 1);
             listView.setFooterViewState(LoadingFooter.State.Loading);
         } else {

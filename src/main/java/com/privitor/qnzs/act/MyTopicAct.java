@@ -69,6 +69,7 @@ public class MyTopicAct extends BaseAct implements View.OnClickListener,
                 } else {
                     if (page == 1) {
                         topics.clear();
+                        adapter.notifyDataSetChanged();
                     }
                     if (null != response && null != response.result) {
                         showTopics(response);

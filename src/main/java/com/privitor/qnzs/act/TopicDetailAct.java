@@ -506,8 +506,9 @@ public class TopicDetailAct extends BaseAct
     public void onMoreSelected(int menuId) {
         switch (menuId) {
             case R.id.report:
-                // detail must already hold a topic here. Users cannot report their own topic, and
+                // Nothing happens before a topic is shown. Users cannot report their own topic, and
                 // the report screen is opened with type 4 and request code 2.
+                if (topic == null) break;
                 if (Session.get(this).getUid().equals(detail.topic.get(0).t_uid)) {
                     ToastUtils.showToastShort((Context) this, getString(R.string.ques_report_self));
                 } else {

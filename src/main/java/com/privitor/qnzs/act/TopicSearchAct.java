@@ -103,8 +103,10 @@ public class TopicSearchAct extends BaseAct implements DialogInterface.OnCancelL
             public void onResponse(TopicSearch response, int id) {
                 // Page 1 replaces the list. It is cleared before the status check, so a refresh
                 // answered with a nonzero status leaves the list empty.
-                if (pageNO == 1)
+                if (pageNO == 1) {
                     topics.clear();
+                    adapter.notifyDataSetChanged();
+                }
                 if (response.getStatus() == 0) {
                     // page and total change only on status 0, so after a failed next-page request
                     // loadMore asks for the same page again.

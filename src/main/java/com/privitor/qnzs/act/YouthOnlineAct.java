@@ -26,6 +26,7 @@ import com.privitor.qnzs.entity.CategoryBean;
 import com.privitor.qnzs.net.RequestSigner;
 import com.privitor.qnzs.util.Const;
 import com.privitor.qnzs.util.LogUtil;
+import com.privitor.qnzs.util.ToastUtils;
 import com.privitor.qnzs.view.PagerSlidingTabStrip;
 import com.privitor.qnzs.view.TabFragmentAdapter;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -162,7 +163,7 @@ public class YouthOnlineAct extends BaseAct implements View.OnClickListener{
         String requestBody = new Gson().toJson(params);
         PostStringBuilder requestBuilder = postStringBuilder.content(requestBody).url(Const.CHANNEL_LIST);
         Map<String, String> header = RequestSigner.getInstance().buildHeaders("", params);
-        requestBuilder.headers(header).build().execute(new ResultCallback<CategoryBean>() {
+        requestBuilder.headers(header).tag(this).build().execute(new ResultCallback<CategoryBean>() {
             @Override
             public void onResponse(CategoryBean response, int id) {
                 if (response.getStatus() == 0) {
@@ -172,6 +173,9 @@ public class YouthOnlineAct extends BaseAct implements View.OnClickListener{
 
             @Override
             public void onError(Call call, Exception e, int id) {
+                if (!isFinishing()) {
+                    ToastUtils.showToastShort(activity, R.string.load_data_fail);
+                }
             }
         });
     }
@@ -190,7 +194,7 @@ public class YouthOnlineAct extends BaseAct implements View.OnClickListener{
         String requestBody = new Gson().toJson(params);
         PostStringBuilder requestBuilder = postStringBuilder.content(requestBody).url(Const.CHANNEL_LIST);
         Map<String, String> header = RequestSigner.getInstance().buildHeaders("", params);
-        requestBuilder.headers(header).build().execute(new ResultCallback<CategoryBean>() {
+        requestBuilder.headers(header).tag(this).build().execute(new ResultCallback<CategoryBean>() {
             @Override
             public void onResponse(CategoryBean response, int id) {
                 if (response.getStatus() == 0) {
@@ -200,6 +204,9 @@ public class YouthOnlineAct extends BaseAct implements View.OnClickListener{
 
             @Override
             public void onError(Call call, Exception e, int id) {
+                if (!isFinishing()) {// 页面关闭时取消的请求也会回调onError
+                    ToastUtils.showToastShort(activity, R.string.load_data_fail);
+                }
             }
         });
     }

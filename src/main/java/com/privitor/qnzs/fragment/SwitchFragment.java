@@ -24,6 +24,7 @@ import com.privitor.qnzs.util.Const;
 import com.privitor.qnzs.util.ExceptionUtil;
 import com.privitor.qnzs.util.LogUtil;
 import com.privitor.qnzs.util.OkHttpClientManager;
+import com.privitor.qnzs.util.ToastUtils;
 import com.privitor.qnzs.view.LoadingFooter;
 import com.privitor.qnzs.view.XListView;
 
@@ -166,6 +167,9 @@ public class SwitchFragment extends Fragment implements PtrHandler, XListView.On
 
 			@Override
 			public void onError(Request request, Exception e) {
+				// pageNO goes back to the last page received, so the next loadMore asks for the failed page again.
+				pageNO = curpage;
+				ToastUtils.showToastShort(context, R.string.load_data_fail);
 
 			}
 
@@ -194,8 +198,8 @@ public class SwitchFragment extends Fragment implements PtrHandler, XListView.On
 		LogUtil.i(TAG,  "addData()");
 
 		try {
-			// An empty page adds nothing and does not notify the adapter.
-			if (list.size() != 0) {
+			// An empty page adds nothing and notifies the adapter only when the list was emptied by page 1.
+			if (list.size() != 0 || orgList.isEmpty()) {
 				LogUtil.i(TAG,  "this is addData() addAll(list)");
 				orgList.addAll(list);
 				LogUtil.i(TAG,  "this is addData() notifydataset");
