@@ -77,8 +77,9 @@ public class NaviTagView extends ViewGroup {
                 R.styleable.TagCloudView, defStyle, defStyle);
         // The indices are positions in R.styleable.TagCloudView, so reordering that array
         // shifts every attribute read here.
+        // getDimension gives pixels; textSize is kept in sp, the unit the setTextSize calls take.
         textSize = ta.getDimension(3,
-                14);
+                14 * getResources().getDisplayMetrics().scaledDensity) / getResources().getDisplayMetrics().scaledDensity;
         textColor = ta.getColor(1,
                 0xFFFFFFFF);
         tagBackground = ta.getResourceId(
@@ -116,6 +117,9 @@ public class NaviTagView extends ViewGroup {
     }
 
     private void addArrowAndMore(int widthMeasureSpec, int heightMeasureSpec) {
+        // The views of the last pass go first, so each pass holds one arrow and one "more" view.
+        removeViewInLayout(arrowView);
+        removeViewInLayout(moreView);
         if (collapsible) {
             if (showArrow) {
                 arrowView = new ImageView(getContext());
@@ -128,7 +132,7 @@ public class NaviTagView extends ViewGroup {
                 measureChild(arrowView, widthMeasureSpec, heightMeasureSpec);
                 arrowWidth = arrowView.getMeasuredWidth();
                 arrowHeight = arrowView.getMeasuredHeight();
-                addView(arrowView);
+                addViewInLayout(arrowView, -1, params);
             }
             if (showMore) {
                 moreView = (TextView) inflater.inflate(itemLayoutResId,
@@ -150,7 +154,7 @@ public class NaviTagView extends ViewGroup {
                 measureChild(moreView, widthMeasureSpec, heightMeasureSpec);
                 moreHeight = moreView.getMeasuredHeight();
                 moreWidth = moreView.getMeasuredWidth();
-                addView(moreView);
+                addViewInLayout(moreView, -1, params);
                 moreView.setOnClickListener(new OnClickListener() {
 
                     @Override
@@ -168,6 +172,7 @@ public class NaviTagView extends ViewGroup {
         // When every tag fits beside the arrow, the "more" view is dropped and its width no longer
         // reserved.
         if (getTextTotalWidth() < width - arrowWidth) {
+            removeViewInLayout(moreView);
             moreView = null;
             moreWidth = 0;
         }

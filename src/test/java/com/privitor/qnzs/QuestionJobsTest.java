@@ -107,6 +107,12 @@ public class QuestionJobsTest {
 		Intent opened = shadowOf(search).getNextStartedActivity();
 		assertEquals(QuesDetailAct.class.getName(), opened.getComponent().getClassName());
 		assertEquals(qid, opened.getStringExtra("qid"));
+
+		// the question is gone: a pull to refresh empties the list and says so to the list view
+		Api.post("question/delete.php", "userID", "10004", "questionID", qid);
+		whenChanged(lv, () -> search.onRefreshBegin((PtrFrameLayout) search.findViewById(R.id.ptr_frame_ques)));
+		assertEquals(0, rows(lv).getCount());
+		assertEquals(rows(lv).getCount(), lv.getCount() - lv.getFooterViewsCount());
 	}
 
 	@Test

@@ -14,10 +14,13 @@ import android.content.Intent;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.privitor.qnzs.act.MoreNaviAct;
 import com.privitor.qnzs.act.YouthOnlineAct;
 import com.privitor.qnzs.entity.PhotoBean;
 import com.privitor.qnzs.entity.PhotoListBean;
@@ -26,14 +29,20 @@ import com.privitor.qnzs.photowall.ImagePagerActivity;
 import com.privitor.qnzs.util.Const;
 import com.privitor.qnzs.view.LoadingFooter;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import me.next.tagview.NaviTagView;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
-/** The rules the youth-online jobs rest on: channel paging, the organisation's channels, the picture viewer's buttons. */
+/** The rules the youth-online jobs rest on: channel paging, the organisation's channels, the tag view, the picture viewer's buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class YouthRulesTest {
 
@@ -61,6 +70,28 @@ public class YouthRulesTest {
 		channel.loadMore(); // past the last page nothing more is asked for
 		Api.waitFor(() -> true);
 		assertEquals(11, rows(news).size());
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void aSingleLineTagViewKeepsOneArrowAndOneMoreAndItsTextSize() throws Exception {
+		YouthOnlineAct youth = youth();
+		youth.findViewById(R.id.button_more_columns).performClick();
+		Api.waitFor(() -> shadowOf(youth).peekNextStartedActivity() != null);
+		MoreNaviAct more = Robolectric.buildActivity(MoreNaviAct.class, shadowOf(youth).getNextStartedActivity()).setup().get();
+		AttributeSet attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.tcvSingleLine, "true")
+				.addAttribute(R.attr.tcvShowRightImg, "true").addAttribute(R.attr.tcvTextSize, "14sp").build();
+		NaviTagView tags = new NaviTagView(more, attrs);
+		List<MoreNaviAct.NaviItem> items = new ArrayList<>();
+		for (String name : new String[] {"要闻", "图说", "活动", "就业", "志愿", "公益"}) {
+			items.add(more.new NaviItem(items.size(), name));
+		}
+		tags.setTags(items);
+		for (int pass = 0; pass < 3; pass++) {
+			tags.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		}
+		assertEquals(items.size() + 2, tags.getChildCount()); // the tags, the arrow and "more"
+		assertEquals(28f, ((TextView) tags.getChildAt(0)).getTextSize(), 0.01f); // 14sp at density 2
 	}
 
 	@Test

@@ -268,6 +268,8 @@ public class FirstSwitchAct extends BaseAct implements View.OnClickListener,
                 }
                 organs.get(position)
                         .setIsCheck(true);
+                // Pages that arrive later mark the tapped entry, not the one saved before.
+                savedOrgId = organs.get(position).getOrg_id();
                 adapter.notifyDataSetChanged();
 
 		   Object object=parent.getAdapter().getItem(position);

@@ -137,6 +137,7 @@ public class QuesSearchAct extends BaseAct implements View.OnClickListener, PtrH
                 // leaves the list empty.
                 if (page == 1) {
                     quesList.clear();
+                    mAdapter.notifyDataSetChanged();
                 }
                 // curPage and pageTotal change only on status 0, so a failed page is requested
                 // again with the same number.

@@ -185,6 +185,7 @@ public class DiscoverFragment extends Fragment implements View.OnClickListener,P
 				// first-page response therefore leaves the list empty.
 				if(pageNO==1){
 					index_ques.clear();
+					mAdapter.notifyDataSetChanged();
 				}
 				// Status 0 means success. curPage moves forward only then, so the next loadMore
 				// asks for a failed page again.

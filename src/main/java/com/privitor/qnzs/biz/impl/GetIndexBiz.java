@@ -71,7 +71,8 @@ public class GetIndexBiz implements IGetIndexBiz{
 					response.getNavigator();
 					List<Index_ques> ques = response.getQuestions();
 
-					JSONArray json = new JSONArray(ques);
+					// JSONArray wraps maps but not entity objects, so the questions go through Gson's JSON first.
+					JSONArray json = new JSONArray(gson.fromJson(gson.toJson(ques), List.class));
 					IndexParser.parse(json); // 解析回来的发现页问题json
 				}
 				else{
