@@ -345,12 +345,17 @@ public class PersonalJobsTest {
 		Api.waitFor(asking::isFinishing);
 		shadowOf(first).receiveResult(asked.intent, shadowOf(asking).getResultCode(), null);
 		assertTrue(first.isFinishing());
+		QuizActivity_first back = open(QuizActivity_first.class, new Intent());
+		PermissionsActivity leaving = open(PermissionsActivity.class, asked.intent);
+		leaving.onBackPressed();
+		shadowOf(back).receiveResult(asked.intent, shadowOf(leaving).getResultCode(), null);
+		assertTrue(back.isFinishing());
 
 		shadowOf(first).clearNextStartedActivities();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(needed);
 		PermissionsActivity granted = open(PermissionsActivity.class, asked.intent);
 		assertTrue(granted.isFinishing());
-		assertEquals(0, shadowOf(granted).getResultCode());
+		assertEquals(PermissionsActivity.PERMISSIONS_GRANTED, shadowOf(granted).getResultCode());
 		assertNull(shadowOf(open(QuizActivity_first.class, new Intent())).getNextStartedActivityForResult());
 	}
 

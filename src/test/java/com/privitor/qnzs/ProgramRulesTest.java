@@ -31,6 +31,7 @@ import com.privitor.qnzs.entity.expert.ExpertInfo;
 import com.privitor.qnzs.entity.organ.Organ;
 import com.privitor.qnzs.fragment.SwitchFragment;
 import com.privitor.qnzs.fragment.TopicFragment;
+import com.privitor.qnzs.util.Const;
 import com.privitor.qnzs.util.DateUtil;
 import com.privitor.qnzs.view.LoginActivity;
 import com.privitor.qnzs.view.QuizActivity_first;
@@ -166,6 +167,30 @@ public class ProgramRulesTest {
 			tags.add(((TextView) picked.getChildAt(i)).getText().toString());
 		}
 		assertTrue(tags.toString(), tags.containsAll(List.of("学习", "心理", "就业")) && !tags.contains("法律"));
+	}
+
+	@Test
+	public void aPickedTagTapAddsNoOtherTagAndAFailedTagListKeepsTheScreen() throws Exception {
+		Intent step2 = new Intent(RuntimeEnvironment.getApplication(), QuizActivity_second.class).putExtra("title", "t").putExtra("descp", "d");
+		QuizActivity_second second = Robolectric.buildActivity(QuizActivity_second.class, step2).setup().get();
+		ViewGroup all = (ViewGroup) second.findViewById(R.id.tagCloud2), picked = (ViewGroup) second.findViewById(R.id.tagCloud1);
+		Api.waitFor(() -> all.getChildCount() > 0);
+		all.getChildAt(3).performClick(); // 法律
+		int shown = picked.getChildCount();
+		picked.getChildAt(0).performClick();
+		assertEquals(shown, picked.getChildCount());
+		assertEquals("法律", ((TextView) picked.getChildAt(0)).getText().toString());
+
+		String url = Const.URL_Tag;
+		Const.URL_Tag = "http://127.0.0.1:1/tags/getList.php"; // nothing answers there
+		try {
+			QuizActivity_second failed = Robolectric.buildActivity(QuizActivity_second.class, step2).setup().get();
+			Thread.sleep(300);
+			Api.waitFor(() -> true);
+			assertFalse(failed.isFinishing());
+		} finally {
+			Const.URL_Tag = url;
+		}
 	}
 
 	@Test

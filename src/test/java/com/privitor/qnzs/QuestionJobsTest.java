@@ -251,6 +251,18 @@ public class QuestionJobsTest {
 	}
 
 	@Test
+	public void aRefusedRefreshEmptiesTheShownAnswers() throws Exception {
+		String qid = question("刷新时已删除的问题 " + System.nanoTime(), "10004");
+		answer(qid, "10001", "旧回答");
+		QuesDetailAct detail = open(QuesDetailAct.class, new Intent().putExtra("qid", qid).putExtra("uid", "10004"));
+		ListView lv = (ListView) detail.findViewById(R.id.listview);
+		Api.waitFor(() -> rows(lv).getCount() == 1);
+		Api.post("question/delete.php", "userID", "10004", "questionID", qid);
+		whenChanged(lv, () -> detail.onRefreshBegin((PtrFrameLayout) detail.findViewById(R.id.ptr_frame)));
+		assertEquals(0, rows(lv).getCount());
+	}
+
+	@Test
 	public void emptyAnswerOrReportIsRefused() throws Exception {
 		AnswerEdtAct edit = open(AnswerEdtAct.class, new Intent().putExtra("type", 1).putExtra("qid", "1004").putExtra("tittle", "回答"));
 		edit.findViewById(R.id.btn_submit).performClick();

@@ -28,7 +28,6 @@ import com.privitor.qnzs.entity.index.Index_ques;
 import com.privitor.qnzs.posttex.QuizActivity_first;
 import com.privitor.qnzs.posttex.QuizActivity_second;
 
-import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -159,7 +158,7 @@ public class QuizJobsTest {
 		Api.waitFor(edit::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
 
-		detail.onRefreshBegin((PtrFrameLayout) detail.findViewById(R.id.ptr_frame));
+		shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent, shadowOf(edit).getResultCode(), null);
 		Api.waitFor(() -> title.equals(header(answers, R.id.title)));
 		assertEquals("想学自由泳。", header(answers, R.id.content));
 	}

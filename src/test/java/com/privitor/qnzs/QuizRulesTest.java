@@ -121,6 +121,26 @@ public class QuizRulesTest {
 	}
 
 	@Test
+	public void aFailedEditCanBeSentAgain() throws Exception {
+		String qid = Api.post("question/postQuestion.php", "userID", "42245", "title", "要改的问题" + System.nanoTime(), "description", "").get("id").getAsString();
+		QuizActivity_first edit = open(QuizActivity_first.class, new Intent().putExtra("qid", qid).putExtra("type", "TYPE_EDT_QUES"));
+		String title = "改了两次的问题" + System.nanoTime();
+		write(edit, title, "");
+		String modify = Const.URL_QUESTION_MODIFY;
+		Const.URL_QUESTION_MODIFY = "http://127.0.0.1:1/question/modify.php"; // nothing answers there
+		try {
+			edit.findViewById(R.id.btn_submit).performClick();
+			Api.waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			Const.URL_QUESTION_MODIFY = modify;
+		}
+		assertFalse(edit.isFinishing());
+		edit.findViewById(R.id.btn_submit).performClick();
+		Api.waitFor(edit::isFinishing);
+		assertEquals(title, Api.post("question/getDetail.php", "id", qid).getAsJsonObject("question").get("q_title").getAsString());
+	}
+
+	@Test
 	public void stepTwoHoldsOneTopicAtMost() throws Exception {
 		QuizActivity_second second = open(QuizActivity_second.class, new Intent().putExtra("title", "t").putExtra("descp", "d")
 				.putExtra("pics", "").putExtra("q_tags", "|旧标签|"));

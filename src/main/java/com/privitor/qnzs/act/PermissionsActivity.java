@@ -26,14 +26,15 @@ public class PermissionsActivity extends AppCompatActivity {
 
     private static final String EXTRA_PERMISSION = "com.privitor.qnzs.permission.extra_permission";
 
-    private static final int PERMISSIONS_GRANTED = 0;
+    // 不能为 0: 按返回键退出时结果为 RESULT_CANCELED(0), 须视为未授权
+    public static final int PERMISSIONS_GRANTED = RESULT_OK;
 
     public static final int PERMISSIONS_DENIED = 10;
 
     private boolean granted;
 
     /**
-     * 启动权限申请页面, 结果码为 PERMISSIONS_GRANTED 或 PERMISSIONS_DENIED
+     * 启动权限申请页面, 结果码为 PERMISSIONS_GRANTED, 否则(PERMISSIONS_DENIED 或按返回键退出)均为未授权
      */
     public static void startActivityForResult(Activity activity, int requestCode, String... permissions) {
         Intent intent = new Intent(activity, PermissionsActivity.class);

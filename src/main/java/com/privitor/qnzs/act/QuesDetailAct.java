@@ -178,6 +178,7 @@ public class QuesDetailAct extends BaseAct implements PtrHandler,
                 // therefore leaves the list empty.
                 if (page == 1) {
                     list.clear();
+                    adapter.notifyDataSetChanged();
                 }
                 if (response != null && response.status == 0) {
                     // A failed page does not advance curPage, so the next loadMore asks for the
@@ -251,7 +252,7 @@ public class QuesDetailAct extends BaseAct implements PtrHandler,
                     intent.putExtra("tittle_str", title.getText().toString());
                     intent.putExtra("content", content.getText().toString());
                     intent.putExtra("type", "TYPE_EDT_QUES");
-                    startActivity(intent);
+                    startActivityForResult(intent, 1);
                 } else {
                     ToastUtils.showToastShort(this, getString(R.string.ques_modify_notself));
                 }
@@ -410,9 +411,9 @@ public class QuesDetailAct extends BaseAct implements PtrHandler,
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Result 1 from a child screen, such as after an edit, reloads page 1 so the header and
-        // answers are current.
-        if (resultCode == 1) {
+        // Result 1 from a child screen (such as an answer's deletion), or RESULT_OK after an edit,
+        // reloads page 1 so the header and answers are current.
+        if (resultCode == 1 || resultCode == RESULT_OK) {
 
             loadData(1, qid);
         }

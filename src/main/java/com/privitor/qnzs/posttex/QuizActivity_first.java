@@ -825,6 +825,7 @@ public class QuizActivity_first extends BaseAct implements DialogInterface.OnCan
                     @Override
                     public void onAfter(int requestId) {
                         LogUtil.log(logTag, "onAfter");
+                        submitting = false;
                         if (null != submitDialog) {
                             submitDialog.cancel();
                         }
@@ -872,9 +873,9 @@ public class QuizActivity_first extends BaseAct implements DialogInterface.OnCan
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 权限申请页面返回: 拒绝授权(退出)时关闭本页面, 不再反复申请
+        // 权限申请页面返回: 未授权(拒绝或按返回键退出)时关闭本页面, 不再反复申请
         if (requestCode == REQUEST_PERMISSIONS) {
-            if (resultCode == PermissionsActivity.PERMISSIONS_DENIED) {
+            if (resultCode != PermissionsActivity.PERMISSIONS_GRANTED) {
                 finish();
             }
             return;

@@ -92,7 +92,7 @@ public class QuizActivity_second extends BaseAct implements TagCloudView.OnTagCl
 
             @Override
             public void onAfter() {
-                LogUtil.i(TAG, "tagText= " + tag.get(0) + " " + tag.get(1) + " " + tag.get(2));
+                LogUtil.i(TAG, "tagText= " + tag);
                 // The bottom cloud is bound in onAfter, after onResponse has had its chance to
                 // replace tag.
                 tagCloudView2 = (TagCloudView) findViewById(R.id.tagCloud2);
@@ -222,7 +222,8 @@ public class QuizActivity_second extends BaseAct implements TagCloudView.OnTagCl
             }
             LogUtil.i(TAG, "添加标签:" + list.toString());
             tagCloudView1.setTags(list);
-            tagCloudView1.setOnTagClickListener(this);
+            // 上方标签的位置不对应 tag 列表, 所以上方标签云不接点击
+            tagCloudView1.setOnTagClickListener(null);
         } else {
 
             Tools.showDialog(QuizActivity_second.this, "温馨提示", "最多添加三个标签");
