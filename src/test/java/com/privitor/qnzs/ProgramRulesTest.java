@@ -204,6 +204,30 @@ public class ProgramRulesTest {
 	}
 
 	@Test
+	public void aPickedTagTapAddsNoOtherTagAndAFailedTagListKeepsTheScreen() throws Exception {
+		Intent step2 = new Intent(RuntimeEnvironment.getApplication(), QuizActivity_second.class).putExtra("title", "t").putExtra("descp", "d");
+		QuizActivity_second second = Robolectric.buildActivity(QuizActivity_second.class, step2).setup().get();
+		ViewGroup all = (ViewGroup) second.findViewById(R.id.tagCloud2), picked = (ViewGroup) second.findViewById(R.id.tagCloud1);
+		Api.waitFor(() -> all.getChildCount() > 0);
+		all.getChildAt(3).performClick(); // 法律
+		int shown = picked.getChildCount();
+		picked.getChildAt(0).performClick();
+		assertEquals(shown, picked.getChildCount());
+		assertEquals("法律", ((TextView) picked.getChildAt(0)).getText().toString());
+
+		String url = Const.URL_Tag;
+		Const.URL_Tag = "http://127.0.0.1:1/tags/getList.php"; // nothing answers there
+		try {
+			QuizActivity_second failed = Robolectric.buildActivity(QuizActivity_second.class, step2).setup().get();
+			Thread.sleep(300);
+			Api.waitFor(() -> true);
+			assertFalse(failed.isFinishing());
+		} finally {
+			Const.URL_Tag = url;
+		}
+	}
+
+	@Test
 	public void onlyOnesOwnProfileShowsInvitesAndAnonymousQuestions() throws Exception {
 		Intent profile = new Intent(RuntimeEnvironment.getApplication(), ExpertDetailAct.class).putExtra("userID", "42245");
 		ExpertDetailAct own = Robolectric.buildActivity(ExpertDetailAct.class, profile).setup().get();
