@@ -1,6 +1,7 @@
 package com.privitor.qnzs;
 
 import static com.privitor.qnzs.PersonalJobsTest.open;
+import static com.privitor.qnzs.PersonalJobsTest.refreshed;
 import static com.privitor.qnzs.PersonalJobsTest.tabList;
 import static com.privitor.qnzs.ProgramJobsTest.rows;
 import static org.junit.Assert.assertEquals;
@@ -9,19 +10,31 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.DataSetObserver;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.privitor.qnzs.act.ChatListAct;
+import com.privitor.qnzs.act.MyCollectAct;
+import com.privitor.qnzs.act.MyFocusAct;
+import com.privitor.qnzs.act.MyFreindAct;
 import com.privitor.qnzs.act.MyNewsAct;
+import com.privitor.qnzs.act.MyPostAct;
 import com.privitor.qnzs.act.PermissionsActivity;
+import com.privitor.qnzs.entity.usrDetail.User_detail_ques;
+import com.privitor.qnzs.parser.UserdetailParser;
+import com.privitor.qnzs.view.LoadingFooter;
+import com.privitor.qnzs.view.XListView;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -31,6 +44,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
+
+import java.util.Arrays;
+import java.util.List;
 
 /** The rules and error paths the personal area's jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +79,69 @@ public class PersonalRulesTest {
 		assertEquals("不能输入表情", ShadowToast.getTextOfLatestToast());
 		assertEquals(3, Api.post("chat/getList.php", "senderID", "42245", "reciverID", "10004")
 				.getAsJsonArray("result").size());
+	}
+
+	@Test
+	public void chatKeepsTheDraftWhileOlderMessagesLoadAndEmptiesItOnceSent() throws Exception {
+		ChatListAct chat = open(ChatListAct.class, new Intent().putExtra("nickname", "李老师").putExtra("reciverID", "10001"));
+		ListView list = chat.findViewById(R.id.listview);
+		Api.waitFor(() -> rows(list).size() == 10);
+		EditText input = chat.findViewById(R.id.et_content);
+		input.setText("还没写完");
+		chat.onRefreshBegin(chat.findViewById(R.id.ptr_frame));
+		Api.waitFor(() -> rows(list).size() > 10);
+		assertEquals("还没写完", input.getText().toString());
+		chat.findViewById(R.id.btn_send).performClick();
+		Api.waitFor(() -> input.getText().length() == 0);
+	}
+
+	@Test
+	public void loadMoreBeforeAnyPageShowsTheEnd() {
+		for (Class<? extends Activity> screen : Arrays.asList(MyCollectAct.class, MyFocusAct.class, MyFreindAct.class, MyPostAct.class)) {
+			Activity activity = open(screen, new Intent());
+			PtrFrameLayout frame = activity.findViewById(R.id.ptr_frame);
+			frame.setDurationToClose(0); // its delayed first refresh then takes no time
+			frame.setDurationToCloseHeader(0);
+			((XListView.OnLoadMoreListener) activity).loadMore();
+			ListView list = activity.findViewById(R.id.listview);
+			ListAdapter all = list.getAdapter();
+			assertEquals(screen.getSimpleName(), LoadingFooter.State.TheEnd, ((LoadingFooter) all.getView(all.getCount() - 1, null, list)).getState());
+		}
+	}
+
+	@Test
+	public void aRefusedFirstPageEmptiesTheListAndTellsItsAdapter() throws Exception {
+		refusedRefresh(MyCollectAct.class);
+		refusedRefresh(MyPostAct.class);
+	}
+
+	/** Loads page 1, then refreshes as a user the server does not know, which it refuses with status 1. */
+	private static <T extends Activity & PtrHandler> void refusedRefresh(Class<T> screen) throws Exception {
+		Api.demoUser();
+		T activity = refreshed(screen, new Intent().putExtra("type", 1));
+		ListView list = activity.findViewById(R.id.listview);
+		Api.waitFor(() -> !rows(list).isEmpty());
+		boolean[] told = {false};
+		list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				told[0] = true;
+			}
+		});
+		MyApplication.uID = "99999";
+		activity.onRefreshBegin(activity.findViewById(R.id.ptr_frame));
+		Api.waitFor(() -> rows(list).isEmpty());
+		assertTrue(screen.getSimpleName(), told[0]);
+	}
+
+	@Test
+	public void theUserDetailParserReadsQuestionObjects() throws Exception {
+		List<User_detail_ques> questions = UserdetailParser.parse(new JSONArray("[{\"q_qid\":\"1001\",\"q_title\":\"如何提高学习效率？\",\"q_agree\":3,\"q_added\":1715500000}]"));
+		assertEquals(1, questions.size());
+		assertEquals("1001", questions.get(0).getQ_qid());
+		assertEquals("如何提高学习效率？", questions.get(0).getQ_title());
+		assertEquals(3, questions.get(0).getQ_agree());
+		assertEquals(1715500000, questions.get(0).getQ_added());
 	}
 
 	@Test

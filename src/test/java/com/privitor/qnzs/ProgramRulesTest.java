@@ -14,6 +14,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.DataSetObserver;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -186,6 +188,17 @@ public class ProgramRulesTest {
 		ListView otherAsked = pageList(otherPager, 0);
 		Api.waitFor(() -> questionIds(otherAsked).contains("1001"));
 		assertFalse(questionIds(otherAsked).contains("1003"));
+	}
+
+	@Test
+	public void thePersonTabsPagesComeBackWithItsView() throws Exception {
+		FragmentManager fm = tab(R.id.person).getSupportFragmentManager();
+		Fragment person = fm.findFragmentByTag(MainActivity.PERSON_PAGER_FRAGMENT);
+		Api.waitFor(() -> ((ViewGroup) person.getView().findViewById(R.id.pager)).getChildCount() > 0);
+		fm.beginTransaction().detach(person).commitNow();
+		fm.beginTransaction().attach(person).commitNow();
+		ViewGroup pager = (ViewGroup) person.getView().findViewById(R.id.pager);
+		Api.waitFor(() -> pager.getChildCount() > 0 && !questionIds((ListView) pager.findViewById(R.id.listview)).isEmpty());
 	}
 
 	@Test

@@ -100,9 +100,9 @@ public class ChatListAct extends BaseAct implements DialogInterface.OnCancelList
                         InputMethodManager imm = (InputMethodManager) getSystemService(
                                 INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(sendButton.getWindowToken(), 0); //强制隐藏键盘
-                        inputEdit.setText("");
                         if (pageNo == 1) {
                             messages.clear();
+                            adapter.notifyDataSetChanged();
                         }
                         if (response.status == 0) {
                             page = pageNo;
@@ -170,6 +170,7 @@ public class ChatListAct extends BaseAct implements DialogInterface.OnCancelList
                     public void onResponse(MessageDao response, int id) {
                         if (response != null) {
                             if (response.status == 0) {
+                                inputEdit.setText("");
                                 loadPage(1);
                             }
                         }
@@ -196,7 +197,7 @@ public class ChatListAct extends BaseAct implements DialogInterface.OnCancelList
 
     @Override
     public void loadMore() {
-        if (!loading & page < lastResult.total) {
+        if (!loading && lastResult != null && page < lastResult.total) {
             loadPage(page + 1);
             listView.setFooterViewState(LoadingFooter.State.Loading);
         } else {

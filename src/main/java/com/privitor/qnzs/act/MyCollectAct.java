@@ -99,6 +99,7 @@ public class MyCollectAct extends BaseAct implements DialogInterface.OnCancelLis
                         // on status 0.
                         if(i==1){
                             collects.clear();
+                            adapter.notifyDataSetChanged();
                         }
                         if (object.status == 0) {
                             pageNo = i;
@@ -150,8 +151,8 @@ public class MyCollectAct extends BaseAct implements DialogInterface.OnCancelLis
 
     @Override public void loadMore() {
         // total is compared with a page number, so it counts pages: with pageNo 3 and total 3 the
-        // footer shows TheEnd. page must already hold a successful response before this runs.
-        if ( !loading & pageNo<page.total) {
+        // footer shows TheEnd, as it does before any response has set page.
+        if ( !loading && page != null && pageNo<page.total) {
             loadPage(pageNo + 1);
             listView.setFooterViewState(LoadingFooter.State.Loading);
         } else {

@@ -79,6 +79,7 @@ public class MyFocusAct extends BaseAct implements DialogInterface.OnCancelListe
                         // advance only on "0".
                         if (i == 1) {
                             focusList.clear();
+                            adapter.notifyDataSetChanged();
                         }
                         // Here status is a string compared with "0", unlike the numeric status
                         // checked in unfollow.
@@ -211,7 +212,7 @@ public class MyFocusAct extends BaseAct implements DialogInterface.OnCancelListe
     public void loadMore() {
         // total counts pages: with pageNo 1 and total 1 the footer shows TheEnd. page is only set
         // once a page load has succeeded.
-        if (!loading & pageNo < page.total) {
+        if (!loading && page != null && pageNo < page.total) {
             loadPage(pageNo + 1);
             listView.setFooterViewState(LoadingFooter.State.Loading);
         } else {

@@ -175,6 +175,7 @@ public class MyFreindAct extends BaseAct implements OnClickListener, DialogInter
                         // with a status other than "0" therefore leaves an empty list.
                         if (page == 1) {
                             friendList.clear();
+                            friendAdapter.notifyDataSetChanged();
                         }
 
                         // Here status is compared as the string "0". A null status throws at this
@@ -288,9 +289,8 @@ public class MyFreindAct extends BaseAct implements OnClickListener, DialogInter
      */
     @Override
     public void loadMore() {
-        // Uses the non-short-circuit &, so friendData.total is read even while loading. friendData
-        // must be set by a successful load before this runs.
-        if (!loading & currentPage < friendData.total) {
+        // Until a successful load has set friendData, the footer shows TheEnd.
+        if (!loading && friendData != null && currentPage < friendData.total) {
             loadFriends(currentPage + 1);
             // Set after the request is queued; onAfter later sets the footer back to Idle.
             listView.setFooterViewState(LoadingFooter.State.Loading);

@@ -57,8 +57,8 @@ public class MyPostAct extends BaseAct implements OnClickListener, DialogInterfa
 
     private ExpertDetailListAdapter adapter;
     /**
-     * Set by the first successful load. loadMore reads its total, so it needs this to be
-     * non-null.
+     * Set by the first successful load. loadMore reads its total, and shows the end while this is
+     * still null.
      */
     private UserDetailDao postData;
 
@@ -110,6 +110,12 @@ public class MyPostAct extends BaseAct implements OnClickListener, DialogInterfa
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(refreshReceiver);
     }
 
     @Override
@@ -169,6 +175,7 @@ public class MyPostAct extends BaseAct implements OnClickListener, DialogInterfa
                         // status other than 0 leaves it empty.
                         if (page == 1) {
                             postList.clear();
+                            adapter.notifyDataSetChanged();
                         }
 
                         if (response.status == 0) {
@@ -208,9 +215,8 @@ public class MyPostAct extends BaseAct implements OnClickListener, DialogInterfa
      */
     @Override
     public void loadMore() {
-        // The non-short-circuit & reads postData.total even while loading, so postData must
-        // already be set.
-        if (!loading & currentPage < postData.total) {
+        // postData.total is read only once a load has set postData.
+        if (!loading && postData != null && currentPage < postData.total) {
             loadPosts(currentPage + 1);
             listView.setFooterViewState(LoadingFooter.State.Loading);
         } else {

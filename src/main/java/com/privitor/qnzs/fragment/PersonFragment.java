@@ -186,9 +186,9 @@ public class PersonFragment extends Fragment implements  View.OnClickListener {
 		invite_tittle.setText(tabStrings.get(2));
 
 		invite_layout.setVisibility(View.VISIBLE);
-		// The activity's fragment manager is used, so the pages are added to the activity rather
-		// than as children of this fragment.
-		adapter = new DetailPagerAdapter(getActivity().getSupportFragmentManager(), fragments);
+		// The child fragment manager is used, so the pages are children of this fragment and go
+		// with its view.
+		adapter = new DetailPagerAdapter(getChildFragmentManager(), fragments);
 		pager.setAdapter(adapter);
 		pager.setCurrentItem(0);
 

@@ -1,5 +1,6 @@
 package com.privitor.qnzs.parser;
 
+import com.google.gson.Gson;
 import com.privitor.qnzs.entity.usrDetail.User_detail_ques;
 
 import java.util.ArrayList;
@@ -22,7 +23,7 @@ public class UserdetailParser {
 		for (int i = 0; i < ary.length(); i++) {
 			try {
 				User_detail_ques ques = new User_detail_ques();
-				User_detail_ques obj = (User_detail_ques) ary.get(i);
+				User_detail_ques obj = new Gson().fromJson(ary.getJSONObject(i).toString(), User_detail_ques.class);
 
 				ques.setQ_qid(obj.getQ_qid());
 				ques.setAvatar(obj.getAvatar());

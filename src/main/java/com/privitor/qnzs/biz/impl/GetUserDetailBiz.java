@@ -12,6 +12,7 @@ import com.privitor.qnzs.util.LogUtil;
 import com.privitor.qnzs.util.OkHttpClientManager;
 
 import java.util.HashMap;
+import java.util.List;
 
 import org.json.JSONArray;
 
@@ -62,7 +63,7 @@ public class GetUserDetailBiz implements IGetUserDetailBiz {
 					response.getUser().getInvitedTotal();
 					
 					// Only the question list is handed on, as a JSONArray, to UserdetailParser.
-					JSONArray ary = new JSONArray(response.getList_ques());
+					JSONArray ary = new JSONArray(gson.fromJson(gson.toJson(response.getList_ques()), List.class));
 					UserdetailParser.parse(ary); // 解析回来用户详情信息
 					
 				}else{
