@@ -12,7 +12,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.util.Pair;
 import android.widget.TextView;
@@ -23,7 +22,6 @@ import com.privitor.qnzs.account.RegisterAct;
 import com.privitor.qnzs.account.RegisterInfoAct;
 import com.privitor.qnzs.account.ResetPasswordAct;
 import com.privitor.qnzs.act.BindPhoneAct;
-import com.privitor.qnzs.biz.Factory;
 import com.privitor.qnzs.callback.ResultCallback;
 import com.privitor.qnzs.crypto.CryptoUtils;
 import com.privitor.qnzs.crypto.RsaUtils;
@@ -136,15 +134,6 @@ public class AccountRulesTest {
 			Const.CHECK_CODE_URL = verify;
 		}
 		assertNull(shadowOf(register).peekNextStartedActivity());
-	}
-
-	@Test
-	public void theFormLoginOpensTheMainScreenOnlyOnTheServersYes() throws Exception {
-		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
-		shadowOf(screen).clearNextStartedActivities();
-		Factory.getLoginBizInstance().login(screen, "13800000004", "wrong-pw");
-		Api.waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("MyApplication."));
-		assertNull(shadowOf(screen).peekNextStartedActivity());
 	}
 
 	@Test

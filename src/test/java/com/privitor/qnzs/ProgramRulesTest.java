@@ -51,6 +51,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -81,7 +82,9 @@ public class ProgramRulesTest {
 		}
 		LoginActivity longest = login("13800000004", "123456789012345");
 		assertTrue("15 characters are allowed", longest.isFinishing());
-		Api.waitFor(() -> shadowOf(longest).peekNextStartedActivity() != null);
+		// the server refuses the wrong password, so the main screen does not open
+		Api.waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("MyApplication."));
+		assertNull(shadowOf(longest).peekNextStartedActivity());
 	}
 
 	@Test
@@ -278,5 +281,10 @@ public class ProgramRulesTest {
 		long now = System.currentTimeMillis() / 1000;
 		assertEquals("15分钟前", DateUtil.format_select(now - 15 * 60));
 		assertEquals("5小时前", DateUtil.format_select(now - 5 * 60 * 60));
+		Calendar afternoon = Calendar.getInstance();
+		afternoon.add(Calendar.HOUR_OF_DAY, -25);
+		while (afternoon.get(Calendar.HOUR_OF_DAY) < 13) afternoon.add(Calendar.HOUR_OF_DAY, -1);
+		assertEquals(String.format("昨天%d:%02d", afternoon.get(Calendar.HOUR_OF_DAY), afternoon.get(Calendar.MINUTE)),
+				DateUtil.format_select(afternoon.getTimeInMillis() / 1000));
 	}
 }

@@ -21,7 +21,7 @@ public class DateUtil {
 	public static String format_select(long message_time) {
 		sf1 = new SimpleDateFormat("mm分钟前");
 		sf2 = new SimpleDateFormat("hh小时前");
-		sf3 = new SimpleDateFormat("昨天hh:mm");
+		sf3 = new SimpleDateFormat("昨天HH:mm");
 		sf4 = new SimpleDateFormat("MM月dd日");
 		sf5 = new SimpleDateFormat("yyyy年MM月dd日");
 		long sys_time = System.currentTimeMillis();
