@@ -3,6 +3,7 @@ package com.privitor.qnzs;
 import static com.privitor.qnzs.PersonalJobsTest.open;
 import static com.privitor.qnzs.PersonalJobsTest.tabList;
 import static com.privitor.qnzs.ProgramJobsTest.rows;
+import static com.privitor.qnzs.ProgramRulesTest.footer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,8 +20,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.privitor.qnzs.act.ChatListAct;
+import com.privitor.qnzs.act.MyInviteAct;
 import com.privitor.qnzs.act.MyNewsAct;
 import com.privitor.qnzs.act.PermissionsActivity;
+import com.privitor.qnzs.view.LoadingFooter;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -60,6 +63,13 @@ public class PersonalRulesTest {
 		assertEquals("不能输入表情", ShadowToast.getTextOfLatestToast());
 		assertEquals(3, Api.post("chat/getList.php", "senderID", "42245", "reciverID", "10004")
 				.getAsJsonArray("result").size());
+	}
+
+	@Test
+	public void myInvitationsScrolledToTheEndBeforeTheirFirstPageShowTheEnd() throws Exception {
+		MyInviteAct invites = open(MyInviteAct.class, new Intent()); // its delayed first refresh has not run yet
+		invites.loadMore();
+		assertEquals(LoadingFooter.State.TheEnd, footer((ListView) invites.findViewById(R.id.listview)));
 	}
 
 	@Test

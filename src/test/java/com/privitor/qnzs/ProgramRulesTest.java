@@ -14,24 +14,32 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.DataSetObserver;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.privitor.qnzs.act.ExpertDetailAct;
 import com.privitor.qnzs.act.ExpertSearchAct;
 import com.privitor.qnzs.act.OrgSwitchAct;
+import com.privitor.qnzs.entity.UserDetailBean;
 import com.privitor.qnzs.entity.expert.ExpertInfo;
 import com.privitor.qnzs.entity.organ.Organ;
+import com.privitor.qnzs.fragment.ExpertDetailListFragment;
 import com.privitor.qnzs.fragment.SwitchFragment;
 import com.privitor.qnzs.fragment.TopicFragment;
+import com.privitor.qnzs.util.Const;
 import com.privitor.qnzs.util.DateUtil;
+import com.privitor.qnzs.view.LoadingFooter;
 import com.privitor.qnzs.view.LoginActivity;
 import com.privitor.qnzs.view.QuizActivity_first;
 import com.privitor.qnzs.view.QuizActivity_second;
@@ -189,6 +197,29 @@ public class ProgramRulesTest {
 	}
 
 	@Test
+	public void aProfileOutlivesAnUnknownUserAnEmptyAvatarAndARotation() throws Exception {
+		// a user the server no longer knows: the first page of each tab is refused
+		Intent gone = new Intent(RuntimeEnvironment.getApplication(), ExpertDetailAct.class).putExtra("userID", "99999");
+		ExpertDetailAct nobody = Robolectric.buildActivity(ExpertDetailAct.class, gone).setup().get();
+		ViewPager pager = (ViewPager) nobody.findViewById(R.id.pager);
+		ExpertDetailListFragment asked = (ExpertDetailListFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(0);
+		ListView list = pageList(pager, 0);
+		Api.waitFor(() -> asked.getView().findViewById(R.id.loading_view).getVisibility() == View.GONE);
+		asked.loadMore();
+		assertEquals(LoadingFooter.State.TheEnd, footer(list));
+		nobody.update(new Gson().fromJson("{\"alias\":\"无头像\",\"avatar\":\"\"}", UserDetailBean.class));
+		assertEquals("无头像", text(nobody.getWindow().getDecorView(), R.id.nick_expert));
+
+		Intent profile = new Intent(RuntimeEnvironment.getApplication(), ExpertDetailAct.class).putExtra("userID", "10003");
+		ActivityController<ExpertDetailAct> controller = Robolectric.buildActivity(ExpertDetailAct.class, profile).setup();
+		controller.recreate();
+		List<Fragment> tabs = controller.get().getSupportFragmentManager().getFragments();
+		Api.waitFor(() -> tabs.size() == 2 && tabs.get(1).getView() != null);
+		ListView answered = (ListView) tabs.get(1).getView().findViewById(R.id.listview);
+		Api.waitFor(() -> questionIds(answered).contains("1003"));
+	}
+
+	@Test
 	public void aNewExpertSearchReplacesTheResults() throws Exception {
 		Intent search = new Intent(RuntimeEnvironment.getApplication(), ExpertSearchAct.class).putExtra("searchKey", "心理");
 		ExpertSearchAct results = Robolectric.buildActivity(ExpertSearchAct.class, search).setup().get();
@@ -199,6 +230,37 @@ public class ProgramRulesTest {
 		bar.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		Api.waitFor(() -> rows(found).size() == 1);
 		assertEquals("10002", ((ExpertInfo) rows(found).get(0)).getUid());
+	}
+
+	@Test
+	public void anEmptyOrRefusedExpertSearchKeepsTheListInStep() throws Exception {
+		// ExpertAct's search icon sends the box even when it is empty, and the server refuses an empty key
+		Intent empty = new Intent(RuntimeEnvironment.getApplication(), ExpertSearchAct.class).putExtra("searchKey", "");
+		ExpertSearchAct results = Robolectric.buildActivity(ExpertSearchAct.class, empty).setup().get();
+		ListView found = (ListView) results.findViewById(R.id.listview);
+		Api.waitFor(() -> results.findViewById(R.id.loading_view).getVisibility() == View.GONE);
+		results.loadMore();
+		assertEquals(LoadingFooter.State.TheEnd, footer(found));
+
+		EditText bar = (EditText) results.findViewById(R.id.edt_searchview);
+		bar.setText("心理");
+		bar.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		Api.waitFor(() -> rows(found).size() == 2);
+		String search = Const.URL_EXPERT_SEARCH;
+		Const.URL_EXPERT_SEARCH = Const.BaseURL + "user/getDetail.php"; // answers status 1, as a refused page does
+		try {
+			results.onRefreshBegin((PtrFrameLayout) results.findViewById(R.id.ptr_frame));
+			Api.waitFor(() -> rows(found).isEmpty());
+			assertEquals(found.getAdapter().getCount(), found.getCount());
+		} finally {
+			Const.URL_EXPERT_SEARCH = search;
+		}
+	}
+
+	/** The state the list's load-more footer shows. */
+	static LoadingFooter.State footer(ListView list) {
+		ListAdapter all = list.getAdapter();
+		return ((LoadingFooter) all.getView(all.getCount() - 1, null, list)).getState();
 	}
 
 	@Test

@@ -180,8 +180,9 @@ public class ExpertAct extends BaseAct implements DialogInterface.OnCancelListen
                 // non-zero status therefore leaves the list empty.
                 if (pageNO == 1) {
                     expertInfos.clear();
+                    adapter.notifyDataSetChanged();
                 }
-                if (response.getStatus() == 0) {
+                if (response != null && response.getStatus() == 0) {
                     // Paging state and its cached copies advance only on status 0. All three are
                     // written together, which restoreCache relies on.
                     curPage = pageNO;

@@ -259,7 +259,7 @@ public class ExpertDetailAct extends BaseAct implements View.OnClickListener {
 
 	/**
 	 * Empty values leave the previous text in place. The avatar is reloaded on every call, with
-	 * ic_launcher as placeholder and on error.
+	 * ic_launcher as placeholder, on error and for an empty avatar.
 	 */
 	public void update(UserDetailBean user) {
 		if (!TextUtils.isEmpty(user.questionTotal)) {
@@ -280,7 +280,7 @@ public class ExpertDetailAct extends BaseAct implements View.OnClickListener {
 		if (!TextUtils.isEmpty(user.getDescription())) {
 			content_expert.setText(user.getDescription());
 		}
-		Picasso.with(this).load(user.getAvatar()).tag(this).error(R.drawable.ic_launcher).placeholder(R.drawable.ic_launcher).into(head_expert);
+		Picasso.with(this).load(TextUtils.isEmpty(user.getAvatar()) ? null : user.getAvatar()).tag(this).error(R.drawable.ic_launcher).placeholder(R.drawable.ic_launcher).into(head_expert);
 
 	}
 

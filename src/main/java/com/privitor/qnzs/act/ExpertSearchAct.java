@@ -120,7 +120,7 @@ public class ExpertSearchAct extends BaseAct implements View.OnClickListener,
 	public void loadMore() {
 		// The next page is asked for only while curPage is below the page total of the last
 		// successful response. For example, at page 3 of 3 the footer switches to TheEnd.
-		if (!isLoading & curPage < expertList.getPageTotal()) {
+		if (!isLoading && expertList != null && curPage < expertList.getPageTotal()) {
 			loadData(curPage + 1, searchKey);
 			mListview.setFooterViewState(LoadingFooter.State.Loading);
 		} else {
@@ -171,8 +171,9 @@ public class ExpertSearchAct extends BaseAct implements View.OnClickListener,
 						// before the status check.
 						if (page == 1) {
 							expertInfo.clear();
+							expertAdapter.notifyDataSetChanged();
 						}
-						if (response.getStatus() == 0) {
+						if (response != null && response.getStatus() == 0) {
 							// curPage moves only on status 0, so a failed page is requested again
 							// under the same number on the next loadMore.
 							curPage = page;
@@ -186,7 +187,7 @@ public class ExpertSearchAct extends BaseAct implements View.OnClickListener,
 							}
 						}
 					}
-				});
+				}, this);
 	}
 
 	public void addData(ExpertList expertList) {

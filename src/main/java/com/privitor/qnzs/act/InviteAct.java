@@ -80,7 +80,7 @@ public class InviteAct extends BaseAct implements View.OnClickListener, PtrHandl
 	private View loading_view;
 	/**
 	 * While this is empty, loadMore pages with tagExpert; once a search succeeds, it pages with
-	 * this key instead.
+	 * this key instead, until a tag page succeeds again.
 	 */
 	private String searchKey = "";
 	private String qid = "";
@@ -169,13 +169,13 @@ public class InviteAct extends BaseAct implements View.OnClickListener, PtrHandl
 	@Override
 	public void loadMore() {
 		// More pages are requested only while curPage is below the page total of the last
-		// successful list. For example, curPage 3 with pageTotal 3 shows TheEnd. The single &
-		// evaluates both sides, and the right side needs expertList to be set.
-		if (!isLoading & !(curPage >= expertList.getPageTotal())) {
+		// successful list. For example, curPage 3 with pageTotal 3 shows TheEnd. Before any
+		// successful list expertList is null, and the footer shows TheEnd too.
+		if (!isLoading && expertList != null && !(curPage >= expertList.getPageTotal())) {
 			if ("".equals(searchKey)) {
 				loadData(curPage + 1, tagExpert);
 			} else {
-				loadData(curPage + 1, searchKey);
+				loadDataSearchKey(curPage + 1, searchKey);
 			}
 			// The footer shows Loading until onAfter sets it back to Idle.
 			mListview.setFooterViewState(LoadingFooter.State.Loading);
@@ -246,10 +246,11 @@ public class InviteAct extends BaseAct implements View.OnClickListener, PtrHandl
 				// still leaves the list empty.
 				if (d == 1) {
 					expertInfo.clear();
+					expertInviteAdapter.notifyDataSetChanged();
 				}
 				// Page counters move only on status 0, so a failed page keeps the previous
 				// curPage.
-				if (response.getStatus() == 0) {
+				if (response != null && response.getStatus() == 0) {
 					curPage = d;
 					pageTotal = response.getPageTotal();
 					expertTotal = response.getExpertTotal();
@@ -262,7 +263,7 @@ public class InviteAct extends BaseAct implements View.OnClickListener, PtrHandl
 					addData(response);
 				}
 			}
-		});
+		}, this);
 	}
 
 		/**
@@ -315,18 +316,21 @@ public class InviteAct extends BaseAct implements View.OnClickListener, PtrHandl
 			public void onResponse(ExpertList response) {
 				if (pager == 1) {
 					expertInfo.clear();
+					expertInviteAdapter.notifyDataSetChanged();
 				}
-				if (response.getStatus() == 0) {
+				if (response != null && response.getStatus() == 0) {
 					curPage = pager;
 					pageTotal = response.getPageTotal();
 					expertTotal = response.getExpertTotal();
 					expertList = response;
 				}
 				if (response != null && response.getStatus() == 0&&null!=response.getExpertList()) {
+					// a tag page replaces the search results, so loadMore pages the tag again
+					InviteAct.this.searchKey = "";
 					addData(response);
 				}
 			}
-		});
+		}, this);
 	}
 	/**
 	 * <刷新数据>
@@ -409,7 +413,7 @@ public class InviteAct extends BaseAct implements View.OnClickListener, PtrHandl
 		if (position == -1) {
 			tagCloudView1.singleLine(false);
 		} else {
-			// Choosing a tag restarts at page 1 but leaves searchKey as it is.
+			// Choosing a tag restarts at page 1; once that page arrives, searchKey is cleared.
 			tagExpert = tagList.get(position);
 			loadData(1, tagExpert);
 		}

@@ -145,8 +145,9 @@ public class InviteDetialAct extends BaseAct implements DialogInterface.OnCancel
                        
                         if(page == 1){
                             expertList.clear();
+                            expertAdapter.notifyDataSetChanged();
                         }
-                        if(response.getStatus()==0){
+                        if(response != null && response.getStatus()==0){
                             pageNo = page;
                             pageTotal = response.getPageTotal();
                             expertTotal = response.getExpertTotal();
@@ -269,7 +270,7 @@ public class InviteDetialAct extends BaseAct implements DialogInterface.OnCancel
     public void loadMore() {
         // The next page is requested only while pages remain. For example, page 2 of 3 loads page
         // 3, and at page 3 of 3 the footer shows TheEnd.
-        boolean canLoadMore = (!isLoading & pageNo <  expertSearchResult.getPageTotal());
+        boolean canLoadMore = (!isLoading && pageNo < pageTotal);
         if (canLoadMore) {
             loadExperts(pageNo + 1,searchKey);
             listView.setFooterViewState(LoadingFooter.State.Loading);

@@ -49,7 +49,7 @@ public class MyInviteAct extends BaseAct implements OnClickListener, DialogInter
 
     private InviteAdapter adapter;
     /**
-     * Set by the first successful load. loadMore reads its total, so it needs this to be
+     * Set by the first successful load. loadMore reads its total only once this is
      * non-null.
      */
     private UserDetailInviteDao inviteData;
@@ -148,9 +148,10 @@ public class MyInviteAct extends BaseAct implements OnClickListener, DialogInter
                         // status other than 0 leaves it empty.
                         if (page == 1) {
                             inviteList.clear();
+                            adapter.notifyDataSetChanged();
                         }
 
-                        if (response.status == 0) {
+                        if (response != null && response.status == 0) {
                             // currentPage only moves forward on success, so a failed page is asked
                             // for again on the next load-more.
                             currentPage = page;
@@ -201,9 +202,8 @@ public class MyInviteAct extends BaseAct implements OnClickListener, DialogInter
      */
     @Override
     public void loadMore() {
-        // The non-short-circuit & reads inviteData.total even while loading, so inviteData must
-        // already be set.
-        if (!loading & currentPage < inviteData.total) {
+        // Before the first page has loaded, inviteData is null and the footer shows TheEnd.
+        if (!loading && inviteData != null && currentPage < inviteData.total) {
             loadInvites(currentPage + 1);
             listView.setFooterViewState(LoadingFooter.State.Loading);
         } else {

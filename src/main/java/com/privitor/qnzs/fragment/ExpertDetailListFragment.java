@@ -57,6 +57,13 @@ public class ExpertDetailListFragment extends Fragment implements View.OnClickLi
 	Handler handler;
 	
 	/**
+	 * The system uses this one to recreate the fragment; userID and type come back from the
+	 * arguments, but the handler does not, so a recreated fragment fills no header.
+	 */
+	public ExpertDetailListFragment(){
+	}
+
+	/**
 	 * handler receives the user object, userID is sent as "userID", and type is sent as "type"
 	 * with every request.
 	 */
@@ -64,12 +71,18 @@ public class ExpertDetailListFragment extends Fragment implements View.OnClickLi
 		this.handler=handler;
 		this.uid=userID;
 		this.curType=type;
+		Bundle args=new Bundle();
+		args.putString("userID", userID);
+		args.putString("type", type);
+		setArguments(args);
 	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = View.inflate(getActivity(), R.layout.list_expert, null);
+		uid=getArguments().getString("userID");
+		curType=getArguments().getString("type");
 		
 		mPtrFrameLayout = (PtrClassicFrameLayout) view.findViewById(R.id.ptr_frame);
 		mPtrFrameLayout.setPtrHandler(this);//下拉刷新
@@ -123,8 +136,8 @@ public class ExpertDetailListFragment extends Fragment implements View.OnClickLi
 	
 	@Override
 	public void loadMore() {
-		// curPage and dao.total both come from the last response with status 0.
-		boolean enable=(!isLoading)&(curPage<dao.total);
+		// curPage and dao.total both come from the last response with status 0; before that dao is null.
+		boolean enable=(!isLoading)&&dao!=null&&(curPage<dao.total);
 		if(enable){
 			loadData(curPage+1, "", uid,curType);
 			mListview.setFooterViewState(LoadingFooter.State.Loading);//更新底部加载View状态信息
@@ -212,8 +225,9 @@ public class ExpertDetailListFragment extends Fragment implements View.OnClickLi
 				// Page 1 clears the list even when the status turns out non-zero.
 				if(curPageNO==1){
 					list.clear();
+					adapterDetail.notifyDataSetChanged();
 				}
-				if (response.status == 0) {
+				if (response != null && response.status == 0) {
 					curPage=curPageNO;
 					ExpertDetailListFragment.this.dao=response;
 					// The dao argument picks the UserDetailDao overload, which also notifies the
@@ -222,7 +236,7 @@ public class ExpertDetailListFragment extends Fragment implements View.OnClickLi
 				}
 				
 			}
-		});	
+		}, this);	
 	}
 	
 	/**
@@ -234,12 +248,14 @@ public class ExpertDetailListFragment extends Fragment implements View.OnClickLi
 		if(response.list!=null){
 			list.addAll(response.list);
 			adapterDetail.notifyDataSetChanged();
-			// The handler is notified only when the page has a list.
-			Message msg=handler.obtainMessage();
-			msg.obj=response.user;
-			// handleMessage is called directly, so it runs at once on the calling thread instead
-			// of being queued.
-			handler.handleMessage(msg);
+			// The handler is notified only when the page has a list; a recreated fragment has none.
+			if(handler!=null){
+				Message msg=handler.obtainMessage();
+				msg.obj=response.user;
+				// handleMessage is called directly, so it runs at once on the calling thread instead
+				// of being queued.
+				handler.handleMessage(msg);
+			}
 		}
 	}
 	

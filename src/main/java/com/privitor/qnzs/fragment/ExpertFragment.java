@@ -147,7 +147,7 @@ public class ExpertFragment extends Fragment implements View.OnClickListener, Pt
 	@Override
 	public void loadMore() {
 		// 判断是否允许请求
-		Boolean isCan = !isLoading & curPage < expertList.getPageTotal();
+		Boolean isCan = !isLoading && expertList != null && curPage < expertList.getPageTotal();
 		if (isCan) {
 			// 请求
 			loadData(curPage + 1);
@@ -211,6 +211,7 @@ public class ExpertFragment extends Fragment implements View.OnClickListener, Pt
 				// of the rows already shown.
 				if (page == 1) {
 					expertInfo.clear();
+					expertAdapter.notifyDataSetChanged();
 				}
 				// Only status 0 moves curPage forward. If page 2 fails, curPage stays at 1 and the
 				// next loadMore asks for page 2 again.
@@ -225,7 +226,7 @@ public class ExpertFragment extends Fragment implements View.OnClickListener, Pt
 					addData(response);
 				}
 			}
-		});
+		}, this);
 
 
 	}

@@ -31,13 +31,20 @@ public class OkHttpClientManager {
 	 * 异步post请求, 参数以表单提交; 值为null的参数不发送
 	 */
 	public static <T> void postAsyn(String url, Map<String, String> params, ResultCallback<T> callback) {
+		postAsyn(url, params, callback, null);
+	}
+
+	/**
+	 * 同上, 请求带tag, 可用cancelTag(tag)取消
+	 */
+	public static <T> void postAsyn(String url, Map<String, String> params, ResultCallback<T> callback, Object tag) {
 		FormEncodingBuilder builder = new FormEncodingBuilder();
 		for (Map.Entry<String, String> entry : params.entrySet()) {
 			if (entry.getValue() != null) {
 				builder.add(entry.getKey(), entry.getValue());
 			}
 		}
-		enqueue(new Request.Builder().url(url).post(builder.build()), callback);
+		enqueue(new Request.Builder().url(url).tag(tag).post(builder.build()), callback);
 	}
 
 	/**
@@ -55,7 +62,7 @@ public class OkHttpClientManager {
 	}
 
 	/**
-	 * 取消tag对象发起的所有请求(本类发出的请求不带tag)
+	 * 取消以tag发出的所有请求
 	 */
 	public static void cancelTag(Object tag) {
 		mOkHttpClient.cancel(tag);

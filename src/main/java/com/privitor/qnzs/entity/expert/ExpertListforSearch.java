@@ -6,8 +6,8 @@ import java.util.ArrayList;
 public class ExpertListforSearch implements Serializable{
 
     /**
-     * No serialVersionUID is declared, and ExpertListBean is not Serializable, so Java
-     * serialization throws NotSerializableException once expertList holds an element.
+     * No serialVersionUID is declared; ExpertListBean is Serializable too, so a filled list
+     * serializes with this bean.
      */
     private ArrayList<ExpertListBean> expertList;
     private int status;
@@ -55,7 +55,7 @@ public class ExpertListforSearch implements Serializable{
         return expertList;
     }
 
-    public static class ExpertListBean {
+    public static class ExpertListBean implements Serializable {
         /**
          * Every field, ids included, is a String; field names keep their capital letters, which is
          * the name a reflection-based reader sees.
