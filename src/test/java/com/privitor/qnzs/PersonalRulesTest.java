@@ -4,6 +4,7 @@ import static com.privitor.qnzs.PersonalJobsTest.open;
 import static com.privitor.qnzs.PersonalJobsTest.refreshed;
 import static com.privitor.qnzs.PersonalJobsTest.tabList;
 import static com.privitor.qnzs.ProgramJobsTest.rows;
+import static com.privitor.qnzs.ProgramRulesTest.footer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,6 +27,7 @@ import com.privitor.qnzs.act.ChatListAct;
 import com.privitor.qnzs.act.MyCollectAct;
 import com.privitor.qnzs.act.MyFocusAct;
 import com.privitor.qnzs.act.MyFreindAct;
+import com.privitor.qnzs.act.MyInviteAct;
 import com.privitor.qnzs.act.MyNewsAct;
 import com.privitor.qnzs.act.MyPostAct;
 import com.privitor.qnzs.act.PermissionsActivity;
@@ -142,6 +144,13 @@ public class PersonalRulesTest {
 		assertEquals("如何提高学习效率？", questions.get(0).getQ_title());
 		assertEquals(3, questions.get(0).getQ_agree());
 		assertEquals(1715500000, questions.get(0).getQ_added());
+	}
+
+	@Test
+	public void myInvitationsScrolledToTheEndBeforeTheirFirstPageShowTheEnd() throws Exception {
+		MyInviteAct invites = open(MyInviteAct.class, new Intent()); // its delayed first refresh has not run yet
+		invites.loadMore();
+		assertEquals(LoadingFooter.State.TheEnd, footer((ListView) invites.findViewById(R.id.listview)));
 	}
 
 	@Test
