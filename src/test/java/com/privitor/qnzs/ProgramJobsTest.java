@@ -2,6 +2,7 @@ package com.privitor.qnzs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -212,7 +213,8 @@ public class ProgramJobsTest {
 	@Test
 	public void logInWithTheRightPasswordOnly() throws Exception {
 		LoginActivity wrong = login("13800000004", "wrong-pw");
-		Api.waitFor(() -> shadowOf(wrong).peekNextStartedActivity() != null);
+		Api.waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("MyApplication."));
+		assertNull(shadowOf(wrong).peekNextStartedActivity()); // no main screen on a refused password
 		assertFalse(MyApplication.isLogin);
 		assertEquals("42245", MyApplication.uID);
 
