@@ -6,7 +6,7 @@ package com.privitor.qnzs.util;
 public class PhoneUtils {
 
     /**
-     * 11位手机号: 1开头, 第二位为3、4、5、7或8
+     * 11位手机号: 1开头, 第二位为3到9
      */
     public static boolean isMobileNumber(String phone) {
         return phone.matches("[1][3-9]\\d{9}");
