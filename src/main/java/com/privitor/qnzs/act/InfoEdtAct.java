@@ -167,7 +167,7 @@ public class InfoEdtAct extends BaseAct implements View.OnClickListener, Observe
 	public void addData(User user) {
 		// The launcher icon shows while the avatar loads and when loading fails. The tag groups
 		// this screen's loads.
-		Picasso.with(this).load(user.getAvatar()).tag(this)
+		Picasso.with(this).load(TextUtils.isEmpty(user.getAvatar()) ? null : user.getAvatar()).tag(this)
 				.error(R.drawable.ic_launcher)
 				.placeholder(R.drawable.ic_launcher).into(head_expert);
 		// Empty server values leave the layout's text in place, and submit posts that text as it

@@ -1,6 +1,7 @@
 package com.privitor.qnzs.adapter;
 
 import android.app.Activity;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -65,7 +66,7 @@ public class ExpertAdapter extends BaseAdapter {
         ExpertInfo bean = expertInfo.get(position);
         // Tagging with the activity groups these loads so Picasso can pause or cancel them
         // together. The launcher icon shows while loading and when the load fails.
-        Picasso.with(act).load(bean.getAvatar()).tag(act).error(R.drawable.ic_launcher).placeholder(R.drawable.ic_launcher).into(holder.head_expert);
+        Picasso.with(act).load(TextUtils.isEmpty(bean.getAvatar()) ? null : bean.getAvatar()).tag(act).error(R.drawable.ic_launcher).placeholder(R.drawable.ic_launcher).into(holder.head_expert);
         holder.nickname.setText(bean.getNickname());
         holder.tag.setText(bean.getTags());
         return convertView;

@@ -1,6 +1,7 @@
 package com.privitor.qnzs.adapter;
 
 import android.app.Activity;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -61,7 +62,7 @@ public class ExpertInviteAdapter extends BaseAdapter {
             holder = (Holder) convertView.getTag();
         }
         ExpertInfo bean = expertInfo.get(position);
-        Picasso.with(act).load(bean.getAvatar()).tag(act).error(R.drawable.ic_launcher).placeholder(R.drawable.ic_launcher).into(holder.head_expert);
+        Picasso.with(act).load(TextUtils.isEmpty(bean.getAvatar()) ? null : bean.getAvatar()).tag(act).error(R.drawable.ic_launcher).placeholder(R.drawable.ic_launcher).into(holder.head_expert);
         holder.nickname.setText(bean.getNickname());
         holder.tag.setText(bean.getTags());
 

@@ -280,7 +280,7 @@ public class PersonFragment extends Fragment implements  View.OnClickListener {
 		// Tagging with this fragment lets Picasso pause or cancel the load by that tag. The
 		// launcher icon shows while loading and if loading fails.
 		Picasso.with(getActivity())
-				.load(userDetailBean.getAvatar())
+				.load(TextUtils.isEmpty(userDetailBean.getAvatar()) ? null : userDetailBean.getAvatar())
 				.tag(this)
 				.error(R.drawable.ic_launcher)
 				.placeholder(R.drawable.ic_launcher)
