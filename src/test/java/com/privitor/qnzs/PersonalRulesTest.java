@@ -4,7 +4,7 @@ import static com.privitor.qnzs.PersonalJobsTest.open;
 import static com.privitor.qnzs.PersonalJobsTest.refreshed;
 import static com.privitor.qnzs.PersonalJobsTest.tabList;
 import static com.privitor.qnzs.ProgramJobsTest.rows;
-import static com.privitor.qnzs.ProgramRulesTest.footer;
+import static com.privitor.qnzs.TopicJobsTest.footer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,7 +20,6 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.privitor.qnzs.act.ChatListAct;
@@ -99,15 +98,13 @@ public class PersonalRulesTest {
 
 	@Test
 	public void loadMoreBeforeAnyPageShowsTheEnd() {
-		for (Class<? extends Activity> screen : Arrays.asList(MyCollectAct.class, MyFocusAct.class, MyFreindAct.class, MyPostAct.class)) {
+		for (Class<? extends Activity> screen : Arrays.asList(MyCollectAct.class, MyFocusAct.class, MyFreindAct.class, MyPostAct.class, MyInviteAct.class)) {
 			Activity activity = open(screen, new Intent());
 			PtrFrameLayout frame = activity.findViewById(R.id.ptr_frame);
 			frame.setDurationToClose(0); // its delayed first refresh then takes no time
 			frame.setDurationToCloseHeader(0);
 			((XListView.OnLoadMoreListener) activity).loadMore();
-			ListView list = activity.findViewById(R.id.listview);
-			ListAdapter all = list.getAdapter();
-			assertEquals(screen.getSimpleName(), LoadingFooter.State.TheEnd, ((LoadingFooter) all.getView(all.getCount() - 1, null, list)).getState());
+			assertEquals(screen.getSimpleName(), LoadingFooter.State.TheEnd, footer(activity.findViewById(R.id.listview)).getState());
 		}
 	}
 
@@ -144,13 +141,6 @@ public class PersonalRulesTest {
 		assertEquals("如何提高学习效率？", questions.get(0).getQ_title());
 		assertEquals(3, questions.get(0).getQ_agree());
 		assertEquals(1715500000, questions.get(0).getQ_added());
-	}
-
-	@Test
-	public void myInvitationsScrolledToTheEndBeforeTheirFirstPageShowTheEnd() throws Exception {
-		MyInviteAct invites = open(MyInviteAct.class, new Intent()); // its delayed first refresh has not run yet
-		invites.loadMore();
-		assertEquals(LoadingFooter.State.TheEnd, footer((ListView) invites.findViewById(R.id.listview)));
 	}
 
 	@Test

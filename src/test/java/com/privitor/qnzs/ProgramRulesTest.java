@@ -6,6 +6,7 @@ import static com.privitor.qnzs.ProgramJobsTest.questionIds;
 import static com.privitor.qnzs.ProgramJobsTest.rows;
 import static com.privitor.qnzs.ProgramJobsTest.tab;
 import static com.privitor.qnzs.ProgramJobsTest.text;
+import static com.privitor.qnzs.TopicJobsTest.footer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -23,7 +24,6 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -115,7 +115,15 @@ public class ProgramRulesTest {
 		SwitchFragment switcher = (SwitchFragment) controller.get().getSupportFragmentManager().findFragmentByTag(MainActivity.SWITCHER_PAGER_FRAGMENT);
 		ListView orgs = (ListView) switcher.getView().findViewById(R.id.listOrg);
 		Api.waitFor(() -> rows(orgs).size() == 10);
-		switcher.loadMore();
+		String url = Const.URL_SWITCH_GETLIST;
+		Const.URL_SWITCH_GETLIST = "http://127.0.0.1:1/organize/getList.php"; // nothing answers there
+		try {
+			switcher.loadMore();
+			Api.waitFor(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			Const.URL_SWITCH_GETLIST = url;
+		}
+		switcher.loadMore(); // the failed page is asked for again
 		Api.waitFor(() -> rows(orgs).size() == 12);
 		controller.pause().stop();
 		MyApplication.orgID = "2662";
@@ -137,40 +145,20 @@ public class ProgramRulesTest {
 		children.onRefreshBegin((PtrFrameLayout) children.findViewById(R.id.ptr_frameLayout_act));
 		Api.waitFor(() -> changed[0]);
 		assertEquals(2, rows(districts).size());
-	}
-
-	@Test
-	public void theOrganisationsTabAsksForAFailedPageAgainAndEmptiesForALeaf() throws Exception {
-		MyApplication.orgID = "2666";
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-		((RadioButton) controller.get().findViewById(R.id.switcher)).performClick();
-		SwitchFragment switcher = (SwitchFragment) controller.get().getSupportFragmentManager().findFragmentByTag(MainActivity.SWITCHER_PAGER_FRAGMENT);
-		ListView orgs = (ListView) switcher.getView().findViewById(R.id.listOrg);
-		Api.waitFor(() -> rows(orgs).size() == 10);
-		String url = Const.URL_SWITCH_GETLIST;
-		Const.URL_SWITCH_GETLIST = "http://127.0.0.1:1/organize/getList.php"; // nothing answers there
-		try {
-			switcher.loadMore();
-			Api.waitFor(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast()));
-		} finally {
-			Const.URL_SWITCH_GETLIST = url;
-		}
-		switcher.loadMore();
-		Api.waitFor(() -> rows(orgs).size() == 12);
 
 		// back from choosing 海淀区, which has no organisations under it
-		boolean[] changed = {false};
+		boolean[] emptied = {false};
 		orgs.getAdapter().registerDataSetObserver(new DataSetObserver() {
 			@Override
 			public void onChanged() {
-				changed[0] = true;
+				emptied[0] = true;
 			}
 		});
 		controller.pause().stop();
 		MyApplication.orgID = "2665";
 		controller.restart().start().resume();
 		Api.waitFor(() -> rows(orgs).isEmpty());
-		assertTrue(changed[0]);
+		assertTrue(emptied[0]);
 	}
 
 	@Test
@@ -277,7 +265,7 @@ public class ProgramRulesTest {
 		ListView list = pageList(pager, 0);
 		Api.waitFor(() -> asked.getView().findViewById(R.id.loading_view).getVisibility() == View.GONE);
 		asked.loadMore();
-		assertEquals(LoadingFooter.State.TheEnd, footer(list));
+		assertEquals(LoadingFooter.State.TheEnd, footer(list).getState());
 		nobody.update(new Gson().fromJson("{\"alias\":\"无头像\",\"avatar\":\"\"}", UserDetailBean.class));
 		assertEquals("无头像", text(nobody.getWindow().getDecorView(), R.id.nick_expert));
 
@@ -311,7 +299,7 @@ public class ProgramRulesTest {
 		ListView found = (ListView) results.findViewById(R.id.listview);
 		Api.waitFor(() -> results.findViewById(R.id.loading_view).getVisibility() == View.GONE);
 		results.loadMore();
-		assertEquals(LoadingFooter.State.TheEnd, footer(found));
+		assertEquals(LoadingFooter.State.TheEnd, footer(found).getState());
 
 		EditText bar = (EditText) results.findViewById(R.id.edt_searchview);
 		bar.setText("心理");
@@ -326,12 +314,6 @@ public class ProgramRulesTest {
 		} finally {
 			Const.URL_EXPERT_SEARCH = search;
 		}
-	}
-
-	/** The state the list's load-more footer shows. */
-	static LoadingFooter.State footer(ListView list) {
-		ListAdapter all = list.getAdapter();
-		return ((LoadingFooter) all.getView(all.getCount() - 1, null, list)).getState();
 	}
 
 	@Test
