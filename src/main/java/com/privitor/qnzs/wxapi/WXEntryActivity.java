@@ -245,8 +245,7 @@ public class WXEntryActivity extends BaseAct implements IWXAPIEventHandler {
     protected void onActivityResult(int requestCode, int resultCode, Intent Intent) {
         super.onActivityResult(requestCode, resultCode, Intent);
         if (resultCode == RESULT_OK) {
-            String str = "WXEntryActivity";
-            LogUtil.log(str, Intent.toString());
+            LogUtil.log("WXEntryActivity", Intent.toString());
             switch (requestCode) {
 
                 default:
@@ -279,16 +278,14 @@ public class WXEntryActivity extends BaseAct implements IWXAPIEventHandler {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        String str = "WXEntryActivity";
-        LogUtil.log(str, "onNewIntent");
+        LogUtil.log("WXEntryActivity", "onNewIntent");
         setIntent(intent);
         wxApi.handleIntent(intent, this);
     }
 
     @Override
     public void onReq(BaseReq req) {
-        String str = "WXEntryActivity";
-        LogUtil.log(str, "onReq");
+        LogUtil.log("WXEntryActivity", "onReq");
         switch (req.getType()) {
             // 微信展示消息的请求
             case 4:
@@ -302,8 +299,7 @@ public class WXEntryActivity extends BaseAct implements IWXAPIEventHandler {
 
     @Override
     public void onResp(BaseResp resp) {
-        String str = "WXEntryActivity";
-        LogUtil.log(str, "onResp");
+        LogUtil.log("WXEntryActivity", "onResp");
         int result = 0;
         switch (resp.errCode) {
             case BaseResp.ErrCode.ERR_OK:
@@ -325,10 +321,8 @@ public class WXEntryActivity extends BaseAct implements IWXAPIEventHandler {
             SendAuth.Resp sendAuth = (SendAuth.Resp) resp;
             String code = sendAuth.code;
             if (TextUtils.isEmpty(code)) {
-                String str1 = "WXEntryActivity";
-                String s = "Code is NULL >>> ";
-                Toast.makeText(this, s, Toast.LENGTH_LONG).show();
-                LogUtil.log(str1, "Code is NULL >>>");
+                Toast.makeText(this, "Code is NULL >>> ", Toast.LENGTH_LONG).show();
+                LogUtil.log("WXEntryActivity", "Code is NULL >>>");
                 EventBus.getDefault().post("clearThirdDailog");
                 finish();
                 return;
