@@ -67,10 +67,10 @@ public class WXEntryActivity extends BaseAct implements IWXAPIEventHandler {
                     break;
                 // 获取用户信息成功后
                 case 1:
-                    Bundle bundle2 = (Bundle) msg.obj;
+                    Bundle userInfo = (Bundle) msg.obj;
                     // 获取微信用户名
-                    String nickname = bundle2.getString("nickname");
-                    String unionid = bundle2.getString("unionid");
+                    String nickname = userInfo.getString("nickname");
+                    String unionid = userInfo.getString("unionid");
                     break;
             }
         }
@@ -242,10 +242,10 @@ public class WXEntryActivity extends BaseAct implements IWXAPIEventHandler {
 
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent Intent) {
-        super.onActivityResult(requestCode, resultCode, Intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            LogUtil.log("WXEntryActivity", Intent.toString());
+            LogUtil.log("WXEntryActivity", data.toString());
             switch (requestCode) {
 
                 default:
