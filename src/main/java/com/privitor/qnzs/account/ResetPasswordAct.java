@@ -107,7 +107,6 @@ public class ResetPasswordAct extends BaseAct implements View.OnClickListener {
                     // Status 0 means the reset succeeded. The intent is sent and the screen
                     // finished before the toast, which still uses the activity as its context.
                     if (response.status == 0) {
-                        String errmsg = response.result;
                         Intent intent = new Intent().setAction("com.privitor.qnzs.reset_password");
                         LocalBroadcastManager.getInstance(ResetPasswordAct.this).sendBroadcast(intent);
                         finish();

@@ -195,7 +195,6 @@ public class WXEntryActivity extends BaseAct implements IWXAPIEventHandler {
                             if (result.status == 0 && result.user != null) {
                                 Session.get(getApplication()).setUser(result.user);
                                 Session.get(getApplication()).setLogin(true);
-                                Intent intent = new Intent();
                                 LocalBroadcastManager.getInstance(getApplication()).sendBroadcast(new Intent()
                                         .setAction("com.privitor.qnzs.third_login_success"));
                                 LocalBroadcastManager.getInstance(getApplication()).sendBroadcast(new Intent()
