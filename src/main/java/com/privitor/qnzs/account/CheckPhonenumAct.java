@@ -28,7 +28,7 @@ public class CheckPhonenumAct extends BaseAct implements View.OnClickListener {
     private String phone = "";
 
     private void initViews() {
-        new TittleBarView(this).setTxtTittleText("忘记密码").setBtn_BackOnClickListener((View.OnClickListener) null).setBtn_BackImg(R.drawable.back_up);
+        new TittleBarView(this).setTxtTittleText("忘记密码").setBtn_BackOnClickListener(null).setBtn_BackImg(R.drawable.back_up);
         findViewById(R.id.next).setOnClickListener(this);
 
         phoneEdit = (EditText) findViewById(R.id.cellphone);

@@ -100,7 +100,7 @@ public class CheckYzmAct extends BaseAct implements View.OnClickListener {
 
             @Override
             public void onResponse(MessageDao response, int i) {
-                handleResult((MessageDao) response, i);
+                handleResult(response, i);
             }
         });
     }
@@ -143,7 +143,7 @@ public class CheckYzmAct extends BaseAct implements View.OnClickListener {
 
             @Override
             public void onResponse(MessageDao response, int id) {
-                handleResult((MessageDao) response, id);
+                handleResult(response, id);
             }
         });
     }
@@ -225,7 +225,7 @@ public class CheckYzmAct extends BaseAct implements View.OnClickListener {
         activity = this;
 
         new TittleBarView(this).setTxtTittleText("忘记密码")
-                .setBtn_BackOnClickListener((View.OnClickListener) null).setBtn_BackImg(R.drawable.back_up);
+                .setBtn_BackOnClickListener(null).setBtn_BackImg(R.drawable.back_up);
         findViewById(R.id.next).setOnClickListener(this);
 
         phoneText = (TextView) findViewById(R.id.phoneNum);

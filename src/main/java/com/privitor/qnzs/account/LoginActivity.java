@@ -243,7 +243,7 @@ public class LoginActivity extends BaseAct implements View.OnClickListener {
 
                     @Override
                     public void onResponse(UserDao response,int tag) {
-                        handleResponse((UserDao)response,tag);
+                        handleResponse(response,tag);
                     }
 
                     @Override

@@ -125,7 +125,7 @@ public class RegisterAct extends BaseAct implements View.OnClickListener {
 
                     @Override
                     public void onResponse(MessageDao response,int tag) {
-                        handleResponse((MessageDao)response,tag);
+                        handleResponse(response,tag);
                     }
                 });
     }
@@ -162,7 +162,7 @@ public class RegisterAct extends BaseAct implements View.OnClickListener {
 
                     @Override
                     public void onResponse(MessageDao response,int tag) {
-                        handleResponse((MessageDao)response,tag);
+                        handleResponse(response,tag);
                     }
 
                     @Override
