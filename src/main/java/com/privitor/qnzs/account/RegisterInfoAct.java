@@ -107,8 +107,7 @@ public class RegisterInfoAct extends BaseAct implements View.OnClickListener {
                     if (password.equals(confirmPassword)) {
                         register(phone, password, nickname);
                     } else {
-                        // Duration 1 is Toast.LENGTH_LONG.
-                        Toast.makeText(RegisterInfoAct.this, "确认的密码不一致", 1).show();
+                        Toast.makeText(RegisterInfoAct.this, "确认的密码不一致", Toast.LENGTH_LONG).show();
                     }
                 }else {
                     Toast.makeText(RegisterInfoAct.this, "请使用至少6位的数字/字母", Toast.LENGTH_SHORT).show();
