@@ -40,7 +40,7 @@ import okhttp3.Call;
  * with the server, then opens ResetPasswordAct. It also finishes on the reset broadcast.
  */
 public class CheckYzmAct extends BaseAct implements View.OnClickListener {
-    public static int MSG_CODE_FILLED = 100;
+    public static int MSG_CODE_FILLED = SmsObserver.MSG_SMS_CODE;
     private Activity activity;
     private TextView phoneText;
     private EditText codeEdit;

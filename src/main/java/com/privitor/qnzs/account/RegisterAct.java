@@ -38,7 +38,7 @@ public class RegisterAct extends BaseAct implements View.OnClickListener {
     private EditText phoneEdit, codeEdit;
     private Button nextButton;
     private Button sendCodeButton;
-    public static int smsCodeWhat = 100;
+    public static int smsCodeWhat = SmsObserver.MSG_SMS_CODE;
     private SmsObserver smsObserver;
     private Activity activity;
     private boolean countingDown = false;
