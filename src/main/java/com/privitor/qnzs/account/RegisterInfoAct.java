@@ -176,8 +176,7 @@ public class RegisterInfoAct extends BaseAct implements View.OnClickListener {
         map.put("password", password);
         map.put("nickname", nickname);
 
-        String json = new Gson().toJson(map);
-        String content = json;
+        String content = new Gson().toJson(map);
         OkHttpUtils
                 .postString()
                 .content(content)
@@ -224,9 +223,7 @@ public class RegisterInfoAct extends BaseAct implements View.OnClickListener {
         HashMap<String, Object> parmas = new HashMap<String, Object>();
         parmas.put("mobile", mobile);
         parmas.put("password", password);
-        String json = new Gson().toJson(parmas);
-
-        String content = json;
+        String content = new Gson().toJson(parmas);
         String key = Const.PUBLIC_KEY;
         try {
             // RSA-encrypt the body, then encode it as text for the request

@@ -82,8 +82,7 @@ public class ResetPasswordAct extends BaseAct implements View.OnClickListener {
         HashMap<String, Object> map = new HashMap();
         map.put("mobile", phone);
         map.put("password", pswOne);
-        String json = new Gson().toJson(map);
-        String content = json;
+        String content = new Gson().toJson(map);
         try {
             // RSA-encrypt the body, then encode it as text for the request
             byte[] nBytesRSA = RsaUtils.encryptByPublicKey(content.getBytes(),

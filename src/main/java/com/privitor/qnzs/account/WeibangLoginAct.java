@@ -83,8 +83,7 @@ public class WeibangLoginAct extends BaseAct implements View.OnClickListener {
         HashMap<String, Object> parmas = new HashMap<String, Object>();
         parmas.put("mobile", phoneStr);
         parmas.put("password", pswStr);
-        String json = new Gson().toJson(parmas);
-        String content = json;
+        String content = new Gson().toJson(parmas);
         String key = Const.PUBLIC_KEY;
         try {
             // RSA-encrypt the body, then encode it as text for the request
