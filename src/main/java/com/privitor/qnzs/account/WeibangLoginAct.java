@@ -84,11 +84,10 @@ public class WeibangLoginAct extends BaseAct implements View.OnClickListener {
         parmas.put("mobile", phoneStr);
         parmas.put("password", pswStr);
         String content = new Gson().toJson(parmas);
-        String key = Const.PUBLIC_KEY;
         try {
             // RSA-encrypt the body, then encode it as text for the request
             byte[] nBytesRSA = CryptoUtils.encode(RsaUtils.encryptByPublicKey(content.getBytes(),
-                    key))
+                    Const.PUBLIC_KEY))
                     .getBytes();
             OkHttpUtils.postString()
                     .url(Const.BaseURL + Const.Login)
