@@ -212,12 +212,11 @@ public class LoginActivity extends BaseAct implements View.OnClickListener {
         pairs.put("comefrom", sign_type);
 
         String content = new Gson().toJson(pairs);
-        String url = Const.THIRD_LOGIN_URL;
 
         OkHttpUtils
                 .postString()
                 .content(content)
-                .url(url)
+                .url(Const.THIRD_LOGIN_URL)
                 .headers(RequestSigner.getInstance().buildHeaders("", pairs))
                 .tag(this)
                 .build()

@@ -100,11 +100,10 @@ public class RegisterAct extends BaseAct implements View.OnClickListener {
         map.put("mobile", "" + cellPhone);
         map.put("type", "" + smsType);
         String content = new Gson().toJson(map);
-        String url = Const.SEND_CODE_URL;
         OkHttpUtils
                 .postString()
                 .content(content)
-                .url(url)
+                .url(Const.SEND_CODE_URL)
                 .headers(RequestSigner.getInstance().buildHeaders("", map))
                 .tag(this)
                 .build()
@@ -136,11 +135,10 @@ public class RegisterAct extends BaseAct implements View.OnClickListener {
         map.put("mobile", username);
         map.put("validateCode", code);
         String content = new Gson().toJson(map);
-        String url = Const.CHECK_CODE_URL;
         OkHttpUtils
                 .postString()
                 .content(content)
-                .url(url)
+                .url(Const.CHECK_CODE_URL)
                 .headers(RequestSigner.getInstance().buildHeaders("", map))
                 .tag(this)
                 .build()
