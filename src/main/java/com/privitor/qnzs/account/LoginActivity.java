@@ -88,7 +88,7 @@ public class LoginActivity extends BaseAct implements View.OnClickListener {
 
     // weibo auth and listener
     private WeiboAuthListener weiboAuthListener = new WeiboAuthListener();
-    private AuthInfo weiboSsoHandler;
+    private AuthInfo weiboAuthInfo;
     private SsoHandler weiboAuthHelper;
     private RequestListener weiboRequestListener = new RequestListener() {
         @Override
@@ -459,10 +459,10 @@ public class LoginActivity extends BaseAct implements View.OnClickListener {
 
             // 微博登录
             LogUtil.log("LoginActivity", "微博登录");
-            weiboSsoHandler = new AuthInfo(this, "YOUR_WEIBO_APP_KEY",
+            weiboAuthInfo = new AuthInfo(this, "YOUR_WEIBO_APP_KEY",
                     "http://auth.example/user/auth.php", "");
-            if (weiboAuthHelper == null && weiboSsoHandler != null) {
-                weiboAuthHelper = new SsoHandler(this, weiboSsoHandler);
+            if (weiboAuthHelper == null && weiboAuthInfo != null) {
+                weiboAuthHelper = new SsoHandler(this, weiboAuthInfo);
             }
             if (weiboAuthHelper != null) {
                 weiboAuthHelper.authorize(weiboAuthListener);
