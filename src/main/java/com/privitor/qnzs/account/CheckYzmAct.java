@@ -82,7 +82,7 @@ public class CheckYzmAct extends BaseAct implements View.OnClickListener {
         // lets onDestroy cancel the request.
         RequestCall rc = builder.headers(RequestSigner.getInstance().buildHeaders("", params)).tag(this).build();
         rc.execute(new ResultCallback<MessageDao>() {
-            public void handleResult(MessageDao resp, int i) {
+            public void handleResult(MessageDao resp, int id) {
                 // Status 0 starts the resend countdown, and 1 only shows the message. Any other
                 // status is ignored.
                 if (resp.status == 0) {
@@ -94,13 +94,13 @@ public class CheckYzmAct extends BaseAct implements View.OnClickListener {
             }
 
             @Override
-            public void onError(Call call, Exception e, int i) {
+            public void onError(Call call, Exception e, int id) {
                 e.printStackTrace();
             }
 
             @Override
-            public void onResponse(MessageDao response, int i) {
-                handleResult(response, i);
+            public void onResponse(MessageDao response, int id) {
+                handleResult(response, id);
             }
         });
     }
@@ -114,7 +114,7 @@ public class CheckYzmAct extends BaseAct implements View.OnClickListener {
         PostStringBuilder builder = OkHttpUtils.postString().content(submitdata).url(Const.CHECK_CODE_URL);
         RequestCall rc = builder.headers(RequestSigner.getInstance().buildHeaders("", params)).tag(this).build();
         rc.execute(new ResultCallback<MessageDao>() {
-            public void handleResult(MessageDao resp, int i) {
+            public void handleResult(MessageDao resp, int id) {
                 if (resp.status == 0) {
                     Toast.makeText(activity, resp.result, Toast.LENGTH_LONG).show();
                     codeVerified = true;
