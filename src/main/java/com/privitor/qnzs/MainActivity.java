@@ -257,7 +257,7 @@ public class MainActivity extends FragmentActivity{
 				// An existing tagged fragment is only shown. Otherwise the field instance is added
 				// under the tag, so the next lookup finds it.
 				if (fm.findFragmentByTag(tag) != null) {
-					mTargetFragment = (DiscoverFragment) fm.findFragmentByTag(tag);
+					mTargetFragment = fm.findFragmentByTag(tag);
 					mTargetFragment.setUserVisibleHint(true);
 					fragmentTransaction.show(mTargetFragment);
 				} else {
@@ -269,7 +269,7 @@ public class MainActivity extends FragmentActivity{
 			case R.id.expert:
 				tag = EXPERT_PAGER_FRAGMENT;
 				if (fm.findFragmentByTag(tag) != null) {
-					mTargetFragment = (ExpertFragment) fm.findFragmentByTag(tag);
+					mTargetFragment = fm.findFragmentByTag(tag);
 					mTargetFragment.setUserVisibleHint(true);
 					fragmentTransaction.show(mTargetFragment);
 				} else {
@@ -281,7 +281,7 @@ public class MainActivity extends FragmentActivity{
 			case R.id.topic:
 				tag = TOPIC_PAGER_FRAGMENT;
 				if (fm.findFragmentByTag(tag) != null) {
-					mTargetFragment = (TopicFragment) fm.findFragmentByTag(tag);
+					mTargetFragment = fm.findFragmentByTag(tag);
 					mTargetFragment.setUserVisibleHint(true);
 					fragmentTransaction.show(mTargetFragment);
 				} else {
@@ -293,7 +293,7 @@ public class MainActivity extends FragmentActivity{
 			case R.id.switcher:
 				tag = SWITCHER_PAGER_FRAGMENT;
 				if (fm.findFragmentByTag(tag) != null) {
-					mTargetFragment = (SwitchFragment) fm.findFragmentByTag(tag);
+					mTargetFragment = fm.findFragmentByTag(tag);
 					mTargetFragment.setUserVisibleHint(true);
 					fragmentTransaction.show(mTargetFragment);
 				} else {
@@ -305,7 +305,7 @@ public class MainActivity extends FragmentActivity{
 			case R.id.person:
 				tag = PERSON_PAGER_FRAGMENT;
 				if (fm.findFragmentByTag(tag) != null) {
-					mTargetFragment = (PersonFragment) fm.findFragmentByTag(tag);
+					mTargetFragment = fm.findFragmentByTag(tag);
 					mTargetFragment.setUserVisibleHint(true);
 					fragmentTransaction.show(mTargetFragment);
 				} else {
