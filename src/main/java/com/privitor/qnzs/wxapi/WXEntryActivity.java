@@ -221,14 +221,14 @@ public class WXEntryActivity extends BaseAct implements IWXAPIEventHandler {
     /**
      * showDialog(显示从微信终端传过来的消息)
      *
-     * @param btnText     标题
+     * @param title       标题
      * @param description 描述的字符串
      * @param data        字节流的数据
      */
-    private void showDialog(String btnText, String description,
+    private void showDialog(String title, String description,
                               byte[] data) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(btnText);
+        builder.setTitle(title);
         builder.setMessage(description);
         if (data != null && data.length > 0) {
             ImageView imageView = new ImageView(this);
