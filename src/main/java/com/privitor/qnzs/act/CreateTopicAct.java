@@ -73,7 +73,7 @@ public class CreateTopicAct extends BaseAct implements View.OnClickListener {
         setContentView(R.layout.activity_create_topic);
         activity = this;
         TittleBarView tBar = new TittleBarView(this);
-        tBar.setTxtTittleText(getString(R.string.create_topic)).setBtn_BackOnClickListener((View.OnClickListener) null).setBtn_SubmitText(getString(R.string.plush))
+        tBar.setTxtTittleText(getString(R.string.create_topic)).setBtn_BackOnClickListener(null).setBtn_SubmitText(getString(R.string.plush))
                 .setBtn_SubmitOnClickListener(this);
         titleInput = (EditText) findViewById(R.id.title);
         contentInput = (EditText) findViewById(R.id.content);

@@ -79,7 +79,7 @@ public class ExpertAct extends BaseAct implements DialogInterface.OnCancelListen
         final XEditText searchEdit = (XEditText) new SearchView(this)
                 .sestHint("")
                 .setBtn_BackImg(R.drawable.back_up_white)
-                .setBtn_BackOnClickListener((View.OnClickListener)null)
+                .setBtn_BackOnClickListener(null)
                 .setOnEditorActionListener(ExpertAct.this).edt;
         searchEdit.setOnDrawableLeftListener(new XEditText.OnDrawableLeftListener()
         {

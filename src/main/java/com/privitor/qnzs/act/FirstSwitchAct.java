@@ -321,7 +321,7 @@ public class FirstSwitchAct extends BaseAct implements View.OnClickListener,
         TittleBarView tBar = new TittleBarView(activity);
         tBar.setTxtTittleText("切换")
             .setTxtTittleColor(getResources().getColor(R.color.white))
-            .setBtn_BackOnClickListener((View.OnClickListener) null)
+            .setBtn_BackOnClickListener(null)
             .setBtn_BackImg(R.drawable.back_up_white)
             .setBtn_SubmitText("确定")
             .setBtn_SubmitTextColor(getResources().getColor(R.color.white))

@@ -94,7 +94,7 @@ public class MyFreindAct extends BaseAct implements OnClickListener, DialogInter
 
         new TittleBarView(this)
                 .setTxtTittleText(getString(R.string.myfreind))
-                .setBtn_BackOnClickListener((View.OnClickListener) null)
+                .setBtn_BackOnClickListener(null)
                 .setBtn_BackImg(R.drawable.back_up_white)
                 .setTittleBarBgColor(getResources().getColor(R.color.tittle_blue))
                 .setTxtTittleColor(getResources().getColor(R.color.white));

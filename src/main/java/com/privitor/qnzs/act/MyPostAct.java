@@ -82,7 +82,7 @@ public class MyPostAct extends BaseAct implements OnClickListener, DialogInterfa
 
         new TittleBarView(this)
                 .setTxtTittleText(getString(R.string.mypost))
-                .setBtn_BackOnClickListener((View.OnClickListener) null)
+                .setBtn_BackOnClickListener(null)
                 .setBtn_BackImg(R.drawable.back_up_white)
                 .setTittleBarBgColor(getResources().getColor(R.color.tittle_blue))
                 .setTxtTittleColor(getResources().getColor(R.color.white));

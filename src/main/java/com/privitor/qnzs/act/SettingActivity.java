@@ -16,7 +16,6 @@ import com.privitor.qnzs.MyApplication;
 import com.privitor.qnzs.Session;
 import com.privitor.qnzs.callback.ResultCallback;
 import com.privitor.qnzs.entity.VersionBean;
-import com.privitor.qnzs.entity.login.User;
 import com.privitor.qnzs.service.DownLoadService;
 import com.privitor.qnzs.util.Const;
 import com.privitor.qnzs.util.LogUtil;
@@ -134,7 +133,7 @@ public class SettingActivity extends BaseAct implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.line0:
                 Session.get(SettingActivity.this).setLogin(false);
-                Session.get(SettingActivity.this).setUser((User) null);
+                Session.get(SettingActivity.this).setUser(null);
 
                 LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_LOGIN_OUT));
                 finish();
