@@ -63,7 +63,7 @@ public class AnswerEdtAct extends BaseAct implements View.OnClickListener {
 		edt_ask = (EditText) findViewById(R.id.edt_ask);
 		edt_two = (EditText) findViewById(R.id.edt_two);
 		rab_ask = (RadioButton) findViewById(R.id.rab_ask);
-		line_1px = (View) findViewById(R.id.line_1px);
+		line_1px = findViewById(R.id.line_1px);
 
 		// Type 5 hides the anonymous option and keeps one field. Type 1 keeps the layout defaults.
 		// Every other type shows a second field, with hints taken from the extras.

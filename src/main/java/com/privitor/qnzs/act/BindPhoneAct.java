@@ -91,7 +91,7 @@ public class BindPhoneAct extends BaseAct implements View.OnClickListener {
 
                     @Override
                     public void onResponse(MessageDao response, int id) {
-                        onSuccess((MessageDao) response, id);
+                        onSuccess(response, id);
                     }
 
                 });
@@ -129,7 +129,7 @@ public class BindPhoneAct extends BaseAct implements View.OnClickListener {
 
             @Override
             public void onResponse(MessageDao response, int id) {
-                onSuccess((MessageDao) response, id);
+                onSuccess(response, id);
             }
 
             @Override
@@ -187,7 +187,7 @@ public class BindPhoneAct extends BaseAct implements View.OnClickListener {
 
                 @Override
                 public void onResponse(MessageDao response, int id) {
-                    onSuccess((MessageDao) response, id);
+                    onSuccess(response, id);
                 }
             });
 

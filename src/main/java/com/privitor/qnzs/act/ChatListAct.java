@@ -1,7 +1,6 @@
 package com.privitor.qnzs.act;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -238,7 +237,7 @@ public class ChatListAct extends BaseAct implements DialogInterface.OnCancelList
                 String content = inputEdit.getText().toString();
 
                 if (TextUtils.isEmpty(content.trim())) {
-                    ToastUtils.showToastShort((Context) this, R.string.text_isnull);
+                    ToastUtils.showToastShort(this, R.string.text_isnull);
                     return;
                 } else if (ContainsEmojiEditText.containsEmoji(content.trim())) {
                     Toast.makeText(this, getString(R.string.text_no_face), Toast.LENGTH_SHORT)

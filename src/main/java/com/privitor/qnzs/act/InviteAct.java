@@ -126,7 +126,7 @@ public class InviteAct extends BaseAct implements View.OnClickListener, PtrHandl
 		tagCloudView1.setOnTagClickListener(this);
 		// 设置Item点击事件
 		tagCloudView1.setOnClickListener(tagClick);
-		loading_view = (View) findViewById(R.id.loading_view);
+		loading_view = findViewById(R.id.loading_view);
 		searchView = new SearchView(this).sestHint(getString(R.string.search_expert)).setBtn_BackOnClickListener(null).setOnEditorActionListener(this);
 		expertInviteAdapter = new ExpertInviteAdapter(this, expertInfo,inviteClick);
 		mPtrFrameLayout = (PtrClassicFrameLayout) this.findViewById(R.id.ptr_frame);

@@ -282,7 +282,7 @@ public class InviteDetialAct extends BaseAct implements DialogInterface.OnCancel
     }
     
     public void initViews(){
-        headView = (View) View.inflate(this, R.layout.tag_expert_headview, null);
+        headView = View.inflate(this, R.layout.tag_expert_headview, null);
         headView.setVisibility(View.GONE);
         loadingLayout = findViewById(R.id.loading_layout);
         tipsView = findViewById(R.id.tips);

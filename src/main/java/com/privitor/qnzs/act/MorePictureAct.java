@@ -1,6 +1,5 @@
 package com.privitor.qnzs.act;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -136,7 +135,7 @@ public class MorePictureAct extends BaseAct implements
                         LogUtil.log(logTag, "onResponse()");
                         if (response.getStatus() == 0) {
                             String votes = response.getResult().votes;
-                            ToastUtils.showToastLong((Context)MorePictureAct.this, votes + "个点赞");
+                            ToastUtils.showToastLong(MorePictureAct.this, votes + "个点赞");
                             }
                     }
                 });

@@ -105,7 +105,7 @@ public class MyCreateTopicAct extends BaseAct implements View.OnClickListener,
                     }
                     @Override
                     public void onResponse(MyTopicCreateBeanDao response, int id) {
-                        onSuccess((MyTopicCreateBeanDao) response, id);
+                        onSuccess(response, id);
                     }
                 });
     }
@@ -230,7 +230,7 @@ public class MyCreateTopicAct extends BaseAct implements View.OnClickListener,
             } else {
                 holder = (TopicViewHolder) convertView.getTag();
             }
-            MyCreateTopicBean data = (MyCreateTopicBean) items.get(position);
+            MyCreateTopicBean data = items.get(position);
             // Every field is set on each bind, with null shown as empty text, so a recycled row
             // never keeps the previous topic's values.
             holder.titleText.setText(data.t_title == null ? "" : data.t_title);

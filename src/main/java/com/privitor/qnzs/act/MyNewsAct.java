@@ -35,7 +35,7 @@ public class MyNewsAct extends AppCompatActivity implements View.OnClickListener
     /**
      * The log tag is the runtime class name.
      */
-    String pageTag = this.getClass().getSimpleName().toString();
+    String pageTag = this.getClass().getSimpleName();
 
     private TabLayout tabLayout;
     private ViewPager viewPager;

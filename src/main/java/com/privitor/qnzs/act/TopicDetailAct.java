@@ -208,7 +208,7 @@ public class TopicDetailAct extends BaseAct
                 .build()
                 .execute(new ResultCallback<MyTopicDetialDao>() {
                     @Override
-                    public void onBefore(okhttp3.Request request, int id) {
+                    public void onBefore(Request request, int id) {
                         loading = true;
                     }
 
@@ -510,7 +510,7 @@ public class TopicDetailAct extends BaseAct
                 // the report screen is opened with type 4 and request code 2.
                 if (topic == null) break;
                 if (Session.get(this).getUid().equals(detail.topic.get(0).t_uid)) {
-                    ToastUtils.showToastShort((Context) this, getString(R.string.ques_report_self));
+                    ToastUtils.showToastShort(this, getString(R.string.ques_report_self));
                 } else {
                     Intent intent = new Intent(this, ReportEdtAct.class);
                     intent.putExtra("questionID", detail.topic.get(0).t_id);

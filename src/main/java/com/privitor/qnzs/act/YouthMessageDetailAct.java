@@ -42,7 +42,7 @@ public class YouthMessageDetailAct extends BaseAct implements View.OnClickListen
     private ProgressBar progressBar;
 
     public void loadUrl(String url) {
-        android.webkit.WebSettings webSettings = webView.getSettings();
+        WebSettings webSettings = webView.getSettings();
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDefaultTextEncodingName("UTF-8");

@@ -48,7 +48,7 @@ public class YouthOnlineAct extends BaseAct implements View.OnClickListener{
     private ArrayList<CategoryBean.Channel> channels = new ArrayList<CategoryBean.Channel>();
     private TabFragmentAdapter pagerAdapter;
     private Activity activity;
-    private String tag = getClass().getSimpleName().toString();
+    private String tag = getClass().getSimpleName();
 
     private final String showMoreAction = "showMore";
     /**
