@@ -163,7 +163,7 @@ public class MyCreateTopicAct extends BaseAct implements View.OnClickListener,
         // Only request code 1 with RESULT_OK and a non-null data intent reloads from the first
         // page.
         if(data!=null && requestCode == 1 && resultCode == RESULT_OK){
-            loadPage(1);
+            loadPage(firstPage);
         }
     }
     @Override

@@ -67,7 +67,7 @@ public class MyTopicAct extends BaseAct implements View.OnClickListener,
                 if (!response.status.equals("0")) {
                     ToastUtils.showToastShort(MyTopicAct.this, "请求失败");
                 } else {
-                    if (page == 1) {
+                    if (page == startPage) {
                         topics.clear();
                         adapter.notifyDataSetChanged();
                     }
@@ -105,7 +105,7 @@ public class MyTopicAct extends BaseAct implements View.OnClickListener,
     @Override
     public void onRefreshBegin(PtrFrameLayout frame) {
         if (!loading) {
-            loadTopics(1);
+            loadTopics(startPage);
         }
     }
 

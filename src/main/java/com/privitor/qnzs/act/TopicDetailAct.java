@@ -218,7 +218,7 @@ public class TopicDetailAct extends BaseAct
                             refreshLayout.setRefreshing(false);
                         }
                         // On failure, the footer switches to the failure text.
-                        adapter.setFooterVisibility(0);
+                        adapter.setFooterVisibility(View.VISIBLE);
                         adapter.setFooterText(getString(R.string.load_data_fail));
                     }
 
@@ -260,14 +260,14 @@ public class TopicDetailAct extends BaseAct
                             // footer reads "all loaded". With total 2 and page 2 it is left blank.
                             if (page >= detail.total) {
 
-                                adapter.setFooterVisibility(0);
+                                adapter.setFooterVisibility(View.VISIBLE);
                                 if (detail.total > 2) {
                                     adapter.setFooterText(getString(R.string.load_data_adequate));
                                 } else {
                                     adapter.setFooterText("");
                                 }
                             } else {
-                                adapter.setFooterVisibility(0);
+                                adapter.setFooterVisibility(View.VISIBLE);
                                 adapter.setFooterText(getString(R.string.loading_data));
                             }
                         }
