@@ -106,8 +106,7 @@ public class AnswerEdtAct extends BaseAct implements View.OnClickListener {
 			} else if (type == 4) {
 				setResult(4, intent);
 			} else if (type == 2) {
-				Intent i = new Intent();
-				setResult(2, i);
+				setResult(2, new Intent());
 			}
 			finish();
 			break;

@@ -220,8 +220,7 @@ public class ChatListAct extends BaseAct implements DialogInterface.OnCancelList
         InputMethodManager imm = (InputMethodManager) getSystemService(
                 INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(inputEdit.getWindowToken(), 0); //强制隐藏键盘
-        int vId = v.getId();
-        switch (vId) {
+        switch (v.getId()) {
             case R.id.btn_back:
                 if (messages.size() > 0) {
                     String content = messages.get(messages.size() - 1).content;

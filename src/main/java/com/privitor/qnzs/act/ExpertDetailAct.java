@@ -164,8 +164,7 @@ public class ExpertDetailAct extends BaseAct implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 
 			if (msg.obj instanceof UserDetailBean) {
-				UserDetailBean u = (UserDetailBean) msg.obj;
-				update(u);
+				update((UserDetailBean) msg.obj);
 			}
 		}
 	};

@@ -240,8 +240,7 @@ public class MorePictureAct extends BaseAct implements
                 Glide.with(this).load(thumbnail).asBitmap().into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> transition) {
-                        Bitmap b = compressBitmap(bitmap); 
-                        shareHelper.shareImage(title, thumbnail, b);
+                        shareHelper.shareImage(title, thumbnail, compressBitmap(bitmap));
                         shareHelper.dismiss();
                     }
                 });

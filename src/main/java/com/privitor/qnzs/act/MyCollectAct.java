@@ -139,8 +139,7 @@ public class MyCollectAct extends BaseAct implements DialogInterface.OnCancelLis
     }
     @Override public void onRefreshBegin(PtrFrameLayout frame) {
         if (!loading) {
-            int pageNOne =1;
-            loadPage(pageNOne);
+            loadPage(1);
         }
     }
 

@@ -158,8 +158,7 @@ public class MyFocusAct extends BaseAct implements DialogInterface.OnCancelListe
     @Override
     public void onRefreshBegin(PtrFrameLayout frame) {
         if (!loading) {
-            int one = 1;
-            loadPage(one);
+            loadPage(1);
         }
     }
 
@@ -182,8 +181,7 @@ public class MyFocusAct extends BaseAct implements DialogInterface.OnCancelListe
                     @Override
                     public void onResponse(MessageDao object, int id) {
                         if (object.status == 0) {
-                            int one = 1;
-                            loadPage(one);
+                            loadPage(1);
                             ToastUtils.showToastShort(getApplicationContext(), object.result);
                         }
                     }
