@@ -149,14 +149,14 @@ public class BindPhoneAct extends BaseAct implements View.OnClickListener {
         });
     }
 
-    private void bindPhone(final String mobile, final String validateCode) {
+    private void bindPhone(final String mobile, final String password) {
 
         HashMap<String, String> params = new HashMap<>();
 
         params.put("uid", "" + Session.get(activity).getUid());
         params.put("mobile", mobile);
         params.put("validateCode", code);
-        params.put("password", validateCode);
+        params.put("password", password);
 
         String json = new Gson().toJson(params);
         try {
