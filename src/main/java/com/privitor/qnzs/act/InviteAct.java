@@ -200,12 +200,12 @@ public class InviteAct extends BaseAct implements View.OnClickListener, PtrHandl
 
 	/**
 	 * <查询搜索专家>
-	 * @param d
+	 * @param page
 	 * @param searchKey
 	 */
-	public void loadDataSearchKey(final int d, final String searchKey) {
+	public void loadDataSearchKey(final int page, final String searchKey) {
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("pageNO", d + "");
+		params.put("pageNO", page + "");
 		params.put("searchKey", searchKey);
 		OkHttpClientManager.postAsyn(Const.URL_EXPERT_SEARCH, params, new OkHttpClientManager.ResultCallback<ExpertList>() {
 			@Override
@@ -244,14 +244,14 @@ public class InviteAct extends BaseAct implements View.OnClickListener, PtrHandl
 			public void onResponse(ExpertList response) {
 				// Page 1 clears the list before the status is checked, so a failed first page
 				// still leaves the list empty.
-				if (d == 1) {
+				if (page == 1) {
 					expertInfo.clear();
 					expertInviteAdapter.notifyDataSetChanged();
 				}
 				// Page counters move only on status 0, so a failed page keeps the previous
 				// curPage.
 				if (response != null && response.getStatus() == 0) {
-					curPage = d;
+					curPage = page;
 					pageTotal = response.getPageTotal();
 					expertTotal = response.getExpertTotal();
 					expertList = response;
