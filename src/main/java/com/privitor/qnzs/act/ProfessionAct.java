@@ -108,16 +108,16 @@ public class ProfessionAct extends BaseAct implements View.OnClickListener {
 				// Each map entry becomes one bean: the key as the group name and the value list as
 				// its items, in the map's iteration order.
 				if (response != null) {
-					ProfesstionBean informationEvent;
+					ProfesstionBean bean;
 					ArrayList<ProfesstionBean> beans = new ArrayList<ProfesstionBean>();
 					Set<Map.Entry<String, ArrayList<String>>> entries = response.entrySet();
 					Iterator<Map.Entry<String, ArrayList<String>>> iterator = entries.iterator();
 					while (iterator.hasNext()) {
-						informationEvent = new ProfesstionBean();
+						bean = new ProfesstionBean();
 						Map.Entry<String, ArrayList<String>> entry = iterator.next();
-						informationEvent.name = entry.getKey();
-						informationEvent.listString = entry.getValue();
-						beans.add(informationEvent);
+						bean.name = entry.getKey();
+						bean.listString = entry.getValue();
+						beans.add(bean);
 					}
 					addData(beans);
 				}
