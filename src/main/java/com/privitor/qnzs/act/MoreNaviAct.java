@@ -41,8 +41,8 @@ public class MoreNaviAct extends BaseAct implements View.OnClickListener, NaviTa
     private String selectedName;
 
     private void initViews() {
-        Button b = (Button) findViewById(R.id.test_btn);
-        b.setOnClickListener(this);
+        Button testButton = (Button) findViewById(R.id.test_btn);
+        testButton.setOnClickListener(this);
         ImageButton imgBtn = (ImageButton) findViewById(R.id.img_button);
         imgBtn.setOnClickListener(this);
 

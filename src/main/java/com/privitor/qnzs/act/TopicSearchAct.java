@@ -215,11 +215,11 @@ public class TopicSearchAct extends BaseAct implements DialogInterface.OnCancelL
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         Intent intent = new Intent(this, TopicDetailAct.class);
         // The item is read through the list's own adapter and type-checked, so a position that is
         // not a TopicBeanUpper opens nothing.
-        Object item = adapterView.getAdapter().getItem(i);
+        Object item = adapterView.getAdapter().getItem(position);
         if (item instanceof TopicBeanUpper) {
             TopicBeanUpper topicBeanUpper = (TopicBeanUpper) item;
             intent.putExtra("id", topicBeanUpper.Tid);
