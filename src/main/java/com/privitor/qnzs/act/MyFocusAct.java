@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.privitor.app.R;
 import com.privitor.qnzs.callback.ResultCallback;
 import com.privitor.qnzs.dao.MessageDao;
@@ -304,7 +303,7 @@ public class MyFocusAct extends BaseAct implements DialogInterface.OnCancelListe
             // Avatar is loaded with a circular crop and a default placeholder image
             Glide.with(activity).load(human.avatar)
                     .placeholder(R.drawable.header_personal)
-                    .transform(new BitmapTransformation[]{new CircleTransform(activity)})
+                    .transform(new CircleTransform(activity))
                     .error(R.drawable.header_personal)
                     .into(holder.headImage);
             holder.headImage.setOnClickListener(new View.OnClickListener() {

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.privitor.app.R;
 import com.privitor.qnzs.callback.ResultCallback;
 import com.privitor.qnzs.dao.MessageDao;
@@ -345,7 +344,7 @@ public class MyFreindAct extends BaseAct implements OnClickListener, DialogInter
             }
 
             holder.nickText.setText(friend.nickname);
-            Glide.with(activity).load(friend.avatar).placeholder(R.drawable.header_personal).transform(new BitmapTransformation[]{new CircleTransform(activity)}).error(R.drawable.header_personal).into(holder.headImage);
+            Glide.with(activity).load(friend.avatar).placeholder(R.drawable.header_personal).transform(new CircleTransform(activity)).error(R.drawable.header_personal).into(holder.headImage);
 
             // Listeners are set on every bind because rows are reused. Each listener captures the
             // friend at this position.
