@@ -102,8 +102,8 @@ public class FirstSwitchAct extends BaseAct implements View.OnClickListener,
                 if (organlist.getStatus() == 0) {
                     // Both fields follow the latest successful reply.
                     loadedPage = page;
-                    curPage = (page);
-                    totalPages = (organlist.getTotal());
+                    curPage = page;
+                    totalPages = organlist.getTotal();
 
                     ArrayList<Organ> list = (ArrayList<Organ>) organlist.getList();
                     ArrayList<Organ> listOrgan = new ArrayList<Organ>();

@@ -266,7 +266,7 @@ public class MyFreindAct extends BaseAct implements OnClickListener, DialogInter
 
                     @Override
                     public void onResponse(MessageDao response, int id) {
-                        if ((response.status == 0)) {
+                        if (response.status == 0) {
                             // After a removal with status 0, the list is reloaded from page 1 so
                             // it matches the server.
                             loadFriends(1);
