@@ -120,7 +120,7 @@ public class MyFocusAct extends BaseAct implements DialogInterface.OnCancelListe
                 return;
             }
         }
-        AlertDialog builder = new AlertDialog.Builder(context)
+        AlertDialog alertDialog = new AlertDialog.Builder(context)
                 .setTitle(title)
                 .setMessage(message)
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -139,8 +139,8 @@ public class MyFocusAct extends BaseAct implements DialogInterface.OnCancelListe
                 })
                 .create();
         // Only the two buttons or the back key close the dialog.
-        builder.setCanceledOnTouchOutside(false);
-        builder.show();
+        alertDialog.setCanceledOnTouchOutside(false);
+        alertDialog.show();
     }
 
     /**
