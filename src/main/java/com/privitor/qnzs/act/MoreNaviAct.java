@@ -63,11 +63,11 @@ public class MoreNaviAct extends BaseAct implements View.OnClickListener, NaviTa
             selectedName = "";
         } else {
             selectedIndex = index;
-            int selected_v =navItems.get(index).id;
+            int selectedId = navItems.get(index).id;
             String selected_name = navItems.get(index).name;
             // 发送本地广播，通知所选的导航项
             Intent intent = new Intent("com.privitor.qnzs.youth_select_navi");
-            intent.putExtra("c_id", selected_v);
+            intent.putExtra("c_id", selectedId);
             intent.putExtra("c_name", selected_name);
             LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
             
