@@ -91,7 +91,7 @@ public class BindPhoneAct extends BaseAct implements View.OnClickListener {
 
                     @Override
                     public void onResponse(MessageDao response, int id) {
-                        onSuccess((MessageDao) response, id);
+                        onSuccess(response, id);
                     }
 
                 });
@@ -129,7 +129,7 @@ public class BindPhoneAct extends BaseAct implements View.OnClickListener {
 
             @Override
             public void onResponse(MessageDao response, int id) {
-                onSuccess((MessageDao) response, id);
+                onSuccess(response, id);
             }
 
             @Override
@@ -149,14 +149,14 @@ public class BindPhoneAct extends BaseAct implements View.OnClickListener {
         });
     }
 
-    private void bindPhone(final String mobile, final String validateCode) {
+    private void bindPhone(final String mobile, final String password) {
 
         HashMap<String, String> params = new HashMap<>();
 
         params.put("uid", "" + Session.get(activity).getUid());
         params.put("mobile", mobile);
         params.put("validateCode", code);
-        params.put("password", validateCode);
+        params.put("password", password);
 
         String json = new Gson().toJson(params);
         try {
@@ -187,7 +187,7 @@ public class BindPhoneAct extends BaseAct implements View.OnClickListener {
 
                 @Override
                 public void onResponse(MessageDao response, int id) {
-                    onSuccess((MessageDao) response, id);
+                    onSuccess(response, id);
                 }
             });
 

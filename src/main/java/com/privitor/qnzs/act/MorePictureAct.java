@@ -1,6 +1,5 @@
 package com.privitor.qnzs.act;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -136,7 +135,7 @@ public class MorePictureAct extends BaseAct implements
                         LogUtil.log(logTag, "onResponse()");
                         if (response.getStatus() == 0) {
                             String votes = response.getResult().votes;
-                            ToastUtils.showToastLong((Context)MorePictureAct.this, votes + "个点赞");
+                            ToastUtils.showToastLong(MorePictureAct.this, votes + "个点赞");
                             }
                     }
                 });
@@ -241,8 +240,7 @@ public class MorePictureAct extends BaseAct implements
                 Glide.with(this).load(thumbnail).asBitmap().into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> transition) {
-                        Bitmap b = compressBitmap(bitmap); 
-                        shareHelper.shareImage(title, thumbnail, b);
+                        shareHelper.shareImage(title, thumbnail, compressBitmap(bitmap));
                         shareHelper.dismiss();
                     }
                 });

@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.privitor.app.R;
 import com.privitor.qnzs.callback.ResultCallback;
 import com.privitor.qnzs.dao.MessageDao;
@@ -121,7 +120,7 @@ public class MyFocusAct extends BaseAct implements DialogInterface.OnCancelListe
                 return;
             }
         }
-        AlertDialog builder = new AlertDialog.Builder(context)
+        AlertDialog alertDialog = new AlertDialog.Builder(context)
                 .setTitle(title)
                 .setMessage(message)
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -140,8 +139,8 @@ public class MyFocusAct extends BaseAct implements DialogInterface.OnCancelListe
                 })
                 .create();
         // Only the two buttons or the back key close the dialog.
-        builder.setCanceledOnTouchOutside(false);
-        builder.show();
+        alertDialog.setCanceledOnTouchOutside(false);
+        alertDialog.show();
     }
 
     /**
@@ -158,8 +157,7 @@ public class MyFocusAct extends BaseAct implements DialogInterface.OnCancelListe
     @Override
     public void onRefreshBegin(PtrFrameLayout frame) {
         if (!loading) {
-            int one = 1;
-            loadPage(one);
+            loadPage(1);
         }
     }
 
@@ -182,8 +180,7 @@ public class MyFocusAct extends BaseAct implements DialogInterface.OnCancelListe
                     @Override
                     public void onResponse(MessageDao object, int id) {
                         if (object.status == 0) {
-                            int one = 1;
-                            loadPage(one);
+                            loadPage(1);
                             ToastUtils.showToastShort(getApplicationContext(), object.result);
                         }
                     }
@@ -306,7 +303,7 @@ public class MyFocusAct extends BaseAct implements DialogInterface.OnCancelListe
             // Avatar is loaded with a circular crop and a default placeholder image
             Glide.with(activity).load(human.avatar)
                     .placeholder(R.drawable.header_personal)
-                    .transform(new BitmapTransformation[]{new CircleTransform(activity)})
+                    .transform(new CircleTransform(activity))
                     .error(R.drawable.header_personal)
                     .into(holder.headImage);
             holder.headImage.setOnClickListener(new View.OnClickListener() {

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.privitor.app.R;
 import com.privitor.qnzs.callback.ResultCallback;
 import com.privitor.qnzs.dao.MessageDao;
@@ -94,7 +93,7 @@ public class MyFreindAct extends BaseAct implements OnClickListener, DialogInter
 
         new TittleBarView(this)
                 .setTxtTittleText(getString(R.string.myfreind))
-                .setBtn_BackOnClickListener((View.OnClickListener) null)
+                .setBtn_BackOnClickListener(null)
                 .setBtn_BackImg(R.drawable.back_up_white)
                 .setTittleBarBgColor(getResources().getColor(R.color.tittle_blue))
                 .setTxtTittleColor(getResources().getColor(R.color.white));
@@ -267,7 +266,7 @@ public class MyFreindAct extends BaseAct implements OnClickListener, DialogInter
 
                     @Override
                     public void onResponse(MessageDao response, int id) {
-                        if ((response.status == 0)) {
+                        if (response.status == 0) {
                             // After a removal with status 0, the list is reloaded from page 1 so
                             // it matches the server.
                             loadFriends(1);
@@ -345,7 +344,7 @@ public class MyFreindAct extends BaseAct implements OnClickListener, DialogInter
             }
 
             holder.nickText.setText(friend.nickname);
-            Glide.with(activity).load(friend.avatar).placeholder(R.drawable.header_personal).transform(new BitmapTransformation[]{new CircleTransform(activity)}).error(R.drawable.header_personal).into(holder.headImage);
+            Glide.with(activity).load(friend.avatar).placeholder(R.drawable.header_personal).transform(new CircleTransform(activity)).error(R.drawable.header_personal).into(holder.headImage);
 
             // Listeners are set on every bind because rows are reused. Each listener captures the
             // friend at this position.
