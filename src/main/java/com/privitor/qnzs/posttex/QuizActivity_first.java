@@ -3,7 +3,6 @@ package com.privitor.qnzs.posttex;
 import android.Manifest;
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -287,9 +286,9 @@ public class QuizActivity_first extends BaseAct implements DialogInterface.OnCan
                         if (dao.status == 0) {
                             String id = dao.id;
                             if (dao.result != null) {
-                                ToastUtils.showToastShort((Context) hostActivity, dao.result);
+                                ToastUtils.showToastShort(hostActivity, dao.result);
                             } else {
-                                ToastUtils.showToastShort((Context) hostActivity, getString(R.string.toast_success));
+                                ToastUtils.showToastShort(hostActivity, getString(R.string.toast_success));
                             }
                             // Result code 1 for a new question. On status 0 the returned id opens
                             // the detail page, and onAfter then closes this screen.
@@ -302,7 +301,7 @@ public class QuizActivity_first extends BaseAct implements DialogInterface.OnCan
                             detailIntent.putExtra("from", "");
                             startActivity(detailIntent);
                         } else {
-                            ToastUtils.showToastShort((Context) hostActivity, "发帖失败, " + dao.result);
+                            ToastUtils.showToastShort(hostActivity, "发帖失败, " + dao.result);
                         }
 
                     }
@@ -344,8 +343,7 @@ public class QuizActivity_first extends BaseAct implements DialogInterface.OnCan
                     @Override
                     public void onResponse(MessageDao response, int requestId) {
                         // 成功后的响应
-                        MessageDao dao = (MessageDao) response;
-                        handleResult(dao, requestId);
+                        handleResult(response, requestId);
                     }
                 });
     }
@@ -454,7 +452,7 @@ public class QuizActivity_first extends BaseAct implements DialogInterface.OnCan
             }
         }
         //通用标题栏
-        new TittleBarView(this).setBtn_BackOnClickListener((View.OnClickListener) null).setTxtTittleText(title).setBtn_SubmitText(rightBtnTxt).setBtn_SubmitOnClickListener(this);
+        new TittleBarView(this).setBtn_BackOnClickListener(null).setTxtTittleText(title).setBtn_SubmitText(rightBtnTxt).setBtn_SubmitOnClickListener(this);
         //设置添加图片监听器
         addPicsButton = (ImageView) findViewById(R.id.add_pics);
         addPicsButton.setOnClickListener(this);
@@ -639,7 +637,7 @@ public class QuizActivity_first extends BaseAct implements DialogInterface.OnCan
 
         photoAdapter.setPaths(getLocalPaths());
         if (uploadIndex >= picturePaths.size()) {
-            ToastUtils.showToastShort((Context) this, "上传完成");
+            ToastUtils.showToastShort(this, "上传完成");
             if (null != uploadDialog) {
                 uploadDialog.dismiss();
             }
@@ -717,7 +715,7 @@ public class QuizActivity_first extends BaseAct implements DialogInterface.OnCan
         pickedPhotos.clear();
         hostActivity = this;
         screenWidth = ScreenUtil.getScreenWidth(this);
-        screenHeight = ScreenUtil.getScreenHeight((Context) this);
+        screenHeight = ScreenUtil.getScreenHeight(this);
         permissionHelper = new PermissionHelper(hostActivity);
         initViews();
     }
@@ -815,7 +813,7 @@ public class QuizActivity_first extends BaseAct implements DialogInterface.OnCan
                     public void handleResult(MessageDao dao, final int requestId) {
                         // The screen closes whatever the status; only status 0 sets RESULT_OK.
                         if (dao.status == 0) {
-                            ToastUtils.showToastShort((Context) QuizActivity_first.this, getString(R.string.toast_success));
+                            ToastUtils.showToastShort(QuizActivity_first.this, getString(R.string.toast_success));
                             setResult(-1);
                         }
                         MyApplication.setNeedRefresh(true);
@@ -856,8 +854,7 @@ public class QuizActivity_first extends BaseAct implements DialogInterface.OnCan
                     @Override
                     public void onResponse(MessageDao response, int requestId) {
                         // 成功后的响应
-                        MessageDao dao = (MessageDao) response;
-                        handleResult(dao, requestId);
+                        handleResult(response, requestId);
                     }
                 });
 
@@ -945,17 +942,17 @@ public class QuizActivity_first extends BaseAct implements DialogInterface.OnCan
                 String titleStr = titleInput.getText().toString();
                 String descStr = descInput.getText().toString();
                 if (TextUtils.isEmpty(titleStr.trim())) {
-                    ToastUtils.showToastShort((Context) this, R.string.no_empty_title_and_desp);
+                    ToastUtils.showToastShort(this, R.string.no_empty_title_and_desp);
                     break;
                 }
                 // These literals repeat titleMaxLength and descMaxLength; change both together. A
                 // title of only spaces counts as empty, while the description may be empty.
                 if (titleStr.length() > 42) {
-                    ToastUtils.showToastShort((Context) this, R.string.title_num_limit);
+                    ToastUtils.showToastShort(this, R.string.title_num_limit);
                     break;
                 }
                 if (descStr.length() > 200) {
-                    ToastUtils.showToastShort((Context) this, R.string.desp_num_limit);
+                    ToastUtils.showToastShort(this, R.string.desp_num_limit);
                     break;
                 }
                 submitForm();
@@ -1005,8 +1002,7 @@ public class QuizActivity_first extends BaseAct implements DialogInterface.OnCan
 
         @Override
         public void onResponse(UploadPicBean response, int id) {
-            UploadPicBean result = (UploadPicBean) response;
-            handleResponse(result, id);
+            handleResponse(response, id);
         }
 
         public void handleResponse(UploadPicBean result, int id) {
