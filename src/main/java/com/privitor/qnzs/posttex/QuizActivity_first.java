@@ -814,7 +814,7 @@ public class QuizActivity_first extends BaseAct implements DialogInterface.OnCan
                         // The screen closes whatever the status; only status 0 sets RESULT_OK.
                         if (dao.status == 0) {
                             ToastUtils.showToastShort(QuizActivity_first.this, getString(R.string.toast_success));
-                            setResult(-1);
+                            setResult(RESULT_OK);
                         }
                         MyApplication.setNeedRefresh(true);
                         finish();
@@ -882,10 +882,10 @@ public class QuizActivity_first extends BaseAct implements DialogInterface.OnCan
         picturePaths.clear();
         uploadIndex = 0;
         // 233：选择图片返回，666：预览图片返回
-        if (resultCode == -1 && (requestCode == 233 || requestCode == 666)) {
+        if (resultCode == RESULT_OK && (requestCode == PhotoPicker.REQUEST_CODE || requestCode == PhotoPreview.REQUEST_CODE)) {
             ArrayList<String> selectedPhotos;
             if (data != null) {
-                selectedPhotos = data.getStringArrayListExtra("SELECTED_PHOTOS");
+                selectedPhotos = data.getStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS);
             } else {
                 selectedPhotos = null;
             }
@@ -945,13 +945,12 @@ public class QuizActivity_first extends BaseAct implements DialogInterface.OnCan
                     ToastUtils.showToastShort(this, R.string.no_empty_title_and_desp);
                     break;
                 }
-                // These literals repeat titleMaxLength and descMaxLength; change both together. A
-                // title of only spaces counts as empty, while the description may be empty.
-                if (titleStr.length() > 42) {
+                // A title of only spaces counts as empty, while the description may be empty.
+                if (titleStr.length() > titleMaxLength) {
                     ToastUtils.showToastShort(this, R.string.title_num_limit);
                     break;
                 }
-                if (descStr.length() > 200) {
+                if (descStr.length() > descMaxLength) {
                     ToastUtils.showToastShort(this, R.string.desp_num_limit);
                     break;
                 }
