@@ -124,10 +124,10 @@ public class QuizActivity_first extends BaseAct implements DialogInterface.OnCan
                     // Rejects the whole inserted chunk if any character falls in U+1F000–U+1F7FF
                     // or U+2600–U+27FF, not just that character: pasting text that contains one
                     // emoji inserts nothing. Returning null accepts the input unchanged.
-                    Pattern pattern2 = Pattern.compile("[\uD83C\uDC00-\uD83C\uDFFF]|[\uD83D\uDC00-\uD83D\uDFFF]|[\u2600-\u27FF]",
+                    Pattern pattern = Pattern.compile("[\uD83C\uDC00-\uD83C\uDFFF]|[\uD83D\uDC00-\uD83D\uDFFF]|[\u2600-\u27FF]",
                             Pattern.UNICODE_CASE | Pattern.CASE_INSENSITIVE);
-                    Matcher matcher2 = pattern2.matcher(source);
-                    return matcher2.find() ? "" : null;
+                    Matcher matcher = pattern.matcher(source);
+                    return matcher.find() ? "" : null;
                 }
             }
     };
@@ -376,12 +376,12 @@ public class QuizActivity_first extends BaseAct implements DialogInterface.OnCan
                 } else if (path.endsWith(".gif") || path.endsWith(".GIF")) {
                     tag = "data:image/gif;base64,";
                 }
-                HashMap<String, String> temp = new HashMap<String, String>();
-                temp.put("type", "topic");
-                temp.put("data", tag + value);
+                HashMap<String, String> params = new HashMap<String, String>();
+                params.put("type", "topic");
+                params.put("data", tag + value);
                 UploadEvent event = new UploadEvent();
                 event.action = "eventbus.actions.uploadphoto";
-                event.params = temp;
+                event.params = params;
                 event.path = path;
                 // Hands the payload to uiHandler, so the upload request starts on the main thread.
                 Message msg = uiHandler.obtainMessage();
@@ -520,7 +520,7 @@ public class QuizActivity_first extends BaseAct implements DialogInterface.OnCan
             return position == photoPaths.size() ? -1 : position;
         }
 
-        public PhotoViewHolder createHolder(final ViewGroup parent, final int position) {
+        public PhotoViewHolder createHolder(final ViewGroup parent, final int viewType) {
             View view;
             view = View.inflate(activity, R.layout.item_photo, null);
             return new PhotoViewHolder(view);
