@@ -536,12 +536,12 @@ public class QuizActivity_first extends BaseAct implements DialogInterface.OnCan
             if (position == photoPaths.size()) {
                 if (photoPaths.size() == 0) {
                     Glide.with(this.activity)
-                            .load(Integer.valueOf(R.drawable.ico_photo))
+                            .load(R.drawable.ico_photo)
                             .placeholder(new ColorDrawable(Color.parseColor("#f5f5f5")))
                             .into(holder.photoView);
                 } else {
                     Glide.with(this.activity)
-                            .load(Integer.valueOf(R.drawable.photo_add))
+                            .load(R.drawable.photo_add)
                             .placeholder(new ColorDrawable(Color.parseColor("#f5f5f5")))
                             .into(holder.photoView);
                 }
