@@ -84,13 +84,12 @@ public class QuizActivity_second extends BaseAct implements View.OnClickListener
         if (pageNo != null) {
             params.put("pageNO", pageNo);
         }
-        String url = Const.TOPIC_SEARCH;
         String content = new Gson().toJson(params);
         // The headers are built from the same params map as the body, so every param must be in
         // the map before this call.
         Map<String, String> headers = RequestSigner.getInstance().buildHeaders("", params);
         PostStringBuilder postStringBuilder = OkHttpUtils.postString()
-                .url(url)
+                .url(Const.TOPIC_SEARCH)
                 .content(content)
                 .headers(headers);
         postStringBuilder.tag(this).build()
@@ -313,7 +312,7 @@ public class QuizActivity_second extends BaseAct implements View.OnClickListener
         }
 
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         /**
@@ -322,7 +321,6 @@ public class QuizActivity_second extends BaseAct implements View.OnClickListener
          */
         public View getView(int position, View convertView, ViewGroup parent) {
             String title = topics.get(position).getT_title();
-            topics.get(position).getT_content();
             if (convertView == null) {
                 viewHolder = new ViewHolder();
                 convertView = View.inflate(activity, R.layout.item_single, null);
@@ -547,7 +545,6 @@ public class QuizActivity_second extends BaseAct implements View.OnClickListener
     @Override
     public void onClick(View v) {
 
-        String inviteUid;
         String currentPosts;
 
         switch (v.getId()) {
@@ -576,8 +573,7 @@ public class QuizActivity_second extends BaseAct implements View.OnClickListener
                 } else if (!"TYPE_ASK_TO_EXPERT_QUES".equals(this.type)) {
                     publishQuestion(this.title, this.description, this.anonymousFlag + "", currentTopic, currentPosts);
                 } else if ("TYPE_ASK_TO_EXPERT_QUES".equals(this.type)) {
-                    inviteUid = this.inviteUid;
-                    askExpert(currentTopic, this.title, this.description, this.anonymousFlag + "", inviteUid);
+                    askExpert(currentTopic, this.title, this.description, this.anonymousFlag + "", this.inviteUid);
                 }
 
 
