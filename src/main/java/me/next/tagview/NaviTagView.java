@@ -75,43 +75,41 @@ public class NaviTagView extends ViewGroup {
 
         TypedArray ta = context.getTheme().obtainStyledAttributes(attrs,
                 R.styleable.TagCloudView, defStyle, defStyle);
-        // The indices are positions in R.styleable.TagCloudView, so reordering that array
-        // shifts every attribute read here.
         // getDimension gives pixels; textSize is kept in sp, the unit the setTextSize calls take.
-        textSize = ta.getDimension(3,
+        textSize = ta.getDimension(R.styleable.TagCloudView_tcvTextSize,
                 14 * getResources().getDisplayMetrics().scaledDensity) / getResources().getDisplayMetrics().scaledDensity;
-        textColor = ta.getColor(1,
+        textColor = ta.getColor(R.styleable.TagCloudView_tcvTextColor,
                 0xFFFFFFFF);
         tagBackground = ta.getResourceId(
-                0,
+                R.styleable.TagCloudView_tcvBackground,
                 R.drawable.tag_background);
         tagMargin = ta.getDimensionPixelSize(
-                2, 1);
+                R.styleable.TagCloudView_tcvBorder, 1);
 
         tagSpacing = ta.getDimensionPixelSize(
-                6, 8);
+                R.styleable.TagCloudView_tcvItemBorderHorizontal, 8);
         rowSpacing = ta.getDimensionPixelSize(
-                5, 5);
+                R.styleable.TagCloudView_tcvItemBorderVertical, 5);
 
         interceptTouch = ta.getBoolean(
-                12, true);
+                R.styleable.TagCloudView_tcvCanTagClick, true);
 
         arrowResId = ta.getResourceId(
-                11,
+                R.styleable.TagCloudView_tcvRightResId,
                 R.drawable.arrow_right_tag);
 
         collapsible = ta.getBoolean(
-                7, false);
+                R.styleable.TagCloudView_tcvSingleLine, false);
 
 
         showArrow = ta.getBoolean(
-                9, false);
+                R.styleable.TagCloudView_tcvShowRightImg, false);
         showMore = ta.getBoolean(
-                8, true);
+                R.styleable.TagCloudView_tcvShowEndText, true);
         moreText = ta
-                .getString(10);
+                .getString(R.styleable.TagCloudView_tcvEndText);
         itemLayoutResId = ta.getResourceId(
-                13,
+                R.styleable.TagCloudView_tcvTagResId,
                 R.layout.item_tag);
         ta.recycle();
     }
