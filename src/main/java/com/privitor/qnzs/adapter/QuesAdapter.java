@@ -33,7 +33,6 @@ public class QuesAdapter extends BaseAdapter {
     public QuesAdapter(Activity act, ArrayList<AnswerBean> list) {
         this.list = list;
         this.act = act;
-        qid = qid;
     }
 
     public void setQuesTittle(String tittle, String qid) {
