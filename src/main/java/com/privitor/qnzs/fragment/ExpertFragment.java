@@ -10,7 +10,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -147,7 +146,7 @@ public class ExpertFragment extends Fragment implements View.OnClickListener, Pt
 	@Override
 	public void loadMore() {
 		// 判断是否允许请求
-		Boolean isCan = !isLoading && expertList != null && curPage < expertList.getPageTotal();
+		boolean isCan = !isLoading && expertList != null && curPage < expertList.getPageTotal();
 		if (isCan) {
 			// 请求
 			loadData(curPage + 1);
@@ -258,11 +257,11 @@ public class ExpertFragment extends Fragment implements View.OnClickListener, Pt
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> view, View arg1, int pos, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 		final Intent intent = new Intent(getActivity(), ExpertDetailAct.class);
 		// pos counts the header row, so the item comes from the view's own adapter rather than
 		// expertInfo. The instanceof check skips rows that are not experts, such as the header.
-		Object o = ((Adapter) view.getAdapter()).getItem(pos);
+		Object o = parent.getAdapter().getItem(pos);
 		if (o instanceof ExpertInfo) {
 			ExpertInfo item = (ExpertInfo) o;
 			intent.putExtra("userID", item.getUid());
