@@ -75,7 +75,7 @@ public class QuizActivity_first extends BaseAct implements View.OnClickListener 
 				descrip.length(), descrip_limit));
 		// When editing a question the checkbox is hidden and stays unchecked, so getData sends
 		// anonymous = 2.
-		if ("TYPE_EDT_QUES".equals(type)) {
+		if (TYPE_EDT_QUES.equals(type)) {
 			check_anonymous.setVisibility(View.GONE);
 		}
 		ques_title.addTextChangedListener(new MyTextWatcher(this,

@@ -74,8 +74,7 @@ public class QuizActivity_second extends BaseAct implements TagCloudView.OnTagCl
 
     private void loadTag() {
         LogUtil.i(TAG, "loadTag()");
-        String url = Const.URL_Tag;
-        OkHttpClientManager.getAsyn(url, new OkHttpClientManager.ResultCallback<TagList>() {
+        OkHttpClientManager.getAsyn(Const.URL_Tag, new OkHttpClientManager.ResultCallback<TagList>() {
             @Override
             public void onError(Request request, Exception e) {
 
@@ -136,7 +135,7 @@ public class QuizActivity_second extends BaseAct implements TagCloudView.OnTagCl
 
                 // type comes from the launching extras. Any value other than TYPE_EDT_QUES,
                 // including none (the discover tab's ask button sends none), publishes.
-                if ("TYPE_EDT_QUES".equals(type)) {
+                if (QuizActivity_first.TYPE_EDT_QUES.equals(type)) {
                     //修改问题二
                     post(qid, title, description, tagSelected);
                 } else {
