@@ -28,8 +28,8 @@ public class NineGridlayout extends ViewGroup implements AdapterView.OnItemClick
 
     public NineGridlayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        ScreenUtil windowManager = ScreenUtil.getInstance(getContext());
-        contentWidth = windowManager.getScreenWidth() - windowManager.dip2px(80);
+        ScreenUtil screenUtil = ScreenUtil.getInstance(getContext());
+        contentWidth = screenUtil.getScreenWidth() - screenUtil.dip2px(80);
     }
 
     @Override
