@@ -9,7 +9,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 
 import com.etiennelawlor.quickreturn.library.enums.QuickReturnViewType;
@@ -270,8 +269,7 @@ public class TopicFragment extends Fragment
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 		Intent intent = new Intent(getActivity(), QuesDetailAct.class);
-		Adapter adp = parent.getAdapter();
-		Object object = adp.getItem(position);
+		Object object = parent.getAdapter().getItem(position);
 
 		if (object instanceof Index_ques) {
 			Index_ques ques = (Index_ques) object;
@@ -311,7 +309,7 @@ public class TopicFragment extends Fragment
 	
 	private View.OnClickListener tagClick = new View.OnClickListener(){
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			tagCloudView.singleLine(true);
 		}
 		
