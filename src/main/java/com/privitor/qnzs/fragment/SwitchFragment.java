@@ -8,7 +8,6 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 
 import com.etiennelawlor.quickreturn.library.enums.QuickReturnViewType;
@@ -85,11 +84,9 @@ public class SwitchFragment extends Fragment implements PtrHandler, XListView.On
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-				Adapter adp = parent.getAdapter();
-
 				// The list's adapter wraps the header, so a header position yields no Organ and
 				// the instanceof check below ignores it.
-				Object object = adp.getItem(position);
+				Object object = parent.getAdapter().getItem(position);
 
 				if (object instanceof Organ) {
 					Organ org = (Organ) object;
