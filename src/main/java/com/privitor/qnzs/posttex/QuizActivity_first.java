@@ -3,7 +3,6 @@ package com.privitor.qnzs.posttex;
 import android.Manifest;
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -125,10 +124,10 @@ public class QuizActivity_first extends BaseAct implements DialogInterface.OnCan
                     // Rejects the whole inserted chunk if any character falls in U+1F000–U+1F7FF
                     // or U+2600–U+27FF, not just that character: pasting text that contains one
                     // emoji inserts nothing. Returning null accepts the input unchanged.
-                    Pattern pattern2 = Pattern.compile("[\uD83C\uDC00-\uD83C\uDFFF]|[\uD83D\uDC00-\uD83D\uDFFF]|[\u2600-\u27FF]",
+                    Pattern pattern = Pattern.compile("[\uD83C\uDC00-\uD83C\uDFFF]|[\uD83D\uDC00-\uD83D\uDFFF]|[\u2600-\u27FF]",
                             Pattern.UNICODE_CASE | Pattern.CASE_INSENSITIVE);
-                    Matcher matcher2 = pattern2.matcher(source);
-                    return matcher2.find() ? "" : null;
+                    Matcher matcher = pattern.matcher(source);
+                    return matcher.find() ? "" : null;
                 }
             }
     };
@@ -287,9 +286,9 @@ public class QuizActivity_first extends BaseAct implements DialogInterface.OnCan
                         if (dao.status == 0) {
                             String id = dao.id;
                             if (dao.result != null) {
-                                ToastUtils.showToastShort((Context) hostActivity, dao.result);
+                                ToastUtils.showToastShort(hostActivity, dao.result);
                             } else {
-                                ToastUtils.showToastShort((Context) hostActivity, getString(R.string.toast_success));
+                                ToastUtils.showToastShort(hostActivity, getString(R.string.toast_success));
                             }
                             // Result code 1 for a new question. On status 0 the returned id opens
                             // the detail page, and onAfter then closes this screen.
@@ -302,7 +301,7 @@ public class QuizActivity_first extends BaseAct implements DialogInterface.OnCan
                             detailIntent.putExtra("from", "");
                             startActivity(detailIntent);
                         } else {
-                            ToastUtils.showToastShort((Context) hostActivity, "发帖失败, " + dao.result);
+                            ToastUtils.showToastShort(hostActivity, "发帖失败, " + dao.result);
                         }
 
                     }
@@ -344,8 +343,7 @@ public class QuizActivity_first extends BaseAct implements DialogInterface.OnCan
                     @Override
                     public void onResponse(MessageDao response, int requestId) {
                         // 成功后的响应
-                        MessageDao dao = (MessageDao) response;
-                        handleResult(dao, requestId);
+                        handleResult(response, requestId);
                     }
                 });
     }
@@ -378,12 +376,12 @@ public class QuizActivity_first extends BaseAct implements DialogInterface.OnCan
                 } else if (path.endsWith(".gif") || path.endsWith(".GIF")) {
                     tag = "data:image/gif;base64,";
                 }
-                HashMap<String, String> temp = new HashMap<String, String>();
-                temp.put("type", "topic");
-                temp.put("data", tag + value);
+                HashMap<String, String> params = new HashMap<String, String>();
+                params.put("type", "topic");
+                params.put("data", tag + value);
                 UploadEvent event = new UploadEvent();
                 event.action = "eventbus.actions.uploadphoto";
-                event.params = temp;
+                event.params = params;
                 event.path = path;
                 // Hands the payload to uiHandler, so the upload request starts on the main thread.
                 Message msg = uiHandler.obtainMessage();
@@ -454,7 +452,7 @@ public class QuizActivity_first extends BaseAct implements DialogInterface.OnCan
             }
         }
         //通用标题栏
-        new TittleBarView(this).setBtn_BackOnClickListener((View.OnClickListener) null).setTxtTittleText(title).setBtn_SubmitText(rightBtnTxt).setBtn_SubmitOnClickListener(this);
+        new TittleBarView(this).setBtn_BackOnClickListener(null).setTxtTittleText(title).setBtn_SubmitText(rightBtnTxt).setBtn_SubmitOnClickListener(this);
         //设置添加图片监听器
         addPicsButton = (ImageView) findViewById(R.id.add_pics);
         addPicsButton.setOnClickListener(this);
@@ -522,7 +520,7 @@ public class QuizActivity_first extends BaseAct implements DialogInterface.OnCan
             return position == photoPaths.size() ? -1 : position;
         }
 
-        public PhotoViewHolder createHolder(final ViewGroup parent, final int position) {
+        public PhotoViewHolder createHolder(final ViewGroup parent, final int viewType) {
             View view;
             view = View.inflate(activity, R.layout.item_photo, null);
             return new PhotoViewHolder(view);
@@ -538,12 +536,12 @@ public class QuizActivity_first extends BaseAct implements DialogInterface.OnCan
             if (position == photoPaths.size()) {
                 if (photoPaths.size() == 0) {
                     Glide.with(this.activity)
-                            .load(Integer.valueOf(R.drawable.ico_photo))
+                            .load(R.drawable.ico_photo)
                             .placeholder(new ColorDrawable(Color.parseColor("#f5f5f5")))
                             .into(holder.photoView);
                 } else {
                     Glide.with(this.activity)
-                            .load(Integer.valueOf(R.drawable.photo_add))
+                            .load(R.drawable.photo_add)
                             .placeholder(new ColorDrawable(Color.parseColor("#f5f5f5")))
                             .into(holder.photoView);
                 }
@@ -639,7 +637,7 @@ public class QuizActivity_first extends BaseAct implements DialogInterface.OnCan
 
         photoAdapter.setPaths(getLocalPaths());
         if (uploadIndex >= picturePaths.size()) {
-            ToastUtils.showToastShort((Context) this, "上传完成");
+            ToastUtils.showToastShort(this, "上传完成");
             if (null != uploadDialog) {
                 uploadDialog.dismiss();
             }
@@ -717,7 +715,7 @@ public class QuizActivity_first extends BaseAct implements DialogInterface.OnCan
         pickedPhotos.clear();
         hostActivity = this;
         screenWidth = ScreenUtil.getScreenWidth(this);
-        screenHeight = ScreenUtil.getScreenHeight((Context) this);
+        screenHeight = ScreenUtil.getScreenHeight(this);
         permissionHelper = new PermissionHelper(hostActivity);
         initViews();
     }
@@ -815,8 +813,8 @@ public class QuizActivity_first extends BaseAct implements DialogInterface.OnCan
                     public void handleResult(MessageDao dao, final int requestId) {
                         // The screen closes whatever the status; only status 0 sets RESULT_OK.
                         if (dao.status == 0) {
-                            ToastUtils.showToastShort((Context) QuizActivity_first.this, getString(R.string.toast_success));
-                            setResult(-1);
+                            ToastUtils.showToastShort(QuizActivity_first.this, getString(R.string.toast_success));
+                            setResult(RESULT_OK);
                         }
                         MyApplication.setNeedRefresh(true);
                         finish();
@@ -856,8 +854,7 @@ public class QuizActivity_first extends BaseAct implements DialogInterface.OnCan
                     @Override
                     public void onResponse(MessageDao response, int requestId) {
                         // 成功后的响应
-                        MessageDao dao = (MessageDao) response;
-                        handleResult(dao, requestId);
+                        handleResult(response, requestId);
                     }
                 });
 
@@ -885,10 +882,10 @@ public class QuizActivity_first extends BaseAct implements DialogInterface.OnCan
         picturePaths.clear();
         uploadIndex = 0;
         // 233：选择图片返回，666：预览图片返回
-        if (resultCode == -1 && (requestCode == 233 || requestCode == 666)) {
+        if (resultCode == RESULT_OK && (requestCode == PhotoPicker.REQUEST_CODE || requestCode == PhotoPreview.REQUEST_CODE)) {
             ArrayList<String> selectedPhotos;
             if (data != null) {
-                selectedPhotos = data.getStringArrayListExtra("SELECTED_PHOTOS");
+                selectedPhotos = data.getStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS);
             } else {
                 selectedPhotos = null;
             }
@@ -945,17 +942,16 @@ public class QuizActivity_first extends BaseAct implements DialogInterface.OnCan
                 String titleStr = titleInput.getText().toString();
                 String descStr = descInput.getText().toString();
                 if (TextUtils.isEmpty(titleStr.trim())) {
-                    ToastUtils.showToastShort((Context) this, R.string.no_empty_title_and_desp);
+                    ToastUtils.showToastShort(this, R.string.no_empty_title_and_desp);
                     break;
                 }
-                // These literals repeat titleMaxLength and descMaxLength; change both together. A
-                // title of only spaces counts as empty, while the description may be empty.
-                if (titleStr.length() > 42) {
-                    ToastUtils.showToastShort((Context) this, R.string.title_num_limit);
+                // A title of only spaces counts as empty, while the description may be empty.
+                if (titleStr.length() > titleMaxLength) {
+                    ToastUtils.showToastShort(this, R.string.title_num_limit);
                     break;
                 }
-                if (descStr.length() > 200) {
-                    ToastUtils.showToastShort((Context) this, R.string.desp_num_limit);
+                if (descStr.length() > descMaxLength) {
+                    ToastUtils.showToastShort(this, R.string.desp_num_limit);
                     break;
                 }
                 submitForm();
@@ -1005,8 +1001,7 @@ public class QuizActivity_first extends BaseAct implements DialogInterface.OnCan
 
         @Override
         public void onResponse(UploadPicBean response, int id) {
-            UploadPicBean result = (UploadPicBean) response;
-            handleResponse(result, id);
+            handleResponse(response, id);
         }
 
         public void handleResponse(UploadPicBean result, int id) {
