@@ -32,7 +32,7 @@ public class GetTagListBiz {
 					if(stat == 0){
 						// Only the first entry is kept. An empty list throws
 						// IndexOutOfBoundsException here.
-						tagText = (String) response.getList().get(0);
+						tagText = response.getList().get(0);
 					}
 				}
 			});
