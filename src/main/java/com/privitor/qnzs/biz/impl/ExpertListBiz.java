@@ -12,7 +12,7 @@ public class ExpertListBiz {
 	/**
 	 * Takes an expert tag and a page number, both as strings.
 	 */
-	public void login(Context context, String tag, String pageNO){
+	public void getList(Context context, String tag, String pageNO){
 	}
 
 }

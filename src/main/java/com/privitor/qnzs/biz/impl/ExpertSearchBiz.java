@@ -13,7 +13,7 @@ public class ExpertSearchBiz {
 	 * @param searchKey  查询关键字
 	 * @param pageNO	 页码
 	 */
-	public void login(Context context, String searchKey, String pageNO){
+	public void search(Context context, String searchKey, String pageNO){
 	}
 
 

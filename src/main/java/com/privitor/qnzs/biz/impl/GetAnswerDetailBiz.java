@@ -14,7 +14,7 @@ public class GetAnswerDetailBiz {
 	 * @param context	
 	 * @param answerID	
 	 */
-	public void invite(Context context, String answerID){
+	public void getDetail(Context context, String answerID){
 	}
 	
 }

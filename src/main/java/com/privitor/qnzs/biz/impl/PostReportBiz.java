@@ -19,7 +19,7 @@ public class PostReportBiz {
 	 * @param myName	 用户名字
 	 * @param reason 举报理由
 	 */
-	public String login(Context context, String myUserID, String type,  String answerID,  String myName,  String reason){
+	public String report(Context context, String myUserID, String type,  String answerID,  String myName,  String reason){
 		// Always returns null, so callers get no result from this method.
 		return null;
 	}
