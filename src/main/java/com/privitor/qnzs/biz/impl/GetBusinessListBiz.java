@@ -14,7 +14,7 @@ public class GetBusinessListBiz {
 	 * @param userID  用户ID
 	 * @param pageNO	 页码
 	 */
-	public void getDetail(Context context, int userID, String pageNO){
+	public void getList(Context context, int userID, String pageNO){
 	}
 
 	

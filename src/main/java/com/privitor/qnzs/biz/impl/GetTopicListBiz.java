@@ -12,7 +12,7 @@ public class GetTopicListBiz {
 	 * @param userID  用户ID
 	 * @param pageNO	 页码
 	 */
-	public void getDetail(Context context, int userID, String pageNO){
+	public void getList(Context context, int userID, String pageNO){
 	}
 
 
