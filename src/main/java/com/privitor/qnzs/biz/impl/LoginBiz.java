@@ -17,7 +17,6 @@ import com.privitor.qnzs.crypto.CryptoUtils;
 import com.privitor.qnzs.crypto.RsaUtils;
 import com.privitor.qnzs.net.RequestSigner;
 import com.privitor.qnzs.biz.ILoginBiz;
-import com.privitor.qnzs.entity.login.User;
 import com.privitor.qnzs.entity.login.User_login;
 import com.privitor.qnzs.util.Const;
 import com.privitor.qnzs.util.LogUtil;
@@ -55,8 +54,6 @@ public class LoginBiz implements ILoginBiz {
  		// These fields are filled in onResponse and read in onAfter. They stay null when the
  		// status is not 0.
  		private String uid, orgname, orgid, nickname, mobile, alias, avatar, description,role,profession;
-		final User userInfo = null;
-		Intent intent;
 		
 		@Override
 		public void onBefore(Request request) {
