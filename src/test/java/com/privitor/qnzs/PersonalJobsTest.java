@@ -75,7 +75,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The jobs of the personal area (issue 7) through their screens against the API server's stand-in. */
+/** The jobs of the personal area through their screens against the API server's stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalJobsTest {
 

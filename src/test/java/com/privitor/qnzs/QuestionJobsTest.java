@@ -50,7 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The question jobs of issue 3 through their screens against the API server's stand-in, then their rules. */
+/** The question jobs (discover, search, detail, answer, report, invite) through their screens against the API server's stand-in, then their rules. */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionJobsTest {
 

@@ -46,7 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
-/** Asking and editing questions on the posttex screens (issue 5) against the API server's stand-in. */
+/** Asking and editing questions on the posttex screens against the API server's stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class QuizJobsTest {
 
