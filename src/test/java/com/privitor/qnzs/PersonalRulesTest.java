@@ -175,6 +175,6 @@ public class PersonalRulesTest {
 
 		help.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		Api.waitFor(asking::isFinishing);
-		assertEquals(10, shadowOf(asking).getResultCode());
+		assertEquals(PermissionsActivity.PERMISSIONS_DENIED, shadowOf(asking).getResultCode());
 	}
 }

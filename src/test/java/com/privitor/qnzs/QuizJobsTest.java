@@ -28,12 +28,12 @@ import com.privitor.qnzs.entity.index.Index_ques;
 import com.privitor.qnzs.posttex.QuizActivity_first;
 import com.privitor.qnzs.posttex.QuizActivity_second;
 
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import me.iwf.photopicker.PhotoPicker;
 import me.iwf.photopicker.PhotoPickerActivity;
 
 import org.junit.Before;
@@ -224,11 +224,11 @@ public class QuizJobsTest {
 		Api.waitFor(() -> grid.getChildCount() > 0);
 		grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.photo_view).performClick();
 		IntentForResult started = shadowOf(first).getNextStartedActivityForResult();
-		assertEquals(233, started.requestCode);
-		ArrayList<String> picked = started.intent.getStringArrayListExtra("SELECTED_PHOTOS");
+		assertEquals(PhotoPicker.REQUEST_CODE, started.requestCode);
+		ArrayList<String> picked = started.intent.getStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS);
 		picked.addAll(paths);
 		Activity picker = Robolectric.buildActivity(PhotoPickerActivity.class,
-				new Intent(started.intent).putStringArrayListExtra("SELECTED_PHOTOS", picked)).setup().get();
+				new Intent(started.intent).putStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS, picked)).setup().get();
 		shadowOf(first).receiveResult(started.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 	}
 
