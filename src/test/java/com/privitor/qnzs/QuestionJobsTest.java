@@ -210,8 +210,8 @@ public class QuestionJobsTest {
 		assertEquals(invite.getString(R.string.invite_success), ShadowToast.getTextOfLatestToast());
 
 		InviteAct again = searchExperts(qid, "律师");
-		ListView lv2 = (ListView) again.findViewById(R.id.listview);
-		rows(lv2).getView(0, null, lv2).findViewById(R.id.img_awy).performClick();
+		ListView same = (ListView) again.findViewById(R.id.listview);
+		rows(same).getView(0, null, same).findViewById(R.id.img_awy).performClick();
 		Api.waitFor(() -> again.getString(R.string.invite_alredy).equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(again.isFinishing());
 	}
@@ -381,9 +381,9 @@ public class QuestionJobsTest {
 		InviteAct invite = open(InviteAct.class, new Intent().putExtra("qid", qid));
 		ListView lv = (ListView) invite.findViewById(R.id.listview);
 		Api.waitFor(() -> rows(lv).getCount() > 1);
-		EditText edt = (EditText) invite.findViewById(R.id.edt_searchview);
-		edt.setText(key);
-		whenChanged(lv, () -> edt.onEditorAction(EditorInfo.IME_ACTION_SEARCH));
+		EditText bar = (EditText) invite.findViewById(R.id.edt_searchview);
+		bar.setText(key);
+		whenChanged(lv, () -> bar.onEditorAction(EditorInfo.IME_ACTION_SEARCH));
 		assertEquals(1, rows(lv).getCount());
 		return invite;
 	}

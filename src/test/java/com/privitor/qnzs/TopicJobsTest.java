@@ -288,7 +288,7 @@ public class TopicJobsTest {
 
 	private static List<String> titles(MyTopicBean group) {
 		List<String> titles = new ArrayList<>();
-		for (com.privitor.qnzs.entity.topic.Model m : group.lists) titles.add(m.t_title);
+		for (com.privitor.qnzs.entity.topic.Model topic : group.lists) titles.add(topic.t_title);
 		return titles;
 	}
 
