@@ -1,9 +1,9 @@
 /*
- * Stand-in for the API server's account endpoints (shared/gaps/G8-core.md, section H: the SMS code,
- * register, password reset, third-party login and bind-phone rows; login is ApiServer's
- * user/login.php), for the SMS gateway behind them, and for the two WeChat OAuth calls that
- * wxapi/WXEntryActivity makes (served under WeChat's own paths, sns/oauth2/access_token and
- * sns/userinfo, for the app's WeChat address setting to point at).
+ * Stand-in for the API server's account endpoints (the SMS code, register, password reset,
+ * third-party login and bind phone; login is ApiServer's user/login.php), for the SMS gateway
+ * behind them, and for the two WeChat OAuth calls that wxapi/WXEntryActivity makes (served under
+ * WeChat's own paths, sns/oauth2/access_token and sns/userinfo, for the app's WeChat address
+ * setting to point at).
  *
  * As a filter in front of ApiServer's handler (Gate) it checks the signature headers that the app's
  * net.RequestSigner makes (Signature) and opens RSA bodies: Base64 text of RSA/ECB/PKCS1Padding

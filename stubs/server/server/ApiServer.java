@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's HTTP API server, the host behind util/Const.BaseURL that answers the old
- * API's "module/action.php" paths (shared/gaps/G8-core.md, section H, rows 1-17 and 19-21) with the
- * JSON that the program parses with Gson into its entity and dao classes.
+ * API's "module/action.php" paths of util.Const with the JSON that the program parses with Gson
+ * into its entity and dao classes.
  *
  * It listens on 127.0.0.1 at the port in system property api.port (default 8089; 0 = any free port,
  * see port()/baseUrl()) and keeps its data in memory for its life, seeded from the JSON file in

@@ -1,7 +1,7 @@
 /*
- * Stand-in for the API server's youth-online endpoints (shared/gaps/G8-core.md, section H: CHANNEL_LIST
- * and VOTE_URL, and the channel contents that fragment.ChannelFragment lists) and for the web host
- * of the pages and pictures those screens load.
+ * Stand-in for the API server's youth-online endpoints (util.Const's CHANNEL_LIST and VOTE_URL, and
+ * the channel contents that fragment.ChannelFragment lists) and for the web host of the pages and
+ * pictures those screens load.
  *
  * Seeded from the JSON file in system property api.channels (default stubs/server/channels.json):
  * channels belong to an organisation; an organisation without channels of its own shows those of

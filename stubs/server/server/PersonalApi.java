@@ -1,8 +1,8 @@
 /*
- * Stand-in for the API server's personal-area endpoints (shared/gaps/G8-core.md, section H: the
- * collectUrl/pastUrl, focusListUrl/unfollowUrl, MY_FRIENDS/REMOVE_FRIEND, CHAT_LIST_URL/SEND_CHAT_URL
- * and versionUrl rows, and the lists of MyNewsAct's two tabs; the paths are util.Const's), and for
- * the download of the APK that the version check names.
+ * Stand-in for the API server's personal-area endpoints (collectUrl/pastUrl,
+ * focusListUrl/unfollowUrl, MY_FRIENDS/REMOVE_FRIEND, CHAT_LIST_URL/SEND_CHAT_URL and versionUrl,
+ * and the lists of MyNewsAct's two tabs; the paths are util.Const's), and for the download of the
+ * APK that the version check names.
  *
  * Seeded from the JSON file in system property api.personal (default stubs/server/personal.json):
  * follows and friends (per user), private messages, notices, footprints, more collects (joined to

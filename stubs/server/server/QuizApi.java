@@ -1,7 +1,7 @@
 /*
- * Stand-in for the API server's endpoints of the newer question screens (posttex; shared/gaps/G8-core.md,
- * section H: UPLOAD_PICTURE, TOPIC_RECOMMEND and the newer fields of question/postQuestion.php, row 19;
- * the paths are util.Const's), and for the host of the pictures uploaded to it.
+ * Stand-in for the API server's endpoints of the newer question screens (posttex: UPLOAD_PICTURE,
+ * TOPIC_RECOMMEND and the newer fields of question/postQuestion.php; the paths are util.Const's),
+ * and for the host of the pictures uploaded to it.
  *
  *   upload/picture.php        type ("topic"), data (a picture as Base64, after an optional
  *                             "data:image/...;base64," prefix) → {status, result:{s, o}}: the picture is kept

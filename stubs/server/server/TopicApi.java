@@ -1,10 +1,9 @@
 /*
- * Stand-in for the API server's topic (话题) endpoints (shared/gaps/G8-core.md, section H: the
- * TOPIC_DETAIL, COLLECT/CANCEL_COLLECT, TOPIC_SEARCH, CREATE_TOPIC_URL, myTopicUrl and
- * createdTopicUrl rows; the paths are util.Const's), for the report of a topic (type "4" of
- * report/postReport.php), and for the web pages the app shows in a WebView (the about page and the
- * topic terms), served as plain HTML from the folder in system property api.pages (default
- * stubs/server/pages) under page/.
+ * Stand-in for the API server's topic (话题) endpoints (TOPIC_DETAIL, COLLECT/CANCEL_COLLECT,
+ * TOPIC_SEARCH, CREATE_TOPIC_URL, myTopicUrl and createdTopicUrl; the paths are util.Const's), for
+ * the report of a topic (type "4" of report/postReport.php), and for the web pages the app shows in
+ * a WebView (the about page and the topic terms), served as plain HTML from the folder in system
+ * property api.pages (default stubs/server/pages) under page/.
  *
  * A topic's posts are the questions asked into it (Question.tid), newest first. "My topics" are
  * three groups: type "1" the topics the user created, "2" those the user collected, "3" those the
