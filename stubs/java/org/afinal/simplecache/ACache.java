@@ -87,7 +87,7 @@ public class ACache {
                 f.delete();
                 return null;
             }
-            byte[] rest = new byte[(int) f.length() - 8];
+            byte[] rest = new byte[(int) f.length() - Long.BYTES];
             in.readFully(rest);
             return new ObjectInputStream(new ByteArrayInputStream(rest)).readObject();
         } catch (Exception e) {
