@@ -86,34 +86,34 @@ public class InfoEdtAct extends BaseAct implements View.OnClickListener, Observe
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.info_edt_content:
-			Intent serach0 = new Intent(InfoEdtAct.this, AnswerEdtAct.class);
-			serach0.putExtra("tittle", getString(R.string.edt_self_info_change));
-			serach0.putExtra("type", TYPE_EDT_INFO_DESCRIPTION);
-			startActivityForResult(serach0, TYPE_EDT_INFO_DESCRIPTION);
+			Intent descriptionIntent = new Intent(InfoEdtAct.this, AnswerEdtAct.class);
+			descriptionIntent.putExtra("tittle", getString(R.string.edt_self_info_change));
+			descriptionIntent.putExtra("type", TYPE_EDT_INFO_DESCRIPTION);
+			startActivityForResult(descriptionIntent, TYPE_EDT_INFO_DESCRIPTION);
 			break;
 		case R.id.layout_profession:
 			// ProfessionAct gets no "type" extra and returns its value under "professtion_two".
-			Intent serach = new Intent(InfoEdtAct.this, ProfessionAct.class);
-			serach.putExtra("tittle", getString(R.string.edt_self_info_change));
-			startActivityForResult(serach, TYPE_EDT_INFO_PROFESSTION);
+			Intent professionIntent = new Intent(InfoEdtAct.this, ProfessionAct.class);
+			professionIntent.putExtra("tittle", getString(R.string.edt_self_info_change));
+			startActivityForResult(professionIntent, TYPE_EDT_INFO_PROFESSTION);
 			break;
 		case R.id.layout_work:
-			Intent serach2 = new Intent(InfoEdtAct.this, AnswerEdtAct.class);
-			serach2.putExtra("tittle", getString(R.string.edt_self_info_change));
-			serach2.putExtra("type", TYPE_EDT_INFO_WODK);
-			serach2.putExtra("edt_one_hint",
+			Intent workIntent = new Intent(InfoEdtAct.this, AnswerEdtAct.class);
+			workIntent.putExtra("tittle", getString(R.string.edt_self_info_change));
+			workIntent.putExtra("type", TYPE_EDT_INFO_WODK);
+			workIntent.putExtra("edt_one_hint",
 					getString(R.string.edt_hint_company));
-			serach2.putExtra("edt_two_hint", getString(R.string.edt_hint_job));
-			startActivityForResult(serach2, TYPE_EDT_INFO_WODK);
+			workIntent.putExtra("edt_two_hint", getString(R.string.edt_hint_job));
+			startActivityForResult(workIntent, TYPE_EDT_INFO_WODK);
 			break;
 		case R.id.layout_edu:
-			Intent serach3 = new Intent(InfoEdtAct.this, AnswerEdtAct.class);
-			serach3.putExtra("tittle", getString(R.string.edt_self_info_change));
-			serach3.putExtra("type", TYPE_EDT_INFO_EDU);
-			serach3.putExtra("edt_one_hint", getString(R.string.edt_hint_edu));
-			serach3.putExtra("edt_two_hint",
+			Intent eduIntent = new Intent(InfoEdtAct.this, AnswerEdtAct.class);
+			eduIntent.putExtra("tittle", getString(R.string.edt_self_info_change));
+			eduIntent.putExtra("type", TYPE_EDT_INFO_EDU);
+			eduIntent.putExtra("edt_one_hint", getString(R.string.edt_hint_edu));
+			eduIntent.putExtra("edt_two_hint",
 					getString(R.string.edt_hint_profession));
-			startActivityForResult(serach3, TYPE_EDT_INFO_EDU);
+			startActivityForResult(eduIntent, TYPE_EDT_INFO_EDU);
 			break;
 		case R.id.btn_submit:
 			// Argument order must match post(description, business, employment, position,
@@ -203,24 +203,20 @@ public class InfoEdtAct extends BaseAct implements View.OnClickListener, Observe
 		// data is null when the editor closes without setting a result, for example on back, so
 		// the fields keep their text.
 		if (data != null) {
-			if (requestCode == TYPE_EDT_INFO_WODK
-					&& requestCode == TYPE_EDT_INFO_WODK) {
+			if (requestCode == TYPE_EDT_INFO_WODK) {
 				// The company hint went to the first box and the job hint to the second, so
 				// edt_one is the employment and edt_two is the position.
 				txt_work_one.setText(data.getExtras().getString("edt_one"));
 				txt_work_two.setText(data.getExtras().getString("edt_two"));
-			} else if (requestCode == TYPE_EDT_INFO_EDU
-					&& requestCode == TYPE_EDT_INFO_EDU) {
+			} else if (requestCode == TYPE_EDT_INFO_EDU) {
 				// The education hint went to the first box and the profession hint to the second,
 				// matching education and major.
 				txt_edu_one.setText(data.getExtras().getString("edt_one"));
 				txt_edu_two.setText(data.getExtras().getString("edt_two"));
-			} else if (requestCode == TYPE_EDT_INFO_PROFESSTION
-					&& requestCode == TYPE_EDT_INFO_PROFESSTION) {
+			} else if (requestCode == TYPE_EDT_INFO_PROFESSTION) {
 				txt_profession_two.setText(data.getExtras().getString(
 						"professtion_two"));
-			} else if (requestCode == TYPE_EDT_INFO_DESCRIPTION
-					&& requestCode == TYPE_EDT_INFO_DESCRIPTION) {
+			} else if (requestCode == TYPE_EDT_INFO_DESCRIPTION) {
 				// The description editor returns its single value under "edt_one".
 				info_edt_content.setText(data.getExtras().getString("edt_one"));
 			}
