@@ -278,7 +278,6 @@ public class QuesDetailAct extends BaseAct implements PtrHandler,
                 }
                 break;
             case R.id.img_rgt_more:
-                intent = new Intent(this, AnswerEdtAct.class);
                 // A new popup is built on every tap and kept in window_more so onRestart can
                 // dismiss it.
                 window_more = makePopupWindow(this, this);

@@ -214,9 +214,7 @@ public class YouthOnlineAct extends BaseAct implements View.OnClickListener{
     private void setupPager() {
         ArrayList<Fragment> mFragmentList = new ArrayList<>();//新建一个Fragment的数组，后面添加的时候需要这个容器
         LogUtil.log(tag, channels.toString());
-        getSupportFragmentManager().beginTransaction();
         for (int i = 0; i < channels.size(); i++) {
-            String name = channels.get(i).c_name;
             int channelId = channels.get(i).c_id;
 
             // One fragment is made per channel in list order, so page i matches channels.get(i),

@@ -90,7 +90,6 @@ public class ExpertDetailListFragment extends Fragment implements View.OnClickLi
 		mListview.setOnLoadMoreListener(this);//上拉加载更多
 		loading_view=view.findViewById(R.id.loading_view);
 		adapterDetail=new ExpertDetailListAdapter(getActivity(), list);
-		mListview.setOnLoadMoreListener(this);
 		mListview.setOnItemClickListener(this);
 		mListview.setAdapter(adapterDetail);
 		// loadData ignores its myUserID argument and always sends MyApplication.uID.

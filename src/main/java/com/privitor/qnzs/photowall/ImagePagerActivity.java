@@ -125,9 +125,6 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
 
         indicatorView = (TextView) findViewById(R.id.indicator);
 
-        getString(R.string.viewpager_indicator,
-                1, viewPager.getAdapter().getCount());
-
         // The counter is 1-based. With five photos it starts as "1" and "/5", and onPageSelected(i) shows i + 1
         // when it gets index i.
         currentPageText.setText("1");
@@ -146,8 +143,6 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
 
             @Override
             public void onPageSelected(int i) {
-                getString(R.string.viewpager_indicator,
-                        i + 1, viewPager.getAdapter().getCount());
                 currentPageText.setText(""+(i+1));
                 totalPageText.setText("/"+viewPager.getAdapter().getCount());
                 currentPosition = i;
