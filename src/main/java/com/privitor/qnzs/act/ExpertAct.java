@@ -45,7 +45,7 @@ import okhttp3.Request;
  */
 public class ExpertAct extends BaseAct implements DialogInterface.OnCancelListener, View.OnClickListener,
         AdapterView.OnItemClickListener, XListView.OnLoadMoreListener, SearchView.OnKeyEvents, PtrHandler {
-    private static String logTag = "MyGiftAct";
+    private static String logTag = "ExpertAct";
     private View headView;
     private ArrayList<ExpertInfo> expertInfos = new ArrayList<ExpertInfo>();
     private XListView listView;                                              //列表数据

@@ -43,7 +43,7 @@ import okhttp3.Request;
  * down reloads page 1, and reaching the end of the list loads the next page.
  */
 public class TopicSearchAct extends BaseAct implements DialogInterface.OnCancelListener, View.OnClickListener, AdapterView.OnItemClickListener, XListView.OnLoadMoreListener, PtrHandler {
-    private static String TAG = "QuesSearchAct";
+    private static String TAG = "TopicSearchAct";
     private XListView listView;
     private TopicListAdapter adapter;
     private PtrClassicFrameLayout refreshLayout;

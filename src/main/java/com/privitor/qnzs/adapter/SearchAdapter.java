@@ -21,7 +21,7 @@ import java.util.ArrayList;
  */
 public class SearchAdapter extends BaseAdapter {
 
-	private final String TAG = "DiscoverFrag";
+	private final String TAG = "QuesSearchAct";
 	Activity act;
 	ArrayList<SearchQues> quesList;
 

@@ -43,7 +43,7 @@ import java.util.HashMap;
 public class ExpertFragment extends Fragment implements View.OnClickListener, PtrHandler, XListView.OnLoadMoreListener, DialogInterface.OnCancelListener,
 		SearchView.OnKeyEvents, AdapterView.OnItemClickListener {
 	private Context context;
-	private static String TAG = "MyGiftAct";
+	private static String TAG = "ExpertFragment";
 	private ExpertAdapter expertAdapter;// 专家咨询adapter
 	private XListView mListview;// 专家数据的listview
 

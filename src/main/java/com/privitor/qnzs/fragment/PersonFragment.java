@@ -45,7 +45,7 @@ public class PersonFragment extends Fragment implements  View.OnClickListener {
 	private CircleImageView head_expert;
 	private LinearLayout tabs;
 	private String userID;
-	private static final String TAG = "ExpertDetailAct";
+	private static final String TAG = "PersonFragment";
 	private View line_1px_ques,line_1px_ask,line_1px_invite;
 	private View view;
 	private Context context;

@@ -366,19 +366,19 @@ public class QuizActivity_first extends BaseAct implements DialogInterface.OnCan
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                String tag = "";
+                String prefix = "";
                 // Extension checks are case sensitive and limited to these spellings; any other
                 // name, such as ".Jpg", gets no data-URI prefix.
                 if (path.endsWith(".jpg") || path.endsWith(".jpeg") || path.endsWith(".JPEG")) {
-                    tag = "data:image/jpeg;base64,";
+                    prefix = "data:image/jpeg;base64,";
                 } else if (path.endsWith(".png") || path.endsWith(".PNG")) {
-                    tag = "data:image/png;base64,";
+                    prefix = "data:image/png;base64,";
                 } else if (path.endsWith(".gif") || path.endsWith(".GIF")) {
-                    tag = "data:image/gif;base64,";
+                    prefix = "data:image/gif;base64,";
                 }
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("type", "topic");
-                params.put("data", tag + value);
+                params.put("data", prefix + value);
                 UploadEvent event = new UploadEvent();
                 event.action = "eventbus.actions.uploadphoto";
                 event.params = params;

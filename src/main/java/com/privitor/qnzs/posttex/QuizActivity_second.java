@@ -78,7 +78,7 @@ public class QuizActivity_second extends BaseAct implements View.OnClickListener
      * SelectTopicAct with request code 5, which onActivityResult handles. Errors are ignored.
      */
     private void searchTopics(String searchKey, String pageNo) {
-        LogUtil.log(logTag, "loadRecommend()");
+        LogUtil.log(logTag, "searchTopics()");
         Map<String, String> params = new HashMap<>();
         params.put("searchKey", searchKey);
         if (pageNo != null) {
